@@ -1,0 +1,183 @@
+package org.app.mbooster.data;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * All permissions method to request
+ */
+
+public class PermissionRequest {
+    /**
+     * Both methods switch on the literal numbers 0 to 6, not on these names, so changing a value
+     * here means changing the case labels too.
+     */
+    public static class PermissionGroup {
+        public static final byte STORAGE = 0;
+        public static final byte PHONE = 1;
+        public static final byte SMS = 2;
+        public static final byte CONTACT = 3;
+        public static final byte LOCATION = 4;
+        public static final byte PHONE_STORAGE_CONTACT = 5;
+        public static final byte PHONE_STORAGE_SMS_LOCATION = 6;
+    }
+
+    /**
+     * Returns true when at least one permission of the group is not granted yet. It only checks
+     * and never shows a prompt. Any Throwable thrown by the checks is swallowed and reported as
+     * false.
+     */
+    public static boolean checkUserPermission(Activity activity, byte permissionGroup) {
+        try {
+            // if return true meaning ask user for that specific permission
+            switch (permissionGroup) {
+                // Either storage permission missing is enough to report the whole group as
+                // missing.
+                case 0: // MULTIPLE - STORAGE
+                    return ContextCompat.checkSelfPermission(activity,
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+                case 1: // SINGLE - PHONE
+                    return ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED;
+                case 2: // SINGLE - SMS
+                    return ContextCompat.checkSelfPermission(activity,
+                            "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED;
+                case 3: // SINGLE - CONTACTS
+                    return ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED;
+                case 4: // MULTIPLE - LOCATION
+                    return ContextCompat.checkSelfPermission(activity,
+                            "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED;
+                case 5: // MULTIPLE - PHONE + STORAGE
+                    return ContextCompat.checkSelfPermission(activity,
+                            "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+                // Group 6 and any byte outside 0 to 5 reach this point and return false, so
+                // callers read them as nothing missing.
+                default:
+                    break;
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    /**
+     * If anything in the group is missing, this starts the system request and returns true. True
+     * means a request was issued, not that it was granted, because the user's answer arrives later
+     * through the activity's result callback. Returns false when every checked permission is
+     * granted, for an unknown group, or when a Throwable is caught.
+     */
+    public static boolean askForUserPermission(Activity activity, byte permissionGroup) {
+        try {
+            switch (permissionGroup) {
+                // CAMERA is checked and requested here, but checkUserPermission ignores it for
+                // group 0. So the two methods can disagree: a missing CAMERA still triggers a
+                // request even when storage is granted.
+                case 0: // MULTIPLE - STORAGE + CAMERA
+                    if (ContextCompat.checkSelfPermission(activity,
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                        // The request code is the group number (0 here, and likewise in every case
+                        // below), so a result can be matched back to its PermissionGroup constant.
+                        // Grant results follow the order of this String array, not the order of
+                        // the checks above.
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 0);
+                        return true;
+                    }
+                    break;
+                case 1: // SINGLE - PHONE
+                    if (ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
+                        return true;
+                    }
+                    break;
+                case 2: // SINGLE - SMS
+                    if (ContextCompat.checkSelfPermission(activity,
+                            "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.SEND_SMS"}, 2);
+                        return true;
+                    }
+                    break;
+                case 3: // SINGLE - CONTACTS
+                    if (ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_CONTACTS"}, 3);
+                        return true;
+                    }
+                    break;
+                case 4: // MULTIPLE - LOCATION
+                    if (ContextCompat.checkSelfPermission(activity,
+                            "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 4);
+                        return true;
+                    }
+                    break;
+                case 5: // MULTIPLE - PHONE + STORAGE
+                    if (ContextCompat.checkSelfPermission(activity,
+                            "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        // This requests the same four permissions that are checked, but
+                        // READ_PHONE_STATE comes first. Grant results at index 0 and 1 are
+                        // therefore READ_PHONE_STATE and CALL_PHONE.
+                        ActivityCompat.requestPermissions(activity,
+                                new String[]{"android.permission.READ_PHONE_STATE",
+                                        "android.permission.CALL_PHONE",
+                                        "android.permission.WRITE_EXTERNAL_STORAGE",
+                                        "android.permission.READ_EXTERNAL_STORAGE"},
+                                5);
+                        return true;
+                    }
+                    break;
+                case 6: // MULTIPLE - PHONE + STORAGE + CONTACTS + LOCATION checked, SMS + CONTACTS + LOCATION requested
+                    if (ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity,
+                                new String[]{"android.permission.RECEIVE_SMS",
+                                        "android.permission.READ_CONTACTS",
+                                        "android.permission.ACCESS_COARSE_LOCATION",
+                                        "android.permission.ACCESS_FINE_LOCATION"},
+                                6);
+                        return true;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+}
