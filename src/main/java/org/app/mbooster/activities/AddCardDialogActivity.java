@@ -56,13 +56,13 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
 
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this));
 
-        findViewById(R.id_2.btn_cdialog_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_cdialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R.id_2.btn_camera).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -70,19 +70,19 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
             }
         });
 
-        findViewById(R.id_2.what_cvv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.what_cvv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                findViewById(R.id_2.main_cvv).setVisibility(View.VISIBLE);
+                findViewById(R.id.main_cvv).setVisibility(View.VISIBLE);
             }
         });
-        findViewById(R.id_2.what_expdate).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.what_expdate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                findViewById(R.id_2.main_expdate).setVisibility(View.VISIBLE);
+                findViewById(R.id.main_expdate).setVisibility(View.VISIBLE);
             }
         });
-        findViewById(R.id_2.select_country).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select_country).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final ArrayList<Integer> contactCountryFlag = new ArrayList<Integer>() {{
@@ -110,21 +110,21 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
                 DeviceInfo.showListDialog(AddCardDialogActivity.this, countryNames, new DeviceInfo.DialogListItemsResponse() {
                     @Override
                     public void getPosition(int pos, String value) {
-                        ((TextView) findViewById(R.id_2.txt_countryname)).setText(value);
-                        ((ImageView) findViewById(R.id_2.img_flag)).setImageResource(contactCountryFlag.get(pos));
+                        ((TextView) findViewById(R.id.txt_countryname)).setText(value);
+                        ((ImageView) findViewById(R.id.img_flag)).setImageResource(contactCountryFlag.get(pos));
                     }
                 });
             }
         });
 
-        findViewById(R.id_2.btn_cdialog_next).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_cdialog_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String cardno = "" + ((EditText) findViewById(R.id_2.edit_cardno)).getText();
-                String cvv = "" + ((EditText) findViewById(R.id_2.edit_cvv)).getText();
-                String expdate = "" + ((EditText) findViewById(R.id_2.edit_exp_date)).getText();
-                String country = "" + ((TextView) findViewById(R.id_2.txt_countryname)).getText();
+                String cardno = "" + ((EditText) findViewById(R.id.edit_cardno)).getText();
+                String cvv = "" + ((EditText) findViewById(R.id.edit_cvv)).getText();
+                String expdate = "" + ((EditText) findViewById(R.id.edit_exp_date)).getText();
+                String country = "" + ((TextView) findViewById(R.id.txt_countryname)).getText();
 
                 if (cardno.equalsIgnoreCase("") || cardno.equalsIgnoreCase("null")) {
 
@@ -163,36 +163,36 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
             }
         });
 
-        findViewById(R.id_2.main_cvv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.main_cvv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                findViewById(R.id_2.main_cvv).setVisibility(View.GONE);
-                findViewById(R.id_2.main_expdate).setVisibility(View.GONE);
+                findViewById(R.id.main_cvv).setVisibility(View.GONE);
+                findViewById(R.id.main_expdate).setVisibility(View.GONE);
             }
         });
-        findViewById(R.id_2.btn_cdialog_ok2).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_cdialog_ok2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                findViewById(R.id_2.main_cvv).setVisibility(View.GONE);
-                findViewById(R.id_2.main_expdate).setVisibility(View.GONE);
+                findViewById(R.id.main_cvv).setVisibility(View.GONE);
+                findViewById(R.id.main_expdate).setVisibility(View.GONE);
             }
         });
-        findViewById(R.id_2.btn_cdialog_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_cdialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                findViewById(R.id_2.main_cvv).setVisibility(View.GONE);
-                findViewById(R.id_2.main_expdate).setVisibility(View.GONE);
+                findViewById(R.id.main_cvv).setVisibility(View.GONE);
+                findViewById(R.id.main_expdate).setVisibility(View.GONE);
             }
         });
-        findViewById(R.id_2.main_expdate).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.main_expdate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                findViewById(R.id_2.main_cvv).setVisibility(View.GONE);
-                findViewById(R.id_2.main_expdate).setVisibility(View.GONE);
+                findViewById(R.id.main_cvv).setVisibility(View.GONE);
+                findViewById(R.id.main_expdate).setVisibility(View.GONE);
             }
         });
-        findViewById(R.id_2.main_cvv).setVisibility(View.GONE);
-        findViewById(R.id_2.main_expdate).setVisibility(View.GONE);
+        findViewById(R.id.main_cvv).setVisibility(View.GONE);
+        findViewById(R.id.main_expdate).setVisibility(View.GONE);
 
     }
 
@@ -219,10 +219,10 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
             if (intent != null && intent.hasExtra("io.card.payment.scanResult")) {
                 CreditCard scanResult = intent.getParcelableExtra("io.card.payment.scanResult");
 
-                EditText edt_cardNo = (EditText) findViewById(R.id_2.edit_cardno);
-                EditText edit_cvv = (EditText) findViewById(R.id_2.edit_cvv);
-                EditText edit_exp_date = (EditText) findViewById(R.id_2.edit_exp_date);
-                TextView txt_countryname = (TextView) findViewById(R.id_2.txt_countryname);
+                EditText edt_cardNo = (EditText) findViewById(R.id.edit_cardno);
+                EditText edit_cvv = (EditText) findViewById(R.id.edit_cvv);
+                EditText edit_exp_date = (EditText) findViewById(R.id.edit_exp_date);
+                TextView txt_countryname = (TextView) findViewById(R.id.txt_countryname);
                 // Never log a raw card number. Avoid displaying it, but if necessary use getFormattedCardNumber()
                 resultStr = "Card Number: " + scanResult.getRedactedCardNumber() + "\n";
                 edt_cardNo.setText("" + scanResult.cardNumber);
@@ -256,7 +256,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
         DeviceInfo.showListDialog(AddCardDialogActivity.this, data, new DeviceInfo.DialogListItemsResponse() {
             @Override
             public void getPosition(int pos, String value) {
-                ((CustomEditText) findViewById(R.id_2.edit_delivery_country)).setText(value);
+                ((CustomEditText) findViewById(R.id.edit_delivery_country)).setText(value);
                 selectCountry = "" + countryArray.get(pos).id;
                 country_code = "" + countryArray.get(pos).id;
             }
@@ -265,7 +265,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
 
     public void showPostcode() {
 
-        String city1 = "" + ((CustomEditText) findViewById(R.id_2.edit_delivery_city)).getText();
+        String city1 = "" + ((CustomEditText) findViewById(R.id.edit_delivery_city)).getText();
 
         ArrayList<CitiesModel> cities = ConstantFunction.getCitiesList();
         ArrayList<PostcodeModel> postcode = ConstantFunction.getPostcodeList();
@@ -288,7 +288,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
         DeviceInfo.showListDialog(AddCardDialogActivity.this, data, new DeviceInfo.DialogListItemsResponse() {
             @Override
             public void getPosition(int i, String value) {
-                ((CustomEditText) findViewById(R.id_2.edit_delivery_postcode)).setText(value);
+                ((CustomEditText) findViewById(R.id.edit_delivery_postcode)).setText(value);
             }
         });
 
@@ -301,7 +301,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
         DeviceInfo.showListDialog(AddCardDialogActivity.this, states, new DeviceInfo.DialogListItemsResponse() {
             @Override
             public void getPosition(int i, String value) {
-                ((CustomEditText) findViewById(R.id_2.edit_delivery_address2)).setText(value);
+                ((CustomEditText) findViewById(R.id.edit_delivery_address2)).setText(value);
             }
         });
 
@@ -309,7 +309,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
 
     public void showCity() {
 
-        String state = "" + ((CustomEditText) findViewById(R.id_2.edit_delivery_address2)).getText();
+        String state = "" + ((CustomEditText) findViewById(R.id.edit_delivery_address2)).getText();
 
         ArrayList<CitiesModel> cities = ConstantFunction.getCitiesList();
         ArrayList<StateModel> states = ConstantFunction.getStateList();
@@ -332,7 +332,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
         DeviceInfo.showListDialog(AddCardDialogActivity.this, data, new DeviceInfo.DialogListItemsResponse() {
             @Override
             public void getPosition(int i, String value) {
-                ((CustomEditText) findViewById(R.id_2.edit_delivery_city)).setText(value);
+                ((CustomEditText) findViewById(R.id.edit_delivery_city)).setText(value);
             }
         });
 

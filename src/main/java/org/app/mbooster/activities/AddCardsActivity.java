@@ -31,14 +31,14 @@ public class AddCardsActivity extends Activity implements View.OnClickListener {
 
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this));
 
-        findViewById(R.id_2.arrow_exit).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.arrow_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        findViewById(R.id_2.btn_addcard).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_addcard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddCardsActivity.this, AddCardDialogActivity.class);
@@ -60,7 +60,7 @@ public class AddCardsActivity extends Activity implements View.OnClickListener {
     public void displayList(){
         try {
             final DatabaseHandler db = new DatabaseHandler(this);
-            ((LinearLayout) findViewById(R.id_2.cards_list)).removeAllViews();
+            ((LinearLayout) findViewById(R.id.cards_list)).removeAllViews();
 
             List<CDCards> contacts = db.getAllContacts();
 
@@ -71,19 +71,19 @@ public class AddCardsActivity extends Activity implements View.OnClickListener {
                 // Show only the last four digits of the card number
                 if (card.KEY_CARDNO.length() > 4) {
                     try {
-                        ((TextView) v.findViewById(R.id_2.txt_add_cardbackno)).setText("" + card.KEY_CARDNO.substring(card.KEY_CARDNO.length() - 4));
+                        ((TextView) v.findViewById(R.id.txt_add_cardbackno)).setText("" + card.KEY_CARDNO.substring(card.KEY_CARDNO.length() - 4));
                     }catch (Throwable t){
-                        ((TextView) v.findViewById(R.id_2.txt_add_cardbackno)).setText(""+card.KEY_CARDNO);
+                        ((TextView) v.findViewById(R.id.txt_add_cardbackno)).setText(""+card.KEY_CARDNO);
                     }
                 }
 
                 if (card.KEY_TYPE.equalsIgnoreCase("visa")) {
-                    ((ImageView) v.findViewById(R.id_2.card_type)).setImageResource(R.drawable.visa);
+                    ((ImageView) v.findViewById(R.id.card_type)).setImageResource(R.drawable.visa);
                 } else {
-                    ((ImageView) v.findViewById(R.id_2.card_type)).setImageResource(R.drawable.mastercard);
+                    ((ImageView) v.findViewById(R.id.card_type)).setImageResource(R.drawable.mastercard);
                 }
 
-                v.findViewById(R.id_2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                v.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         db.deleteContact(card);
@@ -91,7 +91,7 @@ public class AddCardsActivity extends Activity implements View.OnClickListener {
                     }
                 });
 
-                ((LinearLayout) findViewById(R.id_2.cards_list)).addView(v);
+                ((LinearLayout) findViewById(R.id.cards_list)).addView(v);
 
             }
 

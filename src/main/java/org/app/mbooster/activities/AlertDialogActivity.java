@@ -28,8 +28,8 @@ public class AlertDialogActivity extends AppCompatActivity {
             builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
 
-            TextView textReminder = (TextView) dialogView.findViewById(R.id_2.rd_text_reminder);
-            TextView textOk = (TextView) dialogView.findViewById(R.id_2.rd_text_ok);
+            TextView textReminder = (TextView) dialogView.findViewById(R.id.rd_text_reminder);
+            TextView textOk = (TextView) dialogView.findViewById(R.id.rd_text_ok);
             textReminder.setText(inmsg);
 
             textOk.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class MoneyChangerFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.tab_moneychanger, container,
                 false);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id_2.list_view_all);
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.list_view_all);
         branchlist = new ArrayList<BranchModel>();
         mAdapter = new BranchAdapter(branchlist);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -209,15 +209,15 @@ public class MoneyChangerFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                fromCurrencyText = (TextView) view.findViewById(R.id_2.tli_text_from_currency);
-                branchNameText = (TextView) view.findViewById(R.id_2.tli_text_branch_name);
-                dateText = (TextView) view.findViewById(R.id_2.tli_text_date);
-                detailText = (TextView) view.findViewById(R.id_2.tli_text_details);
-                history_item = (LinearLayout) view.findViewById(R.id_2.btn_history_item);
-                view_details = (LinearLayout) view.findViewById(R.id_2.btn_history_details);
-                img_history_company = (ImageView) view.findViewById(R.id_2.img_history_company);
-                layout_date = (LinearLayout) view.findViewById(R.id_2.layout_date);
-                layout_rate = (LinearLayout) view.findViewById(R.id_2.layout_rate);
+                fromCurrencyText = (TextView) view.findViewById(R.id.tli_text_from_currency);
+                branchNameText = (TextView) view.findViewById(R.id.tli_text_branch_name);
+                dateText = (TextView) view.findViewById(R.id.tli_text_date);
+                detailText = (TextView) view.findViewById(R.id.tli_text_details);
+                history_item = (LinearLayout) view.findViewById(R.id.btn_history_item);
+                view_details = (LinearLayout) view.findViewById(R.id.btn_history_details);
+                img_history_company = (ImageView) view.findViewById(R.id.img_history_company);
+                layout_date = (LinearLayout) view.findViewById(R.id.layout_date);
+                layout_rate = (LinearLayout) view.findViewById(R.id.layout_rate);
             }
         }
 
