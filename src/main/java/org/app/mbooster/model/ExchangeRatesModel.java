@@ -1,0 +1,25 @@
+package org.app.mbooster.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One rate of a branch, filled by Gson from its exchangeRates array.
+ */
+public class ExchangeRatesModel {
+    @SerializedName("currency_from")
+    public String currencyFrom;
+    @SerializedName("currency_to")
+    public String currencyTo;
+    @SerializedName("currency_unit")
+    public int currencyUnit;
+    @SerializedName("lowest_note")
+    public int lowestNote;
+    @SerializedName("buy_rate")
+    public double buyRate;
+    @SerializedName("sell_rate")
+    public double sellRate;
+    @SerializedName("unit_quantity")
+    public String unitQuantity;
+    @SerializedName("updated_at")
+    public String updateTime;
+}
