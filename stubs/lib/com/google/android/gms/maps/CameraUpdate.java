@@ -1,0 +1,15 @@
+/* Local stand-in for com.google.android.gms.maps.CameraUpdate (Google Play services Maps, not served here). */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

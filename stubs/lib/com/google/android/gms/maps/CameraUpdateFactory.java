@@ -1,0 +1,11 @@
+/* Local stand-in for com.google.android.gms.maps.CameraUpdateFactory (Google Play services Maps, not served here). */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

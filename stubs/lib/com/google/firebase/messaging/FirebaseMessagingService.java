@@ -1,0 +1,17 @@
+/* Local stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Cloud Messaging, not served here pre-AndroidX). */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
