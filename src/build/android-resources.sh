@@ -12,7 +12,7 @@ for kind in main test; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar) dir=$t/aars/unpacked/$name
     if [ ! -d "$dir" ]; then
-      mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+      mkdir -p "$dir" && { unzip -qo "$aar" classes.jar AndroidManifest.xml R.txt "res/*" -d "$dir" || [ $? = 11 ]; }
       [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $dest
     fi
     [ $kind = main ] || continue

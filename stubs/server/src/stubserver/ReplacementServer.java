@@ -61,7 +61,7 @@ public class ReplacementServer {
             kmf.init(ks, pass);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
-            ServerSocket ss = ctx.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+            ServerSocket ss = ctx.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1")));
             pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "replacement-server");
                 t.setDaemon(true);
