@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -14,10 +15,24 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the replacement server (once a JVM) and brings its data back to the seed. */
+    /**
+     * Starts the replacement server (once a JVM) and brings its data back to the seed. The app's singletons outlive
+     * Robolectric's application between tests of one JVM, so they are dropped too, as a new process would have them.
+     */
     public static void startServer() {
         ReplacementServer.start();
         ReplacementServer.reset();
+        for (String[] single : new String[][]{{"org.app.mbooster.data.LocalData", "mLocalData"},
+                {"org.app.mbooster.data.RequestData", "requestData"}, {"org.app.mbooster.data.MyVolley", "mRequestQueue"},
+                {"org.app.mbooster.data.MyVolley", "mContext"}}) {
+            try {
+                Field field = Class.forName(single[0]).getDeclaredField(single[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Runs the main looper until done says so, for ten seconds at most; returns done's last answer. */
