@@ -21,8 +21,9 @@ import org.app.mbooster.model.XendityModel;
 
 /**
  * Identity check: the user gives the name, IC or passport number and address on the document and
- * photographs it. Submitting hands them to DeviceInfo.onResumeKYC, which updates the profile and
- * uploads the document image for approval.
+ * photographs it. Submitting leaves them in UserModel's OCR fields and closes the screen; the
+ * caller's onResume (MyProfilesActivityV2.updateUserData, DeviceInfo.onResumeKYC) then updates the
+ * profile and uploads the document image for approval.
  */
 public class XendityActivity extends Activity implements View.OnClickListener {
 
@@ -88,6 +89,6 @@ public class XendityActivity extends Activity implements View.OnClickListener {
         UserModel.sts_ocrFullName = true;
         UserModel.sts_ocrIC = true;
         UserModel.sts_ocrAddress = true;
-        DeviceInfo.onResumeKYC(this);
+        finish();
     }
 }
