@@ -1465,6 +1465,7 @@ public class DashboardActivityV3 extends AppCompatActivity
         try {
 
             HashMap<String, String> params = new HashMap<>();
+            params.put("id", LocalData.getInstance().loadStringData("key_id"));
 
             Data.getInstance().callAPI((short) 46, params, new CompletedDataCallback() {
 
