@@ -1,5 +1,8 @@
 package org.app.mbooster.intro;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Build;
@@ -53,6 +56,7 @@ import org.app.mbooster.data.RequestDataCallback;
 import org.app.mbooster.merchants.McMainActivity;
 import org.app.mbooster.model.BranchModel;
 import org.app.mbooster.model.UserModel;
+import org.app.mbooster.services.AlarmManagerReceiver;
 import org.app.mbooster.util.DefaultExceptionHandler;
 import org.app.mbooster.util.DeviceUuidFactory;
 import org.json.JSONObject;
@@ -69,6 +73,7 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
     private TextView textViewDesc2;
     private View layoutIntro;
     private static final int RC_SIGN_IN = 0;
+    private static final long SESSION_TIMEOUT_MS = 24 * 60 * 60 * 1000L;
     private boolean mIntentInProgress;
     private ConnectionResult mConnectionResult;
     private CallbackManager callbackManager;
@@ -343,6 +348,7 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
                         i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i1);
                         sendDeviceDetails(userId);
+                        startSessionTimer();
                         Toast.makeText(getActivity(), "Successfully login", Toast.LENGTH_LONG).show();
                         getActivity().finish();
                         break;
@@ -351,6 +357,7 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
                     case "Branch":
                     case "Money Changer":
                         sendDeviceDetails(userId);
+                        startSessionTimer();
                         getBranchList(userId);
                         break;
                     default:
@@ -399,6 +406,15 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
                 }
             }
         });
+    }
+
+    // The login time is kept, and AlarmManagerReceiver asks for a new login when the session times out.
+    private void startSessionTimer(){
+        long loginTime = System.currentTimeMillis();
+        LocalData.getInstance().saveLongData(LocalData.KEY_USER_TIME_LOGIN, loginTime);
+        Intent alarm = new Intent(getActivity(), AlarmManagerReceiver.class);
+        PendingIntent pendingAlarm = PendingIntent.getBroadcast(getActivity(), 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, loginTime + SESSION_TIMEOUT_MS, pendingAlarm);
     }
 
     private void sendDeviceDetails(String userId){
