@@ -24,7 +24,7 @@ public final class TestHost {
         ReplacementServer.reset();
         for (String[] single : new String[][]{{"org.app.mbooster.data.LocalData", "mLocalData"},
                 {"org.app.mbooster.data.RequestData", "requestData"}, {"org.app.mbooster.data.MyVolley", "mRequestQueue"},
-                {"org.app.mbooster.data.MyVolley", "mContext"}}) {
+                {"org.app.mbooster.data.MyVolley", "mContext"}, {"org.app.mbooster.data.Data", "mData"}}) {
             try {
                 Field field = Class.forName(single[0]).getDeclaredField(single[1]);
                 field.setAccessible(true);
