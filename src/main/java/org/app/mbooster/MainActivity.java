@@ -20,12 +20,13 @@ import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
 import org.app.mbooster.merchants.McMainActivity;
 import org.app.mbooster.model.BranchModel;
+import org.app.mbooster.model.CurrencyModel;
 import org.app.mbooster.util.DeviceUuidFactory;
 
 /**
- * The launcher. It gets the app's access token, stores it under "key_access_token", then opens
- * the merchant home for a signed-in merchant role, or the dashboard under the loading screen for
- * a guest or a buyer. Notifications and the dashboard's GPS restart come back through here.
+ * The launcher. It gets the app's access token, stores it under "key_access_token", saves the
+ * currency list under LocalData.KEY_CURRENCY_LIST, then opens the merchant home for a signed-in
+ * merchant role, or the dashboard under the loading screen for a guest or a buyer. Notifications and the dashboard's GPS restart come back through here.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -60,7 +61,19 @@ public class MainActivity extends AppCompatActivity {
             public void completedPostAccessTokenSuccess(String accessToken) {
                 LocalData.getInstance().saveStringData("key_access_token", accessToken);
                 tokenReceived = true;
-                MainApplication.getInstance().dismissProgressDialog();
+                // The dashboard's currency pair and the currency pickers read the saved list.
+                RequestData.getInstance().getCurrency(new RequestDataCallback() {
+                    @Override
+                    public void completedGetCurrencySuccess(ArrayList<CurrencyModel> currencyList) {
+                        LocalData.getInstance().saveStringData(LocalData.KEY_CURRENCY_LIST, new Gson().toJson(currencyList));
+                        MainApplication.getInstance().dismissProgressDialog();
+                    }
+
+                    @Override
+                    public void completedGetCurrencyFail(Map<String, String> error) {
+                        MainApplication.getInstance().dismissProgressDialog();
+                    }
+                });
             }
 
             @Override
