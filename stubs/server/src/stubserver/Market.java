@@ -183,8 +183,9 @@ class Market extends Backend {
     }
 
     /**
-     * Branches that quote the pair, filtered by type, country, premium service, the amount (it
-     * must buy at least the branch's lowest note) and, for pick-up changers, distance; nearest first.
+     * Branches that quote the pair, filtered by type, country, premium service, the amount (in the
+     * currency to, as the app's "Amount in <currency>" sends it; it must come to at least the
+     * branch's lowest note) and, for pick-up changers, distance; nearest first.
      */
     static Resp search(Req r) {
         String from = r.q("currFrom"), to = r.q("currTo");
@@ -201,7 +202,7 @@ class Market extends Backend {
             if (premium && !s(b, "premium").equals("1")) continue;
             for (JsonObject x : st().where("exchange_rates", x -> s(x, "branch_id").equals(s(b, "id")) && forPair(x, from, to))) rate = x;
             if (rate == null) continue;
-            double notes = forward(rate, from) ? amount / unitPrice(rate, from) : amount;
+            double notes = forward(rate, from) ? amount : amount / unitPrice(rate, from);
             if (amount > 0 && notes < d(s(rate, "lowest_note"))) continue;
             double km = km(lat, lng, d(s(b, "latitude")), d(s(b, "longitude")));
             if (near && km > d(s(st().obj("config"), "search_radius_km"))) continue;
