@@ -4673,7 +4673,7 @@ public class RequestData {
                         map.put("name", "Data error");
                         map.put("message", "Data error occurred in getting access token.");
                         map.put("status", "1");
-                        dataProcess.completedPostMcOrderStatusFail(map);
+                        dataProcess.completedGetUserOrderHistoryFail(map);
 					}
             		
 				} catch (Exception e) {
@@ -4682,7 +4682,7 @@ public class RequestData {
                     map.put("name", "Data error");
                     map.put("message", "Data error occurred in getting access token.");
                     map.put("status", "1");
-                    dataProcess.completedPostMcOrderStatusFail(map);
+                    dataProcess.completedGetUserOrderHistoryFail(map);
 				}
 				// Runs after the success, failure and exception paths alike, so the dialog is
 				// always closed once a response arrives.
