@@ -26,7 +26,8 @@ import org.app.mbooster.util.DeviceUuidFactory;
 /**
  * The launcher. It gets the app's access token, stores it under "key_access_token", saves the
  * currency list under LocalData.KEY_CURRENCY_LIST, then opens the merchant home for a signed-in
- * merchant role, or the dashboard under the loading screen for a guest or a buyer. Notifications and the dashboard's GPS restart come back through here.
+ * merchant role, or the dashboard under the loading screen for a guest or a buyer. Notifications
+ * and the dashboard's GPS restart come back through here.
  */
 public class MainActivity extends AppCompatActivity {
 
