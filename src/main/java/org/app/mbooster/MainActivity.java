@@ -20,6 +20,8 @@ import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
 import org.app.mbooster.merchants.McMainActivity;
 import org.app.mbooster.model.BranchModel;
+import org.app.mbooster.model.CountryModel;
+import org.app.mbooster.model.CurrencyModel;
 import org.app.mbooster.util.DeviceUuidFactory;
 
 /**
@@ -72,6 +74,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openStartScreen() {
+        loadLists();
+
         String role = LocalData.getInstance().loadStringData("key_user_role");
         String branchList = LocalData.getInstance().loadStringData("key_user_branch_list");
 
@@ -91,5 +95,27 @@ public class MainActivity extends AppCompatActivity {
             startActivities(new Intent[]{dashboard, new Intent(this, LoadingActivity.class)});
         }
         finish();
+    }
+
+    /**
+     * The lists ConstantFunction reads for the currency pairs and the address and country pickers:
+     * currencies and countries are saved here, states, cities and postcodes by RequestData itself.
+     */
+    private void loadLists() {
+        RequestData.getInstance().getCurrency(new RequestDataCallback() {
+            @Override
+            public void completedGetCurrencySuccess(ArrayList<CurrencyModel> list) {
+                LocalData.getInstance().saveStringData(LocalData.KEY_CURRENCY_LIST, new Gson().toJson(list));
+            }
+        });
+        RequestData.getInstance().getCountryRegister(new RequestDataCallback() {
+            @Override
+            public void completedGetCountryRegisterSuccess(ArrayList<CountryModel> list) {
+                LocalData.getInstance().saveStringData(LocalData.KEY_COUNTRY_REGISTER_LIST, new Gson().toJson(list));
+            }
+        });
+        RequestData.getInstance().getState(new RequestDataCallback());
+        RequestData.getInstance().getCities(new RequestDataCallback());
+        RequestData.getInstance().getPostcode(new RequestDataCallback());
     }
 }

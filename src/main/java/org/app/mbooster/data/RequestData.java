@@ -3695,7 +3695,7 @@ public class RequestData {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				String credentials = API_KEY+":"+"";
 				String auth = "Basic "
-						+ Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+						+ Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 				Map<String, String> params = new HashMap<>();
 				params.put("Accept","application/json");
 				params.put("Content-Type","application/x-www-form-urlencoded");
@@ -3894,7 +3894,7 @@ public class RequestData {
 
                 // Billplz takes HTTP Basic auth with the API key as the username and an empty
                 // password. For example key "abc" gives "abc:", encoded as "YWJjOg==".
-                String creds = "Basic " + Base64.encodeToString(String.format("%s:%s", finalApiKey, "").getBytes(), Base64.DEFAULT);
+                String creds = "Basic " + Base64.encodeToString(String.format("%s:%s", finalApiKey, "").getBytes(), Base64.NO_WRAP);
 
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Content-Type", "application/x-www-form-urlencoded");
