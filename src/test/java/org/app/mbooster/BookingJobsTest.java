@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -20,7 +22,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import org.app.mbooster.activities.AddressActivity;
+import org.app.mbooster.activities.DeliveryAddressActivity;
+import org.app.mbooster.activities.DeliveryHourActivity;
+import org.app.mbooster.activities.HowItWork;
 import org.app.mbooster.activities.MoneyChangerActivity;
+import org.app.mbooster.activities.OpeningHourActivity;
+import org.app.mbooster.activities.PaymentMethodListView;
+import org.app.mbooster.activities.PremiumDeliveryActivity;
+import org.app.mbooster.activities.PremiumDeliveryActivityV2;
+import org.app.mbooster.activities.PremiumDeliveryNew;
+import org.app.mbooster.activities.ViewAllRateActivity;
+import org.app.mbooster.dashboard.DashboardActivityV3;
 import org.app.mbooster.activities.OrderSummaryActivity;
 import org.app.mbooster.activities.TranxDetailsActivity;
 import org.app.mbooster.activities.WebViewActivity;
@@ -108,12 +124,19 @@ public class BookingJobsTest {
         a.findViewById(id).performClick();
     }
 
-    /** The next screen started of this class, skipping any other started before it. */
+    /** The last screen started of this class, dropping any other started since. */
     static Intent started(Class<?> cls) {
+        return started(cls.getName());
+    }
+
+    /** The last intent started whose class name or action is this, dropping any other started since. */
+    static Intent started(String classOrAction) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
+            if (classOrAction.equals(i.getAction()) || (i.getComponent() != null && i.getComponent().getClassName().equals(classOrAction))) {
+                return i;
+            }
         }
-        throw new AssertionError(cls.getSimpleName() + " was not started");
+        throw new AssertionError(classOrAction + " was not started");
     }
 
     /** The request of the next screen started for a result of this class, skipping others. */
@@ -191,55 +214,209 @@ public class BookingJobsTest {
         started(OrderSummaryActivity.class);
     }
 
-    // ---- J38: collection method, Billplz, the order ------------------------------------------
+    @Test
+    public void j30_allTheBranchRates() {
+        click(openBranch("1"), R.id.btn_changer_viewrate);
+        ViewAllRateActivity v = Robolectric.buildActivity(ViewAllRateActivity.class, started(ViewAllRateActivity.class)).setup().get();
+        ViewGroup rows = v.findViewById(R.id.vara_layout_list);
+        assertEquals(4, rows.getChildCount());
+        View thb = rows.getChildAt(1);
+        assertEquals("Thai Baht (THB)", ((TextView) thb.findViewById(R.id.vari_text_currency)).getText().toString());
+        assertEquals("We sell: 13.10", ((TextView) thb.findViewById(R.id.vari_text_sell)).getText().toString());
+    }
 
-    /** Books 1000 MYR at branch 1 and chooses self collection; returns the payment page's intent. */
-    private Intent payForSelfCollection(OrderSummaryActivity[] summary) {
+    @Test
+    public void j31_callTheBranch() {
+        MoneyChangerActivity a = openBranch("1");
+        click(a, R.id.btn_changer_contactus);
+        Intent dial = started(Intent.ACTION_DIAL);
+        assertEquals("tel:0321110001", dial.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(a, R.id.btn_changer_contactus);
+        assertEquals("tel:0321110001", started(Intent.ACTION_CALL).getDataString());
+    }
+
+    @Test
+    public void j32_theBranchOnAMap() {
+        click(openBranch("1"), R.id.btn_changer_address);
+        AddressActivity m = Robolectric.buildActivity(AddressActivity.class, started(AddressActivity.class)).setup().get();
+        assertEquals("12 Jalan Sample Bukit Bintang 55100 Kuala Lumpur Kuala Lumpur", text(m, R.id.aa_text_address));
+        final GoogleMap[] map = {null};
+        ((MapView) m.findViewById(R.id.aa_map)).getMapAsync(g -> map[0] = g);
+        TestHost.idleUntil(() -> map[0] != null);
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(3.1466, map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void j33_openingAndDeliveryHours() {
+        click(openBranch("1"), R.id.btn_changer_openhours);
+        Activity hours = Robolectric.buildActivity(OpeningHourActivity.class, started(OpeningHourActivity.class)).setup().get();
+        assertEquals("Opening Hours", text(hours, R.id.app_title));
+
+        PremiumDeliveryNew p = premiumQuote();
+        click(p, R.id.btn_prm_deliveryHours);
+        Activity opening = Robolectric.buildActivity(OpeningHourActivity.class, started(OpeningHourActivity.class)).setup().get();
+        assertTrue(opening.isFinishing());
+        Activity delivery = Robolectric.buildActivity(DeliveryHourActivity.class, started(DeliveryHourActivity.class)).setup().get();
+        assertEquals("Delivery Hours", text(delivery, R.id.app_title));
+    }
+
+    // ---- J35, J36, J37: premium delivery -------------------------------------------------------
+
+    /** The premium-delivery quote screen as MerchantActivity opens it (money-changer search). */
+    private PremiumDeliveryNew premiumQuote() {
+        RequestData.searchType = 1;
+        PremiumDeliveryNew p = Robolectric.buildActivity(PremiumDeliveryNew.class).setup().get();
+        assertTrue(TestHost.idleUntil(() -> text(p, R.id.amount_pay).endsWith("MYR")));
+        return p;
+    }
+
+    @Test
+    public void j36_j37_aPremiumDeliveryQuoteAndHowItWorks() {
+        PremiumDeliveryNew p = premiumQuote();
+        assertEquals(" 1 SGD = 3.47 MYR", text(p, R.id.txt_rate));
+        assertEquals("312.30 MYR", text(p, R.id.amount_pay));
+        assertEquals("90.00 SGD", text(p, R.id.amount_receive));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.btn_book_now).getVisibility());
+        type(p, R.id.edit_dash_amount, "200");
+        assertEquals("Minimum amount is 300 MYR", ShadowToast.getTextOfLatestToast());
+        type(p, R.id.edit_dash_amount, "1000");
+        assertEquals("1,006.30 MYR", text(p, R.id.amount_pay));
+
+        click(p, R.id.btn_prm_howItWork);
+        Activity how = Robolectric.buildActivity(HowItWork.class, started(HowItWork.class)).setup().get();
+        assertEquals("How It Works", text(how, R.id.app_title));
+        click(how, R.id.arrow_exit);
+        assertTrue(how.isFinishing());
+    }
+
+    @Test
+    public void j35_bookPremiumDelivery() {
+        premiumQuote();
+        UserModel.Amount = "1000";
+        PremiumDeliveryActivity a = Robolectric.buildActivity(PremiumDeliveryActivity.class).setup().get();
+        assertTrue(TestHost.idleUntil(() -> text(a, R.id.txt_changer_payable_amount).endsWith("MYR")));
+        assertEquals("1,006.30 MYR", text(a, R.id.txt_changer_payable_amount));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_mode_moneychangerbooknow).getVisibility());
+        click(a, R.id.btn_chager_booknow);
+        assertTrue(TestHost.idleUntil(a::isFinishing));
+        started(OrderSummaryActivity.class);
+        assertEquals(1, OrderSummaryActivity.orderType);
+        assertEquals("2", OrderSummaryActivity.PaymentCarriourId);
+    }
+
+    // ---- J18: a cash voucher with an agent -----------------------------------------------------
+
+    @Test
+    public void j18_bookACashVoucher() {
+        RequestData.searchType = 2;
+        Map<String, String> params = new HashMap<>();
+        params.put("currency_1", "MYR");
+        params.put("currency_2", "SGD");
+        RequestData.getInstance().getP2PRate(params, new RequestDataCallback() {
+            @Override
+            public void completedPostBestRateSuccess(Map<String, String> rate) {
+                DashboardActivityV3.p2pRate = rate;
+            }
+        });
+        assertTrue(TestHost.idleUntil(() -> DashboardActivityV3.p2pRate != null));
+        UserModel.Amount = "50";
+        PremiumDeliveryActivityV2 v = Robolectric.buildActivity(PremiumDeliveryActivityV2.class).setup().get();
+        click(v, R.id.moneychanger_amount);
+        pick("300");
+        assertEquals("1,026.00 MYR", text(v, R.id.txt_changer_payable_amount));
+        click(v, R.id.btn_chager_booknow);
+        assertTrue(TestHost.idleUntil(v::isFinishing));
+        assertEquals("1", LocalData.getInstance().loadStringData("key_user_country"));
+
+        PaymentMethodListView methods = Robolectric.buildActivity(PaymentMethodListView.class,
+                started(PaymentMethodListView.class)).setup().get();
+        ListView list = methods.findViewById(R.id.pml_list);
+        list.performItemClick(null, 0, 0);
+        Intent summary = started(OrderSummaryActivity.class);
+        assertEquals("1026.0", summary.getStringExtra("total_pay_amount"));
+        assertEquals("300.0", summary.getStringExtra("receive_amount"));
+    }
+
+    // ---- J38, J39: collection method, delivery address, Billplz, the order ---------------------
+
+    /** Books 1000 MYR at branch 1 and opens the summary screen the booking starts. */
+    private OrderSummaryActivity summaryAfterBooking() {
         MoneyChangerActivity a = openBranch("1");
         click(a, R.id.btn_chager_booknow);
         assertTrue(TestHost.idleUntil(a::isFinishing));
-        OrderSummaryActivity s = summary[0] = Robolectric.buildActivity(OrderSummaryActivity.class, started(OrderSummaryActivity.class)).setup().get();
-        click(s, R.id.ppa_layout_confirm_payment);
-        assertEquals("Please select the collection method.", ShadowToast.getTextOfLatestToast());
-        click(s, R.id.ppa_checkbox_self_collection);
-        click(s, R.id.ppa_layout_confirm_payment);
+        return Robolectric.buildActivity(OrderSummaryActivity.class, started(OrderSummaryActivity.class)).setup().get();
+    }
+
+    /** The payment page the summary opens for its bill, once the bill is made. */
+    private Intent paymentPage(OrderSummaryActivity s) {
         ShadowActivity.IntentForResult[] web = {null};
         assertTrue(TestHost.idleUntil(() -> web[0] != null || (web[0] = startedForResult(s, WebViewActivity.class)) != null));
         return web[0].intent;
     }
 
     /** The payment page as the user leaves it (Back), its result handed to the summary screen. */
-    private void leavePaymentPage(OrderSummaryActivity s, Intent web) {
+    private void leavePaymentPage(OrderSummaryActivity s, Intent web, boolean paid) {
+        String url = web.getStringExtra("web_url");
+        if (paid) ReplacementServer.markBillPaid(url.substring(url.lastIndexOf('/') + 1));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         page.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         shadowOf(s).receiveResult(web, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertTrue(TestHost.idleUntil(s::isFinishing));
     }
 
     @Test
     public void j38_anUnpaidBillEndsInThePaymentFailedMessage() {
-        OrderSummaryActivity[] s = {null};
-        Intent web = payForSelfCollection(s);
-        leavePaymentPage(s[0], web);
-        assertTrue(TestHost.idleUntil(s[0]::isFinishing));
+        OrderSummaryActivity s = summaryAfterBooking();
+        click(s, R.id.ppa_layout_confirm_payment);
+        assertEquals("Please select the collection method.", ShadowToast.getTextOfLatestToast());
+        click(s, R.id.ppa_checkbox_self_collection);
+        click(s, R.id.ppa_layout_confirm_payment);
+        leavePaymentPage(s, paymentPage(s), false);
         assertEquals("Payment made is failed, please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void j38_j22_aPaidBillPlacesTheOrderAndShowsItsDetails() {
-        OrderSummaryActivity[] s = {null};
-        Intent web = payForSelfCollection(s);
-        String url = web.getStringExtra("web_url");
-        ReplacementServer.markBillPaid(url.substring(url.lastIndexOf('/') + 1));
-        leavePaymentPage(s[0], web);
-        assertTrue(TestHost.idleUntil(s[0]::isFinishing));
+        OrderSummaryActivity s = summaryAfterBooking();
+        click(s, R.id.ppa_checkbox_self_collection);
+        click(s, R.id.ppa_layout_confirm_payment);
+        leavePaymentPage(s, paymentPage(s), true);
         assertEquals("The order is successfully made.", ShadowToast.getTextOfLatestToast());
-        Intent details = started(TranxDetailsActivity.class);
 
-        TranxDetailsActivity d = Robolectric.buildActivity(TranxDetailsActivity.class, details).setup().get();
+        TranxDetailsActivity d = Robolectric.buildActivity(TranxDetailsActivity.class, started(TranxDetailsActivity.class)).setup().get();
         assertEquals("Pending Collection", text(d, R.id.txt_tranx_status));
         assertEquals("1,000.50 MYR", text(d, R.id.txt_tranx_tpayment));
         assertEquals("290.00 SGD", text(d, R.id.txt_tranx_treceived));
+        assertEquals("Collection At", text(d, R.id.txt_tranx_delivery_title));
         assertTrue(text(d, R.id.txt_tranx_delivery).startsWith("12 Jalan Sample"));
+    }
+
+    @Test
+    public void j39_aDeliveryAddressGoesWithThePaidOrder() {
+        OrderSummaryActivity s = summaryAfterBooking();
+        click(s, R.id.ppa_checkbox_delivery);
+        click(s, R.id.ppa_layout_confirm_payment);
+        DeliveryAddressActivity d = Robolectric.buildActivity(DeliveryAddressActivity.class,
+                started(DeliveryAddressActivity.class)).setup().get();
+        assertEquals("Malaysia", text(d, R.id.edit_delivery_country));
+        click(d, R.id.btn_cdialog_next);
+        assertEquals("All Address Field cannot be empty...", ShadowToast.getTextOfLatestToast());
+        ((EditText) d.findViewById(R.id.edit_delivery_address1)).setText("5 Jalan Baru");
+        click(d, R.id.edit_delivery_address2);
+        pick("Selangor");
+        click(d, R.id.edit_delivery_city);
+        pick("Petaling Jaya");
+        click(d, R.id.edit_delivery_postcode);
+        pick("46100");
+        click(d, R.id.btn_cdialog_next);
+        assertTrue(d.isFinishing());
+
+        leavePaymentPage(s, paymentPage(s), true);
+        TranxDetailsActivity t = Robolectric.buildActivity(TranxDetailsActivity.class, started(TranxDetailsActivity.class)).setup().get();
+        assertEquals("Delivery Address", text(t, R.id.txt_tranx_delivery_title));
+        assertEquals("5 Jalan Baru\n46100 Petaling Jaya\nSelangor", text(t, R.id.txt_tranx_delivery));
     }
 }
