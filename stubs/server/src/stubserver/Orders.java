@@ -17,22 +17,29 @@ class Orders extends Backend {
     /** Order status codes: 0 pending, 1 completed, 2 cancelled, 3 expired. */
     static final String[] STATUS_NAMES = {"pending", "completed", "cancelled", "expired"};
 
-    /** The next order number, e.g. MB2412170003 (date and a running count). */
     static Resp generateOrderNo(Req r) {
+        return ok(new JsonPrimitive(nextOrderNo()));
+    }
+
+    /** The next order number, e.g. MB2412170003 (date and a running count). */
+    static String nextOrderNo() {
         String no = "MB" + new SimpleDateFormat("yyMMdd").format(new Date()) + String.format("%04d", ++st().orderNoSeq);
         st().issuedOrderNos.add(no);
-        return ok(new JsonPrimitive(no));
+        return no;
     }
 
     /**
-     * Places the token user's order under an issued, unused order number. A P2P order (branch_type
-     * 2, branch_id 0) goes to the agent with the best rate for the pair; a pick-up order's branch
-     * must quote the pair. A coupon is checked against its rules and counted as used.
+     * Places the token user's order under an issued, unused order number (a new one when none is
+     * sent). A P2P order (branch_type 2, branch_id 0) goes to the agent with the best rate for the
+     * pair; a pick-up order's branch must quote the pair. A coupon is checked against its rules
+     * and counted as used.
      */
     static Resp place(Req r) {
         JsonObject u = user(r), in = part(r, "Order"), coupon = part(r, "OrderCoupon"), c = null, branch;
         if (u == null) return unauthorized();
         if (!s(in, "user_id").equals(s(u, "id"))) return forbidden();
+        // The order call that sends no order number (the app's postOrder) gets the next one.
+        if (s(in, "ref_id").isEmpty()) in.addProperty("ref_id", nextOrderNo());
         String missing = missing(in, "ref_id", "branch_type", "curr_from", "curr_to", "pay_amount", "receive_amount", "total_amount");
         if (missing != null) return invalid(missing + " cannot be blank.");
         String ref = s(in, "ref_id"), from = s(in, "curr_from"), to = s(in, "curr_to"), type = s(in, "branch_type");

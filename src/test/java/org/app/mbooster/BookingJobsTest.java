@@ -18,9 +18,15 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.tlslaj.nativeweb.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -46,6 +52,7 @@ import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
 import org.app.mbooster.model.BranchModel;
 import org.app.mbooster.model.CurrencyModel;
+import org.app.mbooster.model.TransactionModel;
 import org.app.mbooster.model.UserModel;
 import org.app.mbooster.util.ConstantFunction;
 import org.junit.Before;
@@ -308,8 +315,8 @@ public class BookingJobsTest {
 
     // ---- J18: a cash voucher with an agent -----------------------------------------------------
 
-    @Test
-    public void j18_bookACashVoucher() {
+    /** The cash-voucher screen as the dashboard opens it in agent mode, with 300 SGD picked. */
+    private PremiumDeliveryActivityV2 voucherFor300() {
         RequestData.searchType = 2;
         Map<String, String> params = new HashMap<>();
         params.put("currency_1", "MYR");
@@ -326,6 +333,12 @@ public class BookingJobsTest {
         click(v, R.id.moneychanger_amount);
         pick("300");
         assertEquals("1,026.00 MYR", text(v, R.id.txt_changer_payable_amount));
+        return v;
+    }
+
+    @Test
+    public void j18_bookACashVoucher() {
+        PremiumDeliveryActivityV2 v = voucherFor300();
         click(v, R.id.btn_chager_booknow);
         assertTrue(TestHost.idleUntil(v::isFinishing));
         assertEquals("1", LocalData.getInstance().loadStringData("key_user_country"));
@@ -337,6 +350,76 @@ public class BookingJobsTest {
         Intent summary = started(OrderSummaryActivity.class);
         assertEquals("1026.0", summary.getStringExtra("total_pay_amount"));
         assertEquals("300.0", summary.getStringExtra("receive_amount"));
+    }
+
+    // ---- J40: the one-time identity check of a new user ----------------------------------------
+
+    /**
+     * Registers a buyer with the app's calls, taking the TAC and the activation link from the
+     * server's log (what the SMS and the e-mail would carry), opens the link and logs in.
+     */
+    private void newBuyer(String email, String mobile) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        final String[] answer = {null};
+        try {
+            RequestData.getInstance().postSendSmsTac(mobile, new RequestDataCallback() {
+                @Override
+                public void completedPostSendSmsTacSuccess(String message) {
+                    answer[0] = message;
+                }
+            });
+            assertTrue(TestHost.idleUntil(() -> answer[0] != null));
+            Matcher tac = Pattern.compile("TAC for \\+" + mobile + ": (\\d+)").matcher(log.toString());
+            assertTrue(tac.find());
+            Map<String, String> user = new HashMap<>();
+            user.put("email", email);
+            user.put("password", "secret123");
+            user.put("password_repeat", "secret123");
+            Map<String, String> profile = new HashMap<>();
+            profile.put("mobile", mobile);
+            profile.put("tac", tac.group(1));
+            answer[0] = null;
+            RequestData.getInstance().postUserReg(user, profile, new RequestDataCallback() {
+                @Override
+                public void completedPostUserRegSuccess(Map<String, String> message) {
+                    answer[0] = message.get("message");
+                }
+            });
+            assertTrue(TestHost.idleUntil(() -> answer[0] != null));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher link = Pattern.compile("activation mail to " + email + ": (\\S+)").matcher(log.toString());
+        assertTrue(link.find());
+        assertEquals(200, ((HttpURLConnection) new URL(link.group(1)).openConnection()).getResponseCode());
+        startAppAndLogIn(email, "secret123");
+    }
+
+    @Test
+    public void j40_aNewUsersFirstBookingAsksForNameAndIcOnce() throws Exception {
+        newBuyer("new.buyer@example.com", "60129998877");
+        PremiumDeliveryActivityV2 v = voucherFor300();
+        click(v, R.id.btn_chager_booknow);
+        assertTrue(TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(TestHost.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog_ic) != null));
+        Dialog check = ShadowDialog.getLatestDialog();
+        check.findViewById(R.id.btn_dialog_close).performClick();
+        assertEquals("Fullname cannot be empty...", ShadowToast.getTextOfLatestToast());
+        ((EditText) check.findViewById(R.id.edit_dialog_fname)).setText("Nur New");
+        check.findViewById(R.id.btn_dialog_close).performClick();
+        assertEquals("IC cannot be empty...", ShadowToast.getTextOfLatestToast());
+        ((EditText) check.findViewById(R.id.edit_dialog_ic)).setText("900101-14-5555");
+        check.findViewById(R.id.btn_dialog_close).performClick();
+
+        assertTrue(v.isFinishing());
+        started(PaymentMethodListView.class);
+        assertTrue(TestHost.idleUntil(() -> LocalData.getInstance().loadStringData("key_user_profile").contains("900101145555")));
+        UserModel profile = new Gson().fromJson(LocalData.getInstance().loadStringData("key_user_profile"), UserModel.class);
+        assertEquals("Nur New", profile.firstName);
     }
 
     // ---- J38, J39: collection method, delivery address, Billplz, the order ---------------------
@@ -418,5 +501,89 @@ public class BookingJobsTest {
         TranxDetailsActivity t = Robolectric.buildActivity(TranxDetailsActivity.class, started(TranxDetailsActivity.class)).setup().get();
         assertEquals("Delivery Address", text(t, R.id.txt_tranx_delivery_title));
         assertEquals("5 Jalan Baru\n46100 Petaling Jaya\nSelangor", text(t, R.id.txt_tranx_delivery));
+    }
+
+    // ---- J67, J68, J69: the order calls no screen makes, as public calls -----------------------
+
+    @Test
+    public void j67_checkAPromoCode() {
+        final Map<String, String> ok = new HashMap<>(), refused = new HashMap<>();
+        RequestData.getInstance().postVerifyPromoCode(coupon("SGD5"), new RequestDataCallback() {
+            @Override
+            public void completedPostVerifyPromoCodeSuccess(Map<String, String> data) {
+                ok.putAll(data);
+            }
+        });
+        RequestData.getInstance().postVerifyPromoCode(coupon("OLDPROMO"), new RequestDataCallback() {
+            @Override
+            public void completedPostVerifyPromoCodeFail(Map<String, String> data) {
+                refused.putAll(data);
+            }
+        });
+        assertTrue(TestHost.idleUntil(() -> !ok.isEmpty() && !refused.isEmpty()));
+        assertEquals("2", ok.get("id"));
+        assertEquals("5", ok.get("value"));
+        assertEquals("The coupon has expired.", refused.get("message"));
+    }
+
+    private static Map<String, String> coupon(String code) {
+        Map<String, String> params = new HashMap<>();
+        params.put("coupon_code", code);
+        params.put("entity_id", "1");
+        params.put("curr_from", "MYR");
+        params.put("curr_to", "SGD");
+        params.put("pay_amount", "1000.5");
+        return params;
+    }
+
+    @Test
+    public void j68_placeAVoucherOrderWithPaymentTypeAndKycId() {
+        RequestData.searchType = 2;
+        Map<String, String> order = new HashMap<>();
+        order.put("payment_type", "1");
+        order.put("country_iso2", "MY");
+        order.put("user_id", LocalData.getInstance().loadStringData("key_id"));
+        order.put("kyc_id", "1");
+        order.put("curr_from", "MYR");
+        order.put("curr_to", "SGD");
+        order.put("pay_amount", "1026.0");
+        order.put("receive_amount", "300.0");
+        order.put("total_amount", "1026.0");
+        order.put("id_no", "900412145678");
+        order.put("id_type", "1");
+        final TransactionModel[] placed = {null};
+        RequestData.getInstance().postOrder(order, new RequestDataCallback() {
+            @Override
+            public void completedPostMakeOrderSuccess(TransactionModel t, String message) {
+                placed[0] = t;
+            }
+        });
+        assertTrue(TestHost.idleUntil(() -> placed[0] != null));
+        assertTrue(placed[0].refId.startsWith("MB"));
+        assertEquals("2", placed[0].branchType);
+        assertEquals("0", placed[0].status);
+    }
+
+    @Test
+    public void j69_cancelAPendingOrderOnce() {
+        final String[] answers = {null, null};
+        Map<String, String> cancel = new HashMap<>();
+        cancel.put("order_id", "2");
+        cancel.put("status", "2");
+        RequestData.getInstance().postUpdateOrder(cancel, new RequestDataCallback() {
+            @Override
+            public void completedPostUpdateOrderSuccess(String message) {
+                answers[0] = message;
+                RequestData.getInstance().postUpdateOrder(cancel, new RequestDataCallback() {
+                    @Override
+                    public void completedPostUpdateOrderFail(Map<String, String> error) {
+                        answers[1] = error.get("message");
+                    }
+                });
+            }
+        });
+        assertTrue(TestHost.idleUntil(() -> answers[1] != null));
+        assertEquals("Success", answers[0]);
+        assertEquals("Data error occurred in updating order status.", answers[1]);
     }
 }
