@@ -296,9 +296,13 @@ public class BookingJobsTest {
         assertTrue(TestHost.idleUntil(v::isFinishing));
         assertEquals("1", LocalData.getInstance().loadStringData("key_user_country"));
         ((ListView) open(PaymentMethodListView.class).findViewById(R.id.pml_list)).performItemClick(null, 0, 0);
-        Intent summary = started(OrderSummaryActivity.class.getName());
-        assertEquals("1026.0", summary.getStringExtra("total_pay_amount"));
-        assertEquals("300.0", summary.getStringExtra("receive_amount"));
+        OrderSummaryActivity s = open(OrderSummaryActivity.class);
+        click(s, R.id.ppa_checkbox_self_collection);
+        click(s, R.id.ppa_layout_confirm_payment);
+        payOnThePaymentPage(s, true);
+        TranxDetailsActivity d = open(TranxDetailsActivity.class);
+        assertEquals("1,026.00 MYR", text(d, R.id.txt_tranx_tpayment));
+        assertEquals("SwiftNote Singapore", TranxDetailsActivity.transactionModel.branch.name);
     }
 
     /** Registers a buyer with the app's calls; the TAC and activation link are the server's log lines. */
