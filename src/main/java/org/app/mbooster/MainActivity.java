@@ -20,6 +20,7 @@ import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
 import org.app.mbooster.merchants.McMainActivity;
 import org.app.mbooster.model.BranchModel;
+import org.app.mbooster.model.CountryModel;
 import org.app.mbooster.model.CurrencyModel;
 import org.app.mbooster.util.DeviceUuidFactory;
 
@@ -86,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openStartScreen() {
+        loadLists();
+
         String role = LocalData.getInstance().loadStringData("key_user_role");
         String branchList = LocalData.getInstance().loadStringData("key_user_branch_list");
 
@@ -105,5 +108,22 @@ public class MainActivity extends AppCompatActivity {
             startActivities(new Intent[]{dashboard, new Intent(this, LoadingActivity.class)});
         }
         finish();
+    }
+
+    /**
+     * The other lists ConstantFunction reads for the address and country pickers (the currencies
+     * are saved with the token): countries are saved here, states, cities and postcodes by
+     * RequestData itself.
+     */
+    private void loadLists() {
+        RequestData.getInstance().getCountryRegister(new RequestDataCallback() {
+            @Override
+            public void completedGetCountryRegisterSuccess(ArrayList<CountryModel> list) {
+                LocalData.getInstance().saveStringData(LocalData.KEY_COUNTRY_REGISTER_LIST, new Gson().toJson(list));
+            }
+        });
+        RequestData.getInstance().getState(new RequestDataCallback());
+        RequestData.getInstance().getCities(new RequestDataCallback());
+        RequestData.getInstance().getPostcode(new RequestDataCallback());
     }
 }
