@@ -41,18 +41,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.sa_btn_mobile).setOnClickListener(this);
         findViewById(R.id.sa_btn_country).setOnClickListener(this);
 
-        showCountries();
-        // The country choices come from the server; the stored list serves until they arrive.
-        RequestData.getInstance().getCountryRegister(new RequestDataCallback() {
-            @Override
-            public void completedGetCountryRegisterSuccess(ArrayList<CountryModel> countries) {
-                countryList = countries;
-                showCountries();
-            }
-        });
-    }
-
-    private void showCountries() {
         ArrayList<String> countryName = new ArrayList<>();
         for (CountryModel countryModel : countryList) {
             countryName.add(countryModel.name);
