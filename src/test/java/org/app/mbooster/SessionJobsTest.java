@@ -24,7 +24,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.tlslaj.nativeweb.R;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +33,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,8 +55,6 @@ import org.app.mbooster.intro.IntroActivity;
 import org.app.mbooster.intro.LoginFragment;
 import org.app.mbooster.menu.WebViewActivity;
 import org.app.mbooster.merchants.McMainActivity;
-import org.app.mbooster.model.CountryModel;
-import org.app.mbooster.model.CurrencyModel;
 import org.app.mbooster.services.MyAndroidFirebaseInstanceIdService;
 import org.app.mbooster.services.MyAndroidFirebaseMsgService;
 import org.junit.After;
@@ -111,13 +107,6 @@ public class SessionJobsTest {
 
     @Test
     public void j3_aFirstDashboardOffersTheTutorialAndTheDrawerOpensItsPage() {
-        RequestData.getInstance().getCurrency(new RequestDataCallback() {
-            @Override
-            public void completedGetCurrencySuccess(ArrayList<CurrencyModel> list) {
-                LocalData.getInstance().saveStringData(LocalData.KEY_CURRENCY_LIST, new Gson().toJson(list));
-            }
-        });
-        TestHost.idleUntil(() -> !saved(LocalData.KEY_CURRENCY_LIST).isEmpty());
         logIn("buyer@example.com", "buyer123");
         DashboardActivityV3 dashboard = open(DashboardActivityV3.class);
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -403,12 +392,6 @@ public class SessionJobsTest {
 
     /** From the login screen's New button: +60 123456789 typed, its TAC sent; ends on the TAC screen. */
     private static RegOTPActivity requestTac() {
-        RequestData.getInstance().getCountryRegister(new RequestDataCallback() {
-            @Override
-            public void completedGetCountryRegisterSuccess(ArrayList<CountryModel> list) {
-                LocalData.getInstance().saveStringData(LocalData.KEY_COUNTRY_REGISTER_LIST, new Gson().toJson(list));
-            }
-        });
         TestHost.idleUntil(() -> !saved(LocalData.KEY_COUNTRY_REGISTER_LIST).isEmpty());
         loginScreen().findViewById(R.id.btn_login_new).performClick();
         RegMobiActivity mobile = open(RegMobiActivity.class);
