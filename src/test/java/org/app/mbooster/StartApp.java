@@ -51,10 +51,10 @@ public class StartApp {
         }
         System.out.println("Showing: " + showing.getClass().getName());
         View root = showing.getWindow().getDecorView();
-        print(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        print(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png");
@@ -69,8 +69,12 @@ public class StartApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Prints the text of the views a person sees: not hidden ones, nor those off the screen (a closed drawer or panel). */
     private static void print(View view) {
-        if (!view.isShown()) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        if (!view.isShown() || at[0] + view.getWidth() <= 0 || at[0] >= root.getWidth() || at[1] >= root.getHeight()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
