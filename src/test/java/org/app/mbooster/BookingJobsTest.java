@@ -34,6 +34,7 @@ import org.app.mbooster.activities.AddressActivity;
 import org.app.mbooster.activities.DeliveryAddressActivity;
 import org.app.mbooster.activities.DeliveryHourActivity;
 import org.app.mbooster.activities.HowItWork;
+import org.app.mbooster.activities.MerchantActivity;
 import org.app.mbooster.activities.MoneyChangerActivity;
 import org.app.mbooster.activities.OpeningHourActivity;
 import org.app.mbooster.activities.OrderSummaryActivity;
@@ -255,18 +256,33 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void j35_bookPremiumDelivery() {
-        premiumQuote();
-        UserModel.Amount = "1000";
-        PremiumDeliveryActivity a = Robolectric.buildActivity(PremiumDeliveryActivity.class).setup().get();
+    public void j35_bookNowOnTheQuoteBooksAndPaysAtThePremiumBranch() {
+        UserModel.bMmodel = null;
+        ConstantData.mainPremium = null;
+        click(Robolectric.buildActivity(MerchantActivity.class).setup().get(), R.id.btn_premium_delivery);
+        PremiumDeliveryNew p = open(PremiumDeliveryNew.class);
+        assertTrue(TestHost.idleUntil(() -> text(p, R.id.amount_pay).endsWith("MYR")));
+        ((EditText) p.findViewById(R.id.edit_dash_amount)).setText("2000");
+        click(p, R.id.prm_btn_go);
+        click(p, R.id.btn_book_now);
+
+        PremiumDeliveryActivity a = open(PremiumDeliveryActivity.class);
         assertTrue(TestHost.idleUntil(() -> text(a, R.id.txt_changer_payable_amount).endsWith("MYR")));
-        assertEquals("1,006.30 MYR", text(a, R.id.txt_changer_payable_amount));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_mode_moneychangerbooknow).getVisibility());
+        assertEquals("2,012.60 MYR", text(a, R.id.txt_changer_payable_amount));
         click(a, R.id.btn_chager_booknow);
         assertTrue(TestHost.idleUntil(a::isFinishing));
-        started(OrderSummaryActivity.class.getName());
-        assertEquals(1, OrderSummaryActivity.orderType);
-        assertEquals("2", OrderSummaryActivity.PaymentCarriourId);
+        OrderSummaryActivity s = open(OrderSummaryActivity.class);
+        click(s, R.id.ppa_checkbox_delivery);
+        click(s, R.id.ppa_layout_confirm_payment);
+        deliverTo(open(DeliveryAddressActivity.class));
+
+        payOnThePaymentPage(s, true);
+        open(TranxDetailsActivity.class);
+        TransactionModel order = TranxDetailsActivity.transactionModel;
+        assertEquals(ConstantData.mainPremium.id, order.branch.id);
+        assertEquals("Jalan Emas - Petaling Jaya", order.branch.name);
+        assertEquals("3.47", order.lockRate);
+        assertEquals("2012.6 580.0", order.payAmount + " " + order.receiveAmount);
     }
 
     // ---- J18, J40: a cash voucher with an agent ------------------------------------------------
@@ -415,6 +431,18 @@ public class BookingJobsTest {
         assertEquals("Collection At", text(d, R.id.txt_tranx_delivery_title));
     }
 
+    /** Fills the delivery address screen with an address in Petaling Jaya and goes on. */
+    private static void deliverTo(DeliveryAddressActivity d) {
+        ((EditText) d.findViewById(R.id.edit_delivery_address1)).setText("5 Jalan Baru");
+        click(d, R.id.edit_delivery_address2);
+        pick("Selangor");
+        click(d, R.id.edit_delivery_city);
+        pick("Petaling Jaya");
+        click(d, R.id.edit_delivery_postcode);
+        pick("46100");
+        click(d, R.id.btn_cdialog_next);
+    }
+
     @Test
     public void j39_aDeliveryAddressGoesWithThePaidOrder() {
         OrderSummaryActivity s = summaryAfterBooking();
@@ -424,14 +452,7 @@ public class BookingJobsTest {
         assertEquals("Malaysia", text(d, R.id.edit_delivery_country));
         click(d, R.id.btn_cdialog_next);
         assertEquals("All Address Field cannot be empty...", ShadowToast.getTextOfLatestToast());
-        ((EditText) d.findViewById(R.id.edit_delivery_address1)).setText("5 Jalan Baru");
-        click(d, R.id.edit_delivery_address2);
-        pick("Selangor");
-        click(d, R.id.edit_delivery_city);
-        pick("Petaling Jaya");
-        click(d, R.id.edit_delivery_postcode);
-        pick("46100");
-        click(d, R.id.btn_cdialog_next);
+        deliverTo(d);
         assertTrue(d.isFinishing());
 
         payOnThePaymentPage(s, true);

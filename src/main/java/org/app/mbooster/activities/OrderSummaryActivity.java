@@ -2,6 +2,7 @@ package org.app.mbooster.activities;
 
 import android.os.Bundle;
 
+import org.app.mbooster.data.ConstantData;
 import org.app.mbooster.model.UserModel;
 
 /**
@@ -24,6 +25,10 @@ public class OrderSummaryActivity extends PreparePaymentActivity {
             getIntent().putExtra("pay_amount", UserModel.ReviewPayAmount);
             getIntent().putExtra("receive_amount", UserModel.ReviewRecAmount);
             getIntent().putExtra("total_pay_amount", UserModel.ReviewPayAmount);
+        }
+        // A premium delivery is booked at the premium branch, which the payment screen reads here.
+        if (orderType == 1) {
+            UserModel.bMmodel = ConstantData.mainPremium;
         }
         super.onCreate(savedInstanceState);
     }

@@ -114,6 +114,16 @@ public class PremiumDeliveryNew extends Activity {
             }
         });
 
+        btnBookNow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The booking screen of the premium branch starts from the amount quoted here.
+                getCheckAmount();
+                UserModel.Amount = searchAmount;
+                startActivity(new Intent(PremiumDeliveryNew.this, PremiumDeliveryActivity.class));
+            }
+        });
+
         btnViewRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
