@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,6 +34,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.tlslaj.nativeweb.R;
 
@@ -51,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -220,7 +229,7 @@ public class MerchantJobsTest {
     }
 
     @Test
-    public void j58_uploadACustomersIcImagesFromTheCamera() throws Exception {
+    public void j58_uploadACustomersIcImagesFromTheCameraAndTheGallery() throws Exception {
         typeOrderNumber("MB2401200002");
         McOrderVerificationActivity screen = verification();
         screen.findViewById(R.id.mcova_img_upload_ic).performClick();
@@ -242,14 +251,49 @@ public class MerchantJobsTest {
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(((CheckBox) upload.findViewById(R.id.mcuia_checkbox_front_ic)).isChecked());
 
+        // The back from the gallery: a taller red picture, saved in MediaStore.
+        ContentValues inGallery = new ContentValues();
+        inGallery.put(MediaStore.Images.Media.DISPLAY_NAME, "back.jpg");
+        Uri picked = upload.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inGallery);
+        Cursor row = upload.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File back = new File(row.getString(0));
+        back.getParentFile().mkdirs();
+        try (FileOutputStream photo = new FileOutputStream(back)) {
+            Bitmap red = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        upload.findViewById(R.id.mcuia_text_back_ic).performClick();
+        options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 0);
+        IntentForResult gallery = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(((CheckBox) upload.findViewById(R.id.mcuia_checkbox_back_ic)).isChecked());
+
         upload.findViewById(R.id.mcuia_layout_confirm_upload).performClick();
         idleUntil(upload::isFinishing);
         assertEquals("Successfully upload the images.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", shadowOf(upload).getResultIntent().getStringExtra("success_upload"));
+        JsonObject kyc = null;
+        for (JsonElement k : ((JsonObject) ProfileJobsTest.serverData("db")).getAsJsonArray("kycs")) {
+            if (k.getAsJsonObject().get("user_id").getAsString().equals("1")) kyc = k.getAsJsonObject();
+        }
+        Bitmap front = picture(kyc.get("image").getAsString()), backSent = picture(kyc.get("image2").getAsString());
+        assertEquals(List.of(160, 90, 90, 160), List.of(front.getWidth(), front.getHeight(), backSent.getWidth(), backSent.getHeight()));
+        assertTrue(Color.red(backSent.getPixel(45, 80)) > 240 && Color.green(backSent.getPixel(45, 80)) < 15);
 
         shadowOf(screen).receiveResult(uploadStart.intent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         idleUntil(() -> text(screen, R.id.mcova_text_done_kyc).endsWith("[Pending]"));
         assertEquals("The IC / Passport images of this customer had been uploaded. [Pending]", text(screen, R.id.mcova_text_done_kyc));
+    }
+
+    /** A picture the replacement server serves, decoded. */
+    private static Bitmap picture(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     @Test

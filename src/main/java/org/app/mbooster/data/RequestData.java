@@ -4421,6 +4421,7 @@ public class RequestData {
     	    object.put("expiry_date", param.get("expiry_date"));
     	    object.put("user_id", param.get("user_id"));
     	    object.put("file", param.get("file"));    	    
+    	    object.put("file2", param.get("file2"));
             jsonBody.put("Kyc", object);
             // Both logs go out before the request is built. They show the exact URL and body that
             // will be sent.
