@@ -256,14 +256,15 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j64_setMyCountry() {
-        SettingsActivity screen = open(SettingsActivity.class, null);
+    public void j64_setMyCountryAndSettingsReopenOnIt() {
+        SettingsActivity screen = fromDrawer(R.id.btn_drawer_settings, SettingsActivity.class).get();
         Spinner countries = screen.findViewById(R.id.sa_spinner_country);
-        assertTrue(TestHost.idleUntil(() -> countries.getCount() > 1));
-        countries.setSelection(1);
-        assertEquals("Singapore", countries.getSelectedItem());
+        countries.setSelection(4);
+        assertEquals("Japan", countries.getSelectedItem());
         click(screen, R.id.sa_btn_country);
-        assertTrue(TestHost.idleUntil(() -> "201".equals(profile().country)));
+        assertTrue(TestHost.idleUntil(() -> "110".equals(profile().country)));
+        Spinner reopened = fromDrawer(R.id.btn_drawer_settings, SettingsActivity.class).get().findViewById(R.id.sa_spinner_country);
+        assertEquals("Japan", reopened.getSelectedItem());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.tlslaj.nativeweb.R;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import org.app.mbooster.data.LocalData;
 import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
 import org.app.mbooster.model.CountryModel;
+import org.app.mbooster.model.UserModel;
 import org.app.mbooster.util.ConstantFunction;
 
 /**
@@ -47,6 +49,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         }
         ((Spinner) findViewById(R.id.sa_spinner_country)).setAdapter(
                 new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, countryName));
+        // Opens on the country of the saved profile; on the list's first entry when it has none.
+        UserModel profile = new Gson().fromJson(LocalData.getInstance().loadStringData("key_user_profile"), UserModel.class);
+        for (int i = 0; profile != null && i < countryList.size(); i++) {
+            if (countryList.get(i).id.equals(profile.country)) {
+                ((Spinner) findViewById(R.id.sa_spinner_country)).setSelection(i);
+            }
+        }
     }
 
     @Override
