@@ -43,19 +43,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.sa_btn_mobile).setOnClickListener(this);
         findViewById(R.id.sa_btn_country).setOnClickListener(this);
 
-        ArrayList<String> countryName = new ArrayList<>();
-        for (CountryModel countryModel : countryList) {
-            countryName.add(countryModel.name);
-        }
-        ((Spinner) findViewById(R.id.sa_spinner_country)).setAdapter(
-                new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, countryName));
         // Opens on the country of the saved profile; on the list's first entry when it has none.
         UserModel profile = new Gson().fromJson(LocalData.getInstance().loadStringData("key_user_profile"), UserModel.class);
-        for (int i = 0; profile != null && i < countryList.size(); i++) {
-            if (countryList.get(i).id.equals(profile.country)) {
-                ((Spinner) findViewById(R.id.sa_spinner_country)).setSelection(i);
+        int saved = 0;
+        ArrayList<String> countryName = new ArrayList<>();
+        for (CountryModel countryModel : countryList) {
+            if (profile != null && countryModel.id.equals(profile.country)) {
+                saved = countryName.size();
             }
+            countryName.add(countryModel.name);
         }
+        Spinner countrySpinner = (Spinner) findViewById(R.id.sa_spinner_country);
+        countrySpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, countryName));
+        countrySpinner.setSelection(saved);
     }
 
     @Override
