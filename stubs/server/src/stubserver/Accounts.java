@@ -196,17 +196,13 @@ class Accounts extends Backend {
         return ok(obj("id", id, "message", "The address has been saved."));
     }
 
-    /** The path names the user: updates that user's address of the given type, else the primary one. */
-    static Resp updateAddress(Req r, String userId) {
+    /** The path names the address; the token's user must own it. */
+    static Resp updateAddress(Req r, String id) {
+        JsonObject a = st().byId("addresses", id), in = part(r, "Address");
+        if (a == null) return notFound("Address not found.");
         Resp[] f = {null};
-        if (owner(r, userId, f) == null) return f[0];
-        JsonObject in = part(r, "Address"), a = null;
-        if (!s(in, "user_id").isEmpty() && !s(in, "user_id").equals(userId)) return forbidden();
-        String type = s(in, "type_id");
-        for (JsonObject o : st().where("addresses", o -> s(o, "user_id").equals(userId))) {
-            if (a == null || (type.isEmpty() ? s(o, "primary").equals("1") : s(o, "type_id").equals(type))) a = o;
-        }
-        if (a == null) return notFound("The user has no address yet.");
+        if (owner(r, s(a, "user_id"), f) == null) return f[0];
+        if (!s(in, "user_id").isEmpty() && !s(in, "user_id").equals(s(a, "user_id"))) return forbidden();
         for (String k : ADDRESS_KEYS) {
             if (in.has(k)) a.addProperty(k, s(in, k));
         }

@@ -360,7 +360,7 @@ public class ProfileJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void j65_aSavedAddressIsAddedUpdatedAndListed() {
+    public void j65_aSavedAddressIsAddedUpdatedAndListed() throws Exception {
         String id = LocalData.getInstance().loadStringData("key_id");
         Map<String, String> address = new HashMap<>();
         for (String[] pair : new String[][]{{"user_id", id}, {"name", "Office"}, {"type_id", "2"}, {"address_1", "8 Jalan Kerja"},
@@ -375,6 +375,8 @@ public class ProfileJobsTest {
         };
         RequestData.getInstance().postCreateNewAddress(address, answer);
         assertTrue(TestHost.idleUntil(() -> answers.size() == 1));
+        JsonArray stored = ((JsonObject) serverData("db")).getAsJsonArray("addresses");
+        address.put("id", stored.get(stored.size() - 1).getAsJsonObject().get("id").getAsString());
         address.put("address_1", "9 Jalan Kerja");
         RequestData.getInstance().postUpdateAddress(address, answer);
         assertTrue(TestHost.idleUntil(() -> answers.size() == 2));

@@ -2001,8 +2001,7 @@ public class RequestData {
             Iterator it = data.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pair = (Map.Entry)it.next();
-                // Every entry except "id" is copied into the body, including "user_id", which also
-                // forms the URL path.
+                // Every entry except "id", which forms the URL path, is copied into the body.
                 if (!pair.getKey().equals("id")) {
                     addressJsonObject.put((String)pair.getKey(), (String)pair.getValue());
                 }
@@ -2013,7 +2012,7 @@ public class RequestData {
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "https://api.exchange.example/v1/addresses/" + data.get("user_id"),
+                    "https://api.exchange.example/v1/addresses/" + data.get("id"),
                     jsonObject,
                     postUpdateAddressSuccessListener(completedDataProcess),
                     reqErrorListener())
