@@ -123,6 +123,7 @@ class Outside extends Backend {
         hits.sort((a, b) -> Double.compare(Market.km(lat, lng, d(s(a, "lat")), d(s(a, "lng"))), Market.km(lat, lng, d(s(b, "lat")), d(s(b, "lng")))));
         for (JsonObject p : hits) {
             JsonObject x = pick(p, "name", "place_id", "rating", "types", "vicinity");
+            x.entrySet().removeIf(e -> e.getValue().isJsonNull()); // as Google, leaves out what the place lacks
             x.add("geometry", obj("location", pick(p, "lat", "lng")));
             JsonArray photos = new JsonArray();
             photos.add(obj("height", 96, "width", 96, "html_attributions", new JsonArray(), "photo_reference", s(p, "photo")));

@@ -292,6 +292,28 @@ public class DashboardJobsTest {
         assertEquals("Transaction amount cannot exceed 20,000", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Moves the device to this position. */
+    private void moveTo(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    public void j25_atmsInPetalingJayaWithoutTheLocationPermission() {
+        moveTo(3.1073, 101.6067);
+        MerchantActivity hub = hub();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        hub.findViewById(R.id.btn_atm).performClick();
+        ATMActivity atms = open(ATMActivity.class);
+        TestHost.idleUntil(() -> ("" + ShadowToast.getTextOfLatestToast()).contains("ATM"));
+        assertEquals("There are 1 ATM in nearby area.", ShadowToast.getTextOfLatestToast());
+        GoogleMap map = map(atms);
+        map.clickInfoWindow(map.getMarkers().get(0));
+        assertEquals("Example Bank Petaling Jaya", text(open(ThingsTodoInfo.class), R.id.tti_text_name));
+    }
+
     /** The device's geocoder service: places of the seed's cities, found by the city's name or near a position. */
     @Implements(Geocoder.class)
     public static class Places {

@@ -76,9 +76,10 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
         try {
             mapView = (MapView)findViewById(R.id.my_map);
             if(mapView != null){
-                // The MapView lifecycle is driven here with no saved state, resumed at once,
-                // before the map is requested. Any error in this setup is caught, so the rest of
-                // onCreate still runs.
+                // The MapView is created here with no saved state and resumed at once, before
+                // the map is requested; onResume, onPause and onDestroy pass the activity's
+                // lifecycle on to it. Any error in this setup is caught, so the rest of onCreate
+                // still runs.
                 mapView.onCreate(null);
                 mapView.onResume();
                 mapView.getMapAsync(this);
@@ -92,15 +93,14 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
         double lat = ConstantData.SelectedLocationModel.latitude;
         double lon = ConstantData.SelectedLocationModel.longitude;
 
-        // The dialog is dismissed at the end of refreshMarker.
+        // The dialog is dismissed at the end of refreshMarker, or when the search fails.
         MainApplication.getInstance().showProgressDialog(ATMActivity.this);
         RequestData.getInstance().getNearbyATM(lat + "", lon + "", new RequestDataCallback() {
             @Override
             public void completedGetServerSuccess(JSONArray jsonArray) {
                 try {
-                    // Each result must have types, geometry.location, name, vicinity and place_id.
-                    // If one is missing, the outer catch ends the loop and skips the toast and
-                    // refreshMarker.
+                    // Each result must have types, geometry.location and name. If one is missing,
+                    // the outer catch ends the loop and skips the toast and refreshMarker.
                     for(int i = 0; i < jsonArray.length(); i++){
                         AtmModel atmModel = new AtmModel();
 
@@ -117,8 +117,8 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
                         atmModel.lat = lat;
                         atmModel.lon = lon;
                         atmModel.name = jsonArray.getJSONObject(i).getString("name");
-                        atmModel.address = jsonArray.getJSONObject(i).getString("vicinity");
-                        atmModel.placeID = jsonArray.getJSONObject(i).getString("place_id");
+                        atmModel.address = jsonArray.getJSONObject(i).optString("vicinity");
+                        atmModel.placeID = jsonArray.getJSONObject(i).optString("place_id");
 
                         // This is a substring test on that text, so any type containing "atm"
                         // makes the entry an ATM. For example, ["atm","finance"] gives ATM, and
@@ -160,7 +160,14 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
 
                     Toast.makeText(ATMActivity.this, "There are " + Integer.toString(atmList.size()) + " ATM in nearby area." , Toast.LENGTH_LONG).show();
 
-                    refreshMarker();
+                    // The markers wait for the map, which may be handed over after this reply.
+                    mapView.getMapAsync(new OnMapReadyCallback() {
+                        @Override
+                        public void onMapReady(GoogleMap map) {
+                            googleMap = map;
+                            refreshMarker();
+                        }
+                    });
 
                 } catch (Throwable e){
                     e.printStackTrace();
@@ -169,6 +176,7 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
 
             @Override
             public void completedGetATMDetailsFail(Map<String, String> message) {
+                MainApplication.getInstance().dismissProgressDialog();
                 Toast.makeText(ATMActivity.this, "No ATM found in nearby area", Toast.LENGTH_LONG).show();
             }
         });
@@ -182,7 +190,7 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
             e.printStackTrace();
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String currentDateandTime = sdf.format(new Date());
 
         for (int i = 0; i < atmList.size(); i++) {
@@ -259,14 +267,32 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         this.googleMap.getUiSettings().setRotateGesturesEnabled(false);
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false); // my location 버튼 안보이게
-        // Without either location permission, the method returns here. The my-location layer,
-        // padding and both click listeners are then never set, so info window clicks do nothing.
+        this.googleMap.setOnMarkerClickListener(ATMActivity.this);
+        this.googleMap.setOnInfoWindowClickListener(infoWindowClickListener);
+        // Without either location permission, the method returns here, and the my-location layer
+        // and padding are then never set.
         if (ActivityCompat.checkSelfPermission(ATMActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ATMActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         this.googleMap.setMyLocationEnabled(true);
         this.googleMap.setPadding(0, topPadding, 0, bottomPadding);
-        this.googleMap.setOnMarkerClickListener(ATMActivity.this);
-        this.googleMap.setOnInfoWindowClickListener(infoWindowClickListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null) mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) mapView.onDestroy();
+        super.onDestroy();
     }
 }
