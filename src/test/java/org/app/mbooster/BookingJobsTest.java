@@ -25,8 +25,11 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -160,9 +163,14 @@ public class BookingJobsTest {
 
     /** The dashboard's money-changer search, then an info-window tap on branch 1 with 1000 MYR. */
     private MoneyChangerActivity openBranch() {
+        return openBranch("3.1466", "101.7115", "2 Reviews");
+    }
+
+    /** The same at another position, with the nearest branch and its count of reviews. */
+    private MoneyChangerActivity openBranch(String lat, String lng, String reviews) {
         RequestData.searchType = 1;
         final ArrayList<BranchModel> found = new ArrayList<>();
-        RequestData.getInstance().getSearchResult(map("latitude", "3.1466", "longitude", "101.7115", "currency_1", "MYR",
+        RequestData.getInstance().getSearchResult(map("latitude", lat, "longitude", lng, "currency_1", "MYR",
                 "currency_2", "SGD", "amount", "1000"), new RequestDataCallback() {
             @Override
             public void completedGetSearchResultSuccess(ArrayList<BranchModel> list) {
@@ -174,7 +182,7 @@ public class BookingJobsTest {
         UserModel.Amount = "1000";
         MoneyChangerActivity a = Robolectric.buildActivity(MoneyChangerActivity.class,
                 new Intent().putExtra("branch_number", 0)).setup().get();
-        assertTrue(TestHost.idleUntil(() -> text(a, R.id.txt_changer_review).equals("2 Reviews")
+        assertTrue(TestHost.idleUntil(() -> text(a, R.id.txt_changer_review).equals(reviews)
                 && !text(a, R.id.txt_changer_payable_amount).isEmpty()));
         return a;
     }
@@ -529,5 +537,27 @@ public class BookingJobsTest {
         assertTrue(TestHost.idleUntil(() -> answers[1] != null));
         assertEquals("Success", answers[0]);
         assertEquals("Data error occurred in updating order status.", answers[1]);
+    }
+
+    /** A zone where it is now about 3 pm, so a 12-hour clock without AM/PM would be 12 hours behind. */
+    static TimeZone afternoon() {
+        int hours = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        return new SimpleTimeZone((hours > 14 ? hours - 24 : hours) * 3600000, "Afternoon");
+    }
+
+    @Test
+    public void j29_j32_inTheAfternoonABranchsRateOlderThan36HoursShowsAsNoRate() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(afternoon());
+        try {
+            setUp(); // the server's times in the same zone
+            MoneyChangerActivity a = openBranch("5.4141", "100.3288", "1 Reviews");
+            assertEquals("Pantai Exchange - George Town", text(a, R.id.txt_changer_company));
+            assertEquals(View.GONE, a.findViewById(R.id.board_display_rate).getVisibility());
+            click(a, R.id.btn_changer_address);
+            assertEquals(R.drawable.pin_norate, AddressActivity.iconid);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

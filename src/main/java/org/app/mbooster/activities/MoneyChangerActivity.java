@@ -100,7 +100,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
                 }
                 else if((""+UserModel.bMmodel.company.payment_status).equalsIgnoreCase("1")){//enable
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String currentDateandTime = sdf.format(new Date());
 
                     // Rates older than 36 hours count as expired and get the no-rate pin, whatever
@@ -121,7 +121,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
                 }
                 else{//disable
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String currentDateandTime = sdf.format(new Date());
 
                     if(ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt , currentDateandTime)>36) {//expire
@@ -342,7 +342,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
             findViewById(R.id.moneychanger_pay_received).setVisibility(View.GONE);
         }
         else if((""+UserModel.bMmodel.company.payment_status).equalsIgnoreCase("1")){
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String currentDateandTime = sdf.format(new Date());
 
             if(ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt , currentDateandTime)>36){
@@ -364,7 +364,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
         }
         else{
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String currentDateandTime = sdf.format(new Date());
 
             if(ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt , currentDateandTime)>36){
@@ -423,7 +423,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
                     }
                     else if((""+UserModel.bMmodel.company.payment_status).equalsIgnoreCase("1")){//enable
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         String currentDateandTime = sdf.format(new Date());
 
                         if(ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt , currentDateandTime)>36){//expire
@@ -440,7 +440,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
                     }
                     else{//disable
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         String currentDateandTime = sdf.format(new Date());
 
                         if(ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt , currentDateandTime)>36){//expire
