@@ -1,12 +1,15 @@
 package org.app.mbooster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,6 +33,7 @@ import com.tlslaj.nativeweb.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.app.mbooster.activities.*;
 import org.app.mbooster.dashboard.DashboardActivityV3;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -312,6 +317,48 @@ public class DashboardJobsTest {
         GoogleMap map = map(atms);
         map.clickInfoWindow(map.getMarkers().get(0));
         assertEquals("Example Bank Petaling Jaya", text(open(ThingsTodoInfo.class), R.id.tti_text_name));
+    }
+
+    @Test
+    public void j28_withoutTheLocationPermissionTheMapStillOpensABranchAndLeavesNoLoadingDialog() {
+        hub().findViewById(R.id.btn_money).performClick();
+        MoneyChangerMainActivity search = open(MoneyChangerMainActivity.class);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowToast.reset();
+        search.findViewById(R.id.btn_map).performClick();
+        TestHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        GoogleMap map = map(search);
+        map.clickInfoWindow(map.getMarkers().get(0));
+        assertEquals(MoneyChangerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        search.findViewById(R.id.btn_current_location).performClick();
+        TestHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("GPS is not enabled", "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+    }
+
+    @Test
+    public void j28_inTheAfternoonAMoneyChangersRateOlderThan36HoursShowsAsNoRate() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(BookingJobsTest.afternoon());
+        try {
+            ShadowToast.reset();
+            setUp(); // the server's times in the same zone
+            hub().findViewById(R.id.btn_money).performClick();
+            MoneyChangerMainActivity search = open(MoneyChangerMainActivity.class);
+            moveTo(5.4141, 100.3288);
+            ShadowToast.reset();
+            search.findViewById(R.id.btn_map).performClick();
+            TestHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("There are 1 money changers in nearby area.", ShadowToast.getTextOfLatestToast());
+            GoogleMap map = map(search);
+            map.clickMarker(map.getMarkers().get(0));
+            assertEquals("Pantai Exchange - George Town", text(map.getInfoWindowView(), R.id.txt_changer_titlex2));
+            assertEquals("", text(map.getInfoWindowView(), R.id.txt_changer_ratex2));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The device's geocoder service: places of the seed's cities, found by the city's name or near a position. */

@@ -535,7 +535,7 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
                     {
                         if( ( "" + UserModel.bMmodel.company.payment_status ).equalsIgnoreCase( "1" ) )
                         {
-                            String currentDate = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss", Locale.getDefault() )
+                            String currentDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault() )
                                 .format(  new Date() );
 
                             int timediffInHours = ConstantFunction.calculateTimeDiffInHours( UserModel.bMmodel.updatedAt, currentDate );
@@ -587,10 +587,12 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
         this.googleMap.getUiSettings().setMapToolbarEnabled( false );
         this.googleMap.getUiSettings().setRotateGesturesEnabled( false );
         this.googleMap.getUiSettings().setMyLocationButtonEnabled( false );
+        this.googleMap.setOnMarkerClickListener( this );
+        this.googleMap.setOnInfoWindowClickListener( infoWindowClickListener );
+        map.setInfoWindowAdapter( new MyInfoWindowAdapter() );
 
-        // Without either location permission, the map gets no my-location layer, padding, marker
-        // or info-window listeners and no custom info window. Only a search with amount "50" is
-        // started.
+        // Without either location permission, the map gets no my-location layer or padding. Only
+        // a search with amount "50" is started.
         if ( ActivityCompat
                 .checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission( this,
@@ -604,12 +606,8 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
             // Padding of 100dp at top and bottom keeps markers and the camera target clear of the
             // overlaid panels.
             this.googleMap.setPadding( 0, mapPadding, 0, mapPadding );
-            this.googleMap.setOnMarkerClickListener( this );
-            this.googleMap.setOnInfoWindowClickListener( infoWindowClickListener );
 
             getCurrentLocationPoint();
-
-            map.setInfoWindowAdapter( new MyInfoWindowAdapter() );
 
         }
 
@@ -694,7 +692,7 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
                     {
                         if( ( "" + bmmodel.company.payment_status ).equalsIgnoreCase( "1" ) )
                         {
-                            String currentDate = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss", Locale.getDefault() )
+                            String currentDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault() )
                                     .format( new Date() );
 
                             int timediffInHours = ConstantFunction.calculateTimeDiffInHours( bmmodel.updatedAt, currentDate );
@@ -730,7 +728,7 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
 
                         else //normal rate
                         {
-                            String currentDate = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss", Locale.getDefault() )
+                            String currentDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault() )
                                     .format( new Date() );
 
                             int timediffInHours = ConstantFunction.calculateTimeDiffInHours( bmmodel.updatedAt, currentDate );
@@ -824,14 +822,13 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
 
         //set marker for search result of money changer or remittance
 
-        String currentDate = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss", Locale.getDefault() )
+        String currentDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault() )
                 .format( new Date() );
-
-        int pinImage = R.drawable.pin_noratex2;
 
         for( int i = 0; i < ConstantData.branchResultList.size(); i++ )
         {
             BranchModel rateModel = ConstantData.branchResultList.get( i );
+            int pinImage = R.drawable.pin_noratex2;
 
             LatLng latlng = new LatLng( rateModel.latitude, rateModel.longitude );
 
@@ -900,6 +897,19 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
     @Override protected void onResume()
     {
         super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+    @Override protected void onPause()
+    {
+        if (mapView != null) mapView.onPause();
+        super.onPause();
+    }
+
+    @Override protected void onDestroy()
+    {
+        if (mapView != null) mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override protected void onStop()
@@ -947,9 +957,10 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
             }
 
             @Override public void onNotAvailable() {
-                // When no location is available, the settings prompt is shown and any open
-                // LoadingActivity is finished.
+                // When no location is available, the settings prompt is shown, the progress
+                // dialog is closed and any open LoadingActivity is finished.
                 locationTracker.showSettingsAlert();
+                MainApplication.getInstance().dismissProgressDialog();
                 try{
                     if (LoadingActivity.loading != null) {
                         LoadingActivity.loading.finish();
