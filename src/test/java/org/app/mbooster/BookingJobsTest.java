@@ -1,6 +1,7 @@
 package org.app.mbooster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -529,5 +534,50 @@ public class BookingJobsTest {
         assertTrue(TestHost.idleUntil(() -> answers[1] != null));
         assertEquals("Success", answers[0]);
         assertEquals("Data error occurred in updating order status.", answers[1]);
+    }
+
+    // ---- Issue 24: rate age and the agent's rate on the booking screens -------------------------
+
+    /** A zone where it is now mid-afternoon, whatever the hour the test runs. */
+    static TimeZone afternoon() {
+        long utcHour = System.currentTimeMillis() / 3600000L % 24;
+        return new SimpleTimeZone((int) ((15 - utcHour + 36) % 24 - 12) * 3600000, "Afternoon");
+    }
+
+    /** A rate's updated_at as the server writes it, hours before now. */
+    static String hoursAgo(int hours) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - hours * 3600000L));
+    }
+
+    /** The agents' MYR to SGD rate, as the dashboard keeps it for the cash-voucher screen. */
+    private static Map<String, String> agentRate() {
+        RequestData.searchType = 2;
+        DashboardActivityV3.p2pRate = null;
+        RequestData.getInstance().getP2PRate(map("currency_1", "MYR", "currency_2", "SGD"), new RequestDataCallback() {
+            @Override
+            public void completedPostBestRateSuccess(Map<String, String> rate) {
+                DashboardActivityV3.p2pRate = rate;
+            }
+        });
+        assertTrue(TestHost.idleUntil(() -> DashboardActivityV3.p2pRate != null));
+        return DashboardActivityV3.p2pRate;
+    }
+
+    @Test
+    public void j18_j35_inTheAfternoonARate40HoursOldCannotBeBooked() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(afternoon());
+        try {
+            agentRate().put("updated_at", hoursAgo(40));
+            PremiumDeliveryActivityV2 v = Robolectric.buildActivity(PremiumDeliveryActivityV2.class).setup().get();
+            assertFalse(v.findViewById(R.id.btn_chager_booknow).isEnabled());
+
+            premiumQuote();
+            ConstantData.mainPremium.updatedAt = hoursAgo(40);
+            PremiumDeliveryActivity a = Robolectric.buildActivity(PremiumDeliveryActivity.class).setup().get();
+            assertEquals(View.GONE, a.findViewById(R.id.btn_mode_moneychangerbooknow).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

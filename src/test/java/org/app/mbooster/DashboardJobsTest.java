@@ -1,5 +1,7 @@
 package org.app.mbooster;
 
+import static org.app.mbooster.BookingJobsTest.afternoon;
+import static org.app.mbooster.BookingJobsTest.hoursAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,7 @@ import com.tlslaj.nativeweb.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.app.mbooster.activities.*;
 import org.app.mbooster.dashboard.DashboardActivityV3;
@@ -290,6 +293,20 @@ public class DashboardJobsTest {
         ((EditText) search.findViewById(R.id.edit_dash_amount)).setText("25000");
         search.findViewById(R.id.btn_go).performClick();
         assertEquals("Transaction amount cannot exceed 20,000", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j14_inTheAfternoonAnAgentsRate40HoursOldShowsNoBooking() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(afternoon());
+        try {
+            ConstantData.branchResultList.get(0).updatedAt = hoursAgo(40);
+            GoogleMap map = map(dash);
+            map.clickMarker(map.getMarkers().get(0));
+            assertEquals(View.GONE, map.getInfoWindowView().findViewById(R.id.btn_chager_booknowx2).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The device's geocoder service: places of the seed's cities, found by the city's name or near a position. */

@@ -259,7 +259,7 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 						AddressActivity.iconid = R.drawable.pin_norate;
 					}else{
 						if((""+ConstantData.mainPremium.company.payment_status).equalsIgnoreCase("1")){
-							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 							Date date = new Date();
 							String c = simpleDateFormat.format(date);
 							int diff = ConstantFunction.calculateTimeDiffInHours(ConstantData.mainPremium.updatedAt, c);
@@ -277,7 +277,7 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 								}
 							}
 						}else{
-							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 							Date date = new Date();
 							String c = simpleDateFormat.format(date);
 							int diff = ConstantFunction.calculateTimeDiffInHours(ConstantData.mainPremium.updatedAt, c);
@@ -300,7 +300,7 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 		// The booking button is made visible only when payment_status is "1", the rate is at most
 		// 36 hours old, and unitQuantity is not "0". In every other case it is hidden.
 		if((""+ConstantData.mainPremium.company.payment_status).equalsIgnoreCase("1")){
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			Date date = new Date();
 			String c = simpleDateFormat.format(date);
 			int diff = ConstantFunction.calculateTimeDiffInHours(ConstantData.mainPremium.updatedAt, c);
@@ -314,7 +314,7 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 				}
 			}
 		}else{
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			Date date = new Date();
 			String c = simpleDateFormat.format(date);
 			int diff = ConstantFunction.calculateTimeDiffInHours(ConstantData.mainPremium.updatedAt, c);

@@ -458,7 +458,7 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
         // Time of day uses the device's default locale and clock, compared against the rate's
         // updated_at.
         String current_datetime = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+                "yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         int totalhour = ConstantFunction.calculateTimeDiffInHours(
                 ConstantData.mainPremium.updatedAt, current_datetime);

@@ -202,7 +202,7 @@ public class PremiumDeliveryNew extends Activity {
     }
 
     private void showHideBookBtn(){
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         String oldDate = ConstantData.mainPremium.updatedAt;
         int hour = ConstantFunction.calculateTimeDiffInHours(oldDate, currentDate);
 

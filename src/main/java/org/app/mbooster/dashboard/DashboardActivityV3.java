@@ -626,7 +626,7 @@ public class DashboardActivityV3 extends AppCompatActivity
                         // Only branches whose payment_status is "1" can show the booking button.
                         // All others get at most the plain pin with booking hidden.
                         if (("" + model.company.payment_status).equalsIgnoreCase("1")) {
-                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                             double hrDeff = ConstantFunction.calculateTimeDiffInHours(model.updatedAt, strDtOrder2);
 
                             // A rate older than 36 hours counts as stale. The pin switches to
@@ -653,7 +653,7 @@ public class DashboardActivityV3 extends AppCompatActivity
 
                         } else {
 
-                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                             double hrDeff = ConstantFunction.calculateTimeDiffInHours(model.updatedAt, strDtOrder2);
 
                             if (hrDeff > 36) {
@@ -718,7 +718,7 @@ public class DashboardActivityV3 extends AppCompatActivity
                 UserModel.bMmodel = searchBranchId(marker.getTitle());
                 try {
                     if (("" + UserModel.bMmodel.company.payment_status).equalsIgnoreCase("1")) {
-                        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+                        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                         ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt, strDtOrder2);
                     }
 
@@ -1052,7 +1052,7 @@ public class DashboardActivityV3 extends AppCompatActivity
 
         Marker m = null;
 
-        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         for (int i = 0; i < ConstantData.branchResultList.size(); i++) {
             BranchModel bmodel = ConstantData.branchResultList.get(i);
