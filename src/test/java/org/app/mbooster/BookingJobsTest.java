@@ -580,4 +580,13 @@ public class BookingJobsTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void j18_anAgentWithNoBuyRateStillQuotesTheVoucher() {
+        agentRate().put("buy_rate", "");
+        PremiumDeliveryActivityV2 v = Robolectric.buildActivity(PremiumDeliveryActivityV2.class).setup().get();
+        click(v, R.id.moneychanger_amount);
+        pick("300");
+        assertEquals("1,026.00 MYR", text(v, R.id.txt_changer_payable_amount));
+    }
 }

@@ -259,8 +259,10 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                 currentExchangeRate.currencyUnit = ConstantData.mainPremium.unit;
                 currentExchangeRate.sellRate = Double.parseDouble(""
                         + DashboardActivityV3.p2pRate.get("sell_rate"));
-                currentExchangeRate.buyRate = Double.parseDouble(""
-                        + DashboardActivityV3.p2pRate.get("buy_rate"));
+                // An agent without a buy rate keeps 0, so the lowest note below is still read.
+                if (!("" + DashboardActivityV3.p2pRate.get("buy_rate")).equalsIgnoreCase(""))
+                    currentExchangeRate.buyRate = Double.parseDouble(""
+                            + DashboardActivityV3.p2pRate.get("buy_rate"));
                 // An empty or zero lowest_note falls back to 1, so rounding to notes never divides
                 // by zero. With 1, the received amount is only rounded up to a whole unit.
                 if ((""
