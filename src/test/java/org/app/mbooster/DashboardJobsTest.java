@@ -3,6 +3,7 @@ package org.app.mbooster;
 import static org.app.mbooster.BookingJobsTest.afternoon;
 import static org.app.mbooster.BookingJobsTest.hoursAgo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -307,6 +308,21 @@ public class DashboardJobsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void j14_goBeforeALocationIsFoundOpensNothing() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        DashboardActivityV3 noLocation = Robolectric.buildActivity(DashboardActivityV3.class).setup().get();
+        map(noLocation);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops what the screens started before
+        }
+        noLocation.findViewById(R.id.btn_dashboardsearch).performClick();
+        noLocation.findViewById(R.id.btn_go).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The device's geocoder service: places of the seed's cities, found by the city's name or near a position. */

@@ -400,7 +400,11 @@ public class DashboardActivityV3 extends AppCompatActivity
         setMenuGone();
 
         // When the hint "Amount in <Currency2>" is selected, the first denomination is used. This
-        // needs setP2PDenom to have run, since spinner is only assigned there.
+        // needs setP2PDenom to have run, since spinner is only assigned there; until then the tap
+        // opens nothing.
+        if (spinner == null) {
+            return;
+        }
         UserModel.Amount = (spinner.getSelectedItem().equals("Amount in " + ConstantData.Currency2.code) ? spinner.getItemAtPosition(0) : spinner.getSelectedItem()).toString();
 
         startActivity(new Intent(this, PremiumDeliveryActivityV2.class));
