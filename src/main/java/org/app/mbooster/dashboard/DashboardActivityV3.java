@@ -1061,12 +1061,14 @@ public class DashboardActivityV3 extends AppCompatActivity
         for (int i = 0; i < ConstantData.branchResultList.size(); i++) {
             BranchModel bmodel = ConstantData.branchResultList.get(i);
             LatLng location = new LatLng(bmodel.latitude, bmodel.longitude);
-            // Branches with an updatedAt get the booking pin. Branches without one get the no-rate
-            // pin.
+            // Branches with an updatedAt and a currencyTo get the booking pin. Branches lacking
+            // either get the no-rate pin.
             if (bmodel.updatedAt != null) {
                 ConstantFunction.calculateTimeDiffInHours(bmodel.updatedAt, strDtOrder2);
-                if (!bmodel.currencyTo.equalsIgnoreCase(null)) {
+                if (!("" + bmodel.currencyTo).equalsIgnoreCase("null")) {
                     markerImg = R.drawable.pin_moneychangerbookingx2;
+                } else {
+                    markerImg = R.drawable.pin_noratex2;
                 }
             } else {
                 markerImg = R.drawable.pin_noratex2;
