@@ -148,11 +148,10 @@ public class DashboardActivityV3 extends AppCompatActivity
         try {
             mapView = (MapView) findViewById(R.id.my_map);
             if (mapView != null) {
-                // The map is created and resumed here. onMapReady then starts location lookup,
-                // currency setup and the search. The catch keeps the rest of the screen usable if
-                // the map fails.
+                // The map is created here and resumed in onResume. onMapReady then starts location
+                // lookup, currency setup and the search. The catch keeps the rest of the screen
+                // usable if the map fails.
                 mapView.onCreate(null);
-                mapView.onResume();
                 mapView.getMapAsync(this);
             }
 
@@ -1502,6 +1501,7 @@ public class DashboardActivityV3 extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         DeviceInfo.prtlg("Refresh.....DashboardActivityV3");
 
         NavigationDrawerFragment.navigated.updateProfile();
@@ -1518,6 +1518,24 @@ public class DashboardActivityV3 extends AppCompatActivity
         }
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     @Override

@@ -34,6 +34,15 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
     /**
      * As with the real view, the map is handed over later on the main thread, never inside this
      * call. Every call gets the same map.
