@@ -1,7 +1,10 @@
 package org.app.mbooster;
 
+import static org.app.mbooster.BookingJobsTest.afternoon;
+import static org.app.mbooster.BookingJobsTest.hoursAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -341,7 +344,7 @@ public class DashboardJobsTest {
     @Test
     public void j28_inTheAfternoonAMoneyChangersRateOlderThan36HoursShowsAsNoRate() {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(BookingJobsTest.afternoon());
+        TimeZone.setDefault(afternoon());
         try {
             ShadowToast.reset();
             setUp(); // the server's times in the same zone
@@ -359,6 +362,35 @@ public class DashboardJobsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void j14_inTheAfternoonAnAgentsRate40HoursOldShowsNoBooking() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(afternoon());
+        try {
+            ConstantData.branchResultList.get(0).updatedAt = hoursAgo(40);
+            GoogleMap map = map(dash);
+            map.clickMarker(map.getMarkers().get(0));
+            assertEquals(View.GONE, map.getInfoWindowView().findViewById(R.id.btn_chager_booknowx2).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void j14_goBeforeALocationIsFoundOpensNothing() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        DashboardActivityV3 noLocation = Robolectric.buildActivity(DashboardActivityV3.class).setup().get();
+        map(noLocation);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops what the screens started before
+        }
+        noLocation.findViewById(R.id.btn_dashboardsearch).performClick();
+        noLocation.findViewById(R.id.btn_go).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The device's geocoder service: places of the seed's cities, found by the city's name or near a position. */

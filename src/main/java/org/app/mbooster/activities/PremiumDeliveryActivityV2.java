@@ -259,8 +259,10 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                 currentExchangeRate.currencyUnit = ConstantData.mainPremium.unit;
                 currentExchangeRate.sellRate = Double.parseDouble(""
                         + DashboardActivityV3.p2pRate.get("sell_rate"));
-                currentExchangeRate.buyRate = Double.parseDouble(""
-                        + DashboardActivityV3.p2pRate.get("buy_rate"));
+                // An agent without a buy rate keeps 0, so the lowest note below is still read.
+                if (!("" + DashboardActivityV3.p2pRate.get("buy_rate")).equalsIgnoreCase(""))
+                    currentExchangeRate.buyRate = Double.parseDouble(""
+                            + DashboardActivityV3.p2pRate.get("buy_rate"));
                 // An empty or zero lowest_note falls back to 1, so rounding to notes never divides
                 // by zero. With 1, the received amount is only rounded up to a whole unit.
                 if ((""
@@ -458,7 +460,7 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
         // Time of day uses the device's default locale and clock, compared against the rate's
         // updated_at.
         String current_datetime = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+                "yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         int totalhour = ConstantFunction.calculateTimeDiffInHours(
                 ConstantData.mainPremium.updatedAt, current_datetime);

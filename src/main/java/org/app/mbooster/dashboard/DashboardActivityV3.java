@@ -148,11 +148,10 @@ public class DashboardActivityV3 extends AppCompatActivity
         try {
             mapView = (MapView) findViewById(R.id.my_map);
             if (mapView != null) {
-                // The map is created and resumed here. onMapReady then starts location lookup,
-                // currency setup and the search. The catch keeps the rest of the screen usable if
-                // the map fails.
+                // The map is created here and resumed in onResume. onMapReady then starts location
+                // lookup, currency setup and the search. The catch keeps the rest of the screen
+                // usable if the map fails.
                 mapView.onCreate(null);
-                mapView.onResume();
                 mapView.getMapAsync(this);
             }
 
@@ -400,7 +399,11 @@ public class DashboardActivityV3 extends AppCompatActivity
         setMenuGone();
 
         // When the hint "Amount in <Currency2>" is selected, the first denomination is used. This
-        // needs setP2PDenom to have run, since spinner is only assigned there.
+        // needs setP2PDenom to have run, since spinner is only assigned there; until then the tap
+        // opens nothing.
+        if (spinner == null) {
+            return;
+        }
         UserModel.Amount = (spinner.getSelectedItem().equals("Amount in " + ConstantData.Currency2.code) ? spinner.getItemAtPosition(0) : spinner.getSelectedItem()).toString();
 
         startActivity(new Intent(this, PremiumDeliveryActivityV2.class));
@@ -626,7 +629,7 @@ public class DashboardActivityV3 extends AppCompatActivity
                         // Only branches whose payment_status is "1" can show the booking button.
                         // All others get at most the plain pin with booking hidden.
                         if (("" + model.company.payment_status).equalsIgnoreCase("1")) {
-                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                             double hrDeff = ConstantFunction.calculateTimeDiffInHours(model.updatedAt, strDtOrder2);
 
                             // A rate older than 36 hours counts as stale. The pin switches to
@@ -653,7 +656,7 @@ public class DashboardActivityV3 extends AppCompatActivity
 
                         } else {
 
-                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                             double hrDeff = ConstantFunction.calculateTimeDiffInHours(model.updatedAt, strDtOrder2);
 
                             if (hrDeff > 36) {
@@ -718,7 +721,7 @@ public class DashboardActivityV3 extends AppCompatActivity
                 UserModel.bMmodel = searchBranchId(marker.getTitle());
                 try {
                     if (("" + UserModel.bMmodel.company.payment_status).equalsIgnoreCase("1")) {
-                        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+                        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                         ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt, strDtOrder2);
                     }
 
@@ -1052,17 +1055,19 @@ public class DashboardActivityV3 extends AppCompatActivity
 
         Marker m = null;
 
-        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         for (int i = 0; i < ConstantData.branchResultList.size(); i++) {
             BranchModel bmodel = ConstantData.branchResultList.get(i);
             LatLng location = new LatLng(bmodel.latitude, bmodel.longitude);
-            // Branches with an updatedAt get the booking pin. Branches without one get the no-rate
-            // pin.
+            // Branches with an updatedAt and a currencyTo get the booking pin. Branches lacking
+            // either get the no-rate pin.
             if (bmodel.updatedAt != null) {
                 ConstantFunction.calculateTimeDiffInHours(bmodel.updatedAt, strDtOrder2);
-                if (!bmodel.currencyTo.equalsIgnoreCase(null)) {
+                if (!("" + bmodel.currencyTo).equalsIgnoreCase("null")) {
                     markerImg = R.drawable.pin_moneychangerbookingx2;
+                } else {
+                    markerImg = R.drawable.pin_noratex2;
                 }
             } else {
                 markerImg = R.drawable.pin_noratex2;
@@ -1496,6 +1501,7 @@ public class DashboardActivityV3 extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         DeviceInfo.prtlg("Refresh.....DashboardActivityV3");
 
         NavigationDrawerFragment.navigated.updateProfile();
@@ -1512,6 +1518,24 @@ public class DashboardActivityV3 extends AppCompatActivity
         }
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     @Override

@@ -40,6 +40,9 @@ public class MapView extends FrameLayout {
     public void onDestroy() {
     }
 
+    public void onLowMemory() {
+    }
+
     /**
      * As with the real view, the map is handed over later on the main thread, never inside this
      * call. Every call gets the same map.
