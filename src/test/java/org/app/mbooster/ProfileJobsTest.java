@@ -321,7 +321,8 @@ public class ProfileJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals("Added Success...", ShadowToast.getTextOfLatestToast());
         CDCards saved = new DatabaseHandler(screen).getAllContacts().get(0);
-        assertEquals("5500000000000004 12/2030 Malaysia", saved.KEY_CARDNO + " " + saved.KEY_EXP_DATE + " " + saved.KEY_COUNTRY);
+        assertEquals("************0004 12/2030 Malaysia null", saved.KEY_CARDNO + " " + saved.KEY_EXP_DATE + " " + saved.KEY_COUNTRY + " " + saved.KEY_CVV);
+        assertEquals("0004", text(open(PaymentActivity.class, null), R.id.txt_add_cardbackno));
     }
 
     @Test

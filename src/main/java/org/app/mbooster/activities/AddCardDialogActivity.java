@@ -150,8 +150,9 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
 
                 DatabaseHandler db = new DatabaseHandler(AddCardDialogActivity.this);
                 CDCards data = new CDCards();
-                data.KEY_CARDNO = cardno;
-                data.KEY_CVV = cvv;
+                // The number is kept with all but its last four digits masked; the CVV is never stored.
+                data.KEY_CARDNO = cardno.replaceAll(".(?=.{4})", "*");
+                data.KEY_CVV = null;
                 data.KEY_EXP_DATE = expdate;
                 data.KEY_COUNTRY = country;
                 data.KEY_TYPE = "VISA";
