@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.tlslaj.nativeweb.R;
 
 import io.card.payment.CardIOActivity;
+import io.card.payment.CardType;
 import io.card.payment.CreditCard;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
                 data.KEY_CVV = null;
                 data.KEY_EXP_DATE = expdate;
                 data.KEY_COUNTRY = country;
-                data.KEY_TYPE = "VISA";
+                data.KEY_TYPE = CardType.fromCardNumber(cardno).name();
 
                 db.addContact(data);
 
