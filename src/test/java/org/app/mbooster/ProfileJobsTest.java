@@ -24,6 +24,8 @@ import com.tlslaj.nativeweb.R;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -382,5 +384,26 @@ public class ProfileJobsTest {
         RequestData.getInstance().getAddressList(id, answer);
         assertTrue(TestHost.idleUntil(() -> answers.size() == 3));
         assertEquals("9 Jalan Kerja", ((List<AddressModel>) answers.get(2)).get(1).address1);
+    }
+
+    @Test
+    public void j42_aPictureFromAProviderWithoutAFilePathBecomesMyAvatar() {
+        MyProfilesActivityV2 screen = fromDrawer(R.id.btn_drawer_myprofile, MyProfilesActivityV2.class).get();
+        click(screen, R.id.img_camera);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://cloud.photos/images/7");
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo.toByteArray()));
+        // the provider has no file behind the picture: its DATA column is null
+        shadowOf(screen.getContentResolver()).setCursor(new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(TestHost.idleUntil(() -> profile().avatar.matches(".*/files/avatar-\\w+\\.jpg")));
     }
 }

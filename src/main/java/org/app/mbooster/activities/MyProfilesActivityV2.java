@@ -32,6 +32,8 @@ import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -655,27 +657,40 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
 
                 Uri selectedImage = data.getData();
                 // Resolves a file path through the MediaStore DATA column, then re-encodes it as
-                // JPEG at quality 100 via Compressor before decoding.
+                // JPEG at quality 100 via Compressor before decoding. A provider that gives no path
+                // (a cloud or document provider, or a null DATA column) is decoded from its stream.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
 
-                cursor.moveToFirst();
+                String picturePath = null;
+                if (cursor != null) {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
 
+                Bitmap bitmap;
+                if (picturePath != null) {
+                    File imageFile = new File(picturePath);
+                    File compressedImageFile = new Compressor.Builder(this)
+                            .setQuality(100)
+                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                            .build()
+                            .compressToFile(imageFile);
 
-                File imageFile = new File(picturePath);
-                File compressedImageFile = new Compressor.Builder(this)
-                        .setQuality(100)
-                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                        .build()
-                        .compressToFile(imageFile);
-
-                Bitmap bitmap = BitmapFactory.decodeFile(compressedImageFile.getPath());
+                    bitmap = BitmapFactory.decodeFile(compressedImageFile.getPath());
+                } else {
+                    try (InputStream imageStream = getContentResolver().openInputStream(selectedImage)) {
+                        bitmap = BitmapFactory.decodeStream(imageStream);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
 
                 profileImg.setImageBitmap(bitmap);
 
