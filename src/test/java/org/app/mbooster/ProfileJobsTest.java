@@ -47,6 +47,7 @@ import org.app.mbooster.activities.PromoActivity;
 import org.app.mbooster.activities.SettingsActivity;
 import org.app.mbooster.activities.xendity.XendityActivity;
 import org.app.mbooster.dashboard.DashboardActivityV3;
+import org.app.mbooster.data.DeviceInfo;
 import org.app.mbooster.data.LocalData;
 import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
@@ -405,5 +406,31 @@ public class ProfileJobsTest {
         });
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(TestHost.idleUntil(() -> profile().avatar.matches(".*/files/avatar-\\w+\\.jpg")));
+    }
+
+    /** What an eKYC reader hands back: the fields XendityActivity fills, and country, gender and date of birth. */
+    private static void ocrReads(String country, String dateOfBirth) {
+        UserModel.ocrFullName = "Aina Rahman";
+        UserModel.ocrIC = "900412-14-5678";
+        UserModel.ocrAddress = "21 Jalan Contoh";
+        UserModel.ocrType = "IC";
+        UserModel.ocrCountry = country;
+        UserModel.ocrGender = "F";
+        UserModel.ocrDOB = dateOfBirth;
+        UserModel.sts_ocrFullName = UserModel.sts_ocrIC = UserModel.sts_ocrAddress = true;
+    }
+
+    @Test
+    public void j43_theCountryGenderAndBirthDateTheOcrReadAreSaved() {
+        ocrReads("Japan", "1990-04-13");
+        MyProfilesActivityV2 screen = fromDrawer(R.id.btn_drawer_myprofile, MyProfilesActivityV2.class).get();
+        assertTrue(TestHost.idleUntil(() -> "110".equals(profile().country)));
+        assertEquals("f 1990-04-13", profile().gender + " " + profile().dob);
+
+        // the same push from a booking screen's resume
+        ocrReads("Singapore", "1990-04-14");
+        DeviceInfo.onResumeKYC(screen);
+        assertTrue(TestHost.idleUntil(() -> "201".equals(profile().country)));
+        assertEquals("f 1990-04-14", profile().gender + " " + profile().dob);
     }
 }

@@ -500,6 +500,16 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
                 paramString.put("id", userModel.id);
                 paramString.put("fname", name);
                 paramString.put("lname", paramdisplayname);
+                // Country, gender and date of birth are sent only when the OCR read them.
+                if (countryId != null) {
+                    paramString.put("country_id", countryId);
+                }
+                if (!paramgenderSend.equalsIgnoreCase("")) {
+                    paramString.put("gender", paramgenderSend);
+                }
+                if (!dob.equalsIgnoreCase("")) {
+                    paramString.put("dob", dob);
+                }
 
 
                 paramString.put("address_1", address);

@@ -770,17 +770,28 @@ public class DeviceInfo extends AppCompatActivity {
                 final UserModel userModel = gson.fromJson(local_string, UserModel.class);
                 Map<String, String> imgParam = new HashMap<>();
                 countryArray = ConstantFunction.getCountryList();
+                String countryID = null;
                 for (CountryModel countryModel : countryArray) {
                     if (countryModel.name.equalsIgnoreCase(country)) {
-                        String countryID = countryModel.id;
+                        countryID = countryModel.id;
                         break;
                     }
                 }
-                gender.toLowerCase();
+                gender = gender.toLowerCase();
 
                 imgParam.put("id", userModel.id);
                 imgParam.put("fname", firstname);
                 imgParam.put("lname", lastname);
+                // Country, gender and date of birth are sent only when the OCR read them.
+                if (countryID != null) {
+                    imgParam.put("country_id", countryID);
+                }
+                if (!gender.equalsIgnoreCase("")) {
+                    imgParam.put("gender", gender);
+                }
+                if (!dob.equalsIgnoreCase("")) {
+                    imgParam.put("dob", dob);
+                }
                 imgParam.put("address_1", address);
 
                 // With an empty city, the stored address_2 and city are sent again. Otherwise
