@@ -433,4 +433,11 @@ public class ProfileJobsTest {
         assertTrue(TestHost.idleUntil(() -> "201".equals(profile().country)));
         assertEquals("f 1990-04-14", profile().gender + " " + profile().dob);
     }
+
+    @Test
+    public void j43_anIdPhotoIsScaledToFitInsideItsBox() {
+        Bitmap tall = DeviceInfo.resize(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888), 300, 300);
+        Bitmap wide = DeviceInfo.resize(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888), 400, 300);
+        assertEquals("30x300 400x40", tall.getWidth() + "x" + tall.getHeight() + " " + wide.getWidth() + "x" + wide.getHeight());
+    }
 }

@@ -852,12 +852,11 @@ public class DeviceInfo extends AppCompatActivity {
 
 
     /**
-     * Fits the image to the box by keeping the image's aspect ratio, but only the box's shape
-     * picks which side is pinned. A landscape box (ratioMax > 1) pins the height to maxHeight and
-     * derives the width; otherwise the width is pinned and the height derived. Example: a 400x300
-     * image into 800x600 gives ratioMax 1.33, so height 600 and width 600 * 1.333 = 800. A 300x400
-     * image into 600x800 gives width 600 and height 600 / 0.75 = 800. A zero or negative bound
-     * returns the input bitmap unchanged.
+     * Fits the image inside the box, keeping the image's aspect ratio. A box wider in shape than
+     * the image (ratioMax > ratioBitmap) pins the height to maxHeight and derives the width;
+     * otherwise the width is pinned and the height derived. Example: a 1000x100 image into 400x300
+     * gives width 400 and height 400 / 10 = 40. A 100x1000 image into 300x300 gives height 300 and
+     * width 300 * 0.1 = 30. A zero or negative bound returns the input bitmap unchanged.
      */
     public static Bitmap resize(Bitmap image, int maxWidth, int maxHeight) {
         if (maxHeight > 0 && maxWidth > 0) {
@@ -868,7 +867,7 @@ public class DeviceInfo extends AppCompatActivity {
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
