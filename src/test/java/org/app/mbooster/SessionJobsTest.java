@@ -48,6 +48,7 @@ import org.app.mbooster.activities.WelcomeActivity;
 import org.app.mbooster.dashboard.DashboardActivityV3;
 import org.app.mbooster.data.ConstantData;
 import org.app.mbooster.data.LocalData;
+import org.app.mbooster.data.PermissionRequest;
 import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
 import org.app.mbooster.fragment.UserOverviewFragment;
@@ -435,5 +436,18 @@ public class SessionJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void j8_theSmsPermissionGroupAsksForWhatItChecks() {
+        Activity otp = Robolectric.buildActivity(RegOTPActivity.class).setup().get();
+        byte group = PermissionRequest.PermissionGroup.PHONE_STORAGE_SMS_LOCATION;
+        assertTrue(PermissionRequest.checkUserPermission(otp, group));
+        assertTrue(PermissionRequest.askForUserPermission(otp, group));
+
+        // the user allows all that the prompt asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(otp).getLastRequestedPermission().requestedPermissions);
+        assertFalse(PermissionRequest.askForUserPermission(otp, group));
+        assertFalse(PermissionRequest.checkUserPermission(otp, group));
     }
 }

@@ -63,8 +63,21 @@ public class PermissionRequest {
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
-                // Group 6 and any byte outside 0 to 5 reach this point and return false, so
-                // callers read them as nothing missing.
+                case 6: // MULTIPLE - PHONE + STORAGE + CONTACTS + LOCATION, as askForUserPermission checks them
+                    return ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(activity,
+                            "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED;
+                // Any byte outside 0 to 6 reaches this point and returns false, so callers read
+                // it as nothing missing.
                 default:
                     break;
             }
@@ -151,7 +164,7 @@ public class PermissionRequest {
                         return true;
                     }
                     break;
-                case 6: // MULTIPLE - PHONE + STORAGE + CONTACTS + LOCATION checked, SMS + CONTACTS + LOCATION requested
+                case 6: // MULTIPLE - PHONE + STORAGE + CONTACTS + LOCATION checked, and requested with SMS
                     if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
@@ -165,7 +178,10 @@ public class PermissionRequest {
                             || ContextCompat.checkSelfPermission(activity,
                             "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity,
-                                new String[]{"android.permission.RECEIVE_SMS",
+                                new String[]{"android.permission.READ_PHONE_STATE",
+                                        "android.permission.WRITE_EXTERNAL_STORAGE",
+                                        "android.permission.READ_EXTERNAL_STORAGE",
+                                        "android.permission.RECEIVE_SMS",
                                         "android.permission.READ_CONTACTS",
                                         "android.permission.ACCESS_COARSE_LOCATION",
                                         "android.permission.ACCESS_FINE_LOCATION"},
