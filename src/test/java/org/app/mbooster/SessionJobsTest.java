@@ -24,6 +24,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tlslaj.nativeweb.R;
 
 import java.io.ByteArrayOutputStream;
@@ -436,6 +438,20 @@ public class SessionJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void j4_aMerchantWithoutBranchesIsToldSoAndNotLeftLoggedIn() throws Exception {
+        for (JsonElement branch : ((JsonObject) ProfileJobsTest.serverData("db")).getAsJsonArray("branches")) {
+            branch.getAsJsonObject().addProperty("user_id", 0);
+        }
+        LoginActivity login = loginScreen();
+        type(login, R.id.edit_login_email, "merchant@example.com");
+        type(login, R.id.edit_login_pwd, "merchant123");
+        login.findViewById(R.id.btn_login).performClick();
+
+        assertEquals("No merchant in the list.", toast());
+        assertEquals("", saved("key_id") + saved("key_user_access_token") + saved("key_user_role") + saved("key_user_profile"));
     }
 
     @Test

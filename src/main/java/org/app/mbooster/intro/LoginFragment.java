@@ -404,6 +404,12 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
                 MainApplication.getInstance().dismissProgressDialog();
                 if(error.get("status").equals("4")){
                 }
+                LocalData.getInstance().saveStringData("key_user_profile", "");
+                LocalData.getInstance().saveStringData("key_id", "");
+                LocalData.getInstance().saveStringData("key_email", "");
+                LocalData.getInstance().saveStringData("key_user_role", "");
+                LocalData.getInstance().saveStringData("key_user_access_token", "");
+                Toast.makeText(getActivity(), error.get("message"), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -556,7 +562,7 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
 
             try{
                 Log.d("Google.email",acct.getEmail());
-                Log.d("Google.name",acct.getFamilyName());
+                Log.d("Google.name", "" + acct.getFamilyName());
                 emailSocialLogin(acct.getEmail(), acct.getFamilyName());
             }catch (Throwable e)
             {
