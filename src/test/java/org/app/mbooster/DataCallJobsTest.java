@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -213,5 +214,19 @@ public class DataCallJobsTest {
         call(Data.API_SEARCH, "keyword", "no such thing", "user_id", "1");
         assertEquals(List.of("login failed: Incorrect email or password.", "add error: Please choose an option.",
                 "listing failed: Failed"), heard);
+    }
+
+    @Test
+    public void j74_theCartCountAndPointsSendTheUserIdAsAQueryParameter() {
+        List<String> sent = new ArrayList<>();
+        Data.getInstance();
+        Data.queue.addRequestFinishedListener(request -> {
+            Uri url = Uri.parse(request.getUrl());
+            if (url.getHost().equals("shop-api.example")) sent.add(url.getPath() + " user_id=" + url.getQueryParameter("user_id"));
+        });
+        call(Data.API_CART_COUNT, "id", "1");
+        call(Data.API_GET_POINTS, "id", "1");
+        assertEquals(List.of("cart 1", "points 1200"), heard);
+        assertEquals(List.of("/api/web/cart/count user_id=1", "/api/web/credit/getCurrPoint user_id=1"), sent);
     }
 }

@@ -315,7 +315,7 @@ public class Data {
             return;
         }
 
-        String url = "https://shop-api.example/api/web/cart/count" + getAllParams(params);
+        String url = "https://shop-api.example/api/web/cart/count?" + getAllParams(params);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getCartCountSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -345,7 +345,7 @@ public class Data {
             return;
         }
 
-        String url = "https://shop-api.example/api/web/credit/getCurrPoint" + getAllParams(params);
+        String url = "https://shop-api.example/api/web/credit/getCurrPoint?" + getAllParams(params);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getPointsSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
