@@ -162,7 +162,7 @@ public class RegMobiActivity extends Activity implements View.OnClickListener {
         spanStr.setSpan(terms,188,208, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanStr.setSpan(privacy,211,225, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanStr.setSpan(fcg,188,208, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
-        spanStr.setSpan(fcg,211,225, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+        spanStr.setSpan(new ForegroundColorSpan(fcg.getForegroundColor()),211,225, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
         textView.setText(spanStr);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

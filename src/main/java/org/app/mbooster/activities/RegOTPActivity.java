@@ -29,7 +29,8 @@ import org.app.mbooster.data.RequestDataCallback;
 public class RegOTPActivity extends Activity implements View.OnClickListener{
 
     /**
-     * Static reference to the live instance, set in onCreate so other code can reach continueReg.
+     * Static reference to the live instance, set in onCreate so other code can reach continueReg,
+     * and cleared in onDestroy.
      */
     public static RegOTPActivity otpActivity = null;
     private CoordinatorLayout coordinatorLayout;
@@ -135,6 +136,14 @@ public class RegOTPActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (otpActivity == this) {
+            otpActivity = null;
+        }
     }
 
     @Override
