@@ -24,6 +24,8 @@ import com.tlslaj.nativeweb.R;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -45,6 +47,7 @@ import org.app.mbooster.activities.PromoActivity;
 import org.app.mbooster.activities.SettingsActivity;
 import org.app.mbooster.activities.xendity.XendityActivity;
 import org.app.mbooster.dashboard.DashboardActivityV3;
+import org.app.mbooster.data.DeviceInfo;
 import org.app.mbooster.data.LocalData;
 import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
@@ -321,7 +324,8 @@ public class ProfileJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals("Added Success...", ShadowToast.getTextOfLatestToast());
         CDCards saved = new DatabaseHandler(screen).getAllContacts().get(0);
-        assertEquals("5500000000000004 12/2030 Malaysia", saved.KEY_CARDNO + " " + saved.KEY_EXP_DATE + " " + saved.KEY_COUNTRY);
+        assertEquals("************0004 12/2030 Malaysia null", saved.KEY_CARDNO + " " + saved.KEY_EXP_DATE + " " + saved.KEY_COUNTRY + " " + saved.KEY_CVV);
+        assertEquals("0004", text(open(PaymentActivity.class, null), R.id.txt_add_cardbackno));
     }
 
     @Test
@@ -383,5 +387,59 @@ public class ProfileJobsTest {
         RequestData.getInstance().getAddressList(id, answer);
         assertTrue(TestHost.idleUntil(() -> answers.size() == 3));
         assertEquals("9 Jalan Kerja", ((List<AddressModel>) answers.get(2)).get(1).address1);
+    }
+
+    @Test
+    public void j42_aPictureFromAProviderWithoutAFilePathBecomesMyAvatar() {
+        MyProfilesActivityV2 screen = fromDrawer(R.id.btn_drawer_myprofile, MyProfilesActivityV2.class).get();
+        click(screen, R.id.img_camera);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://cloud.photos/images/7");
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo.toByteArray()));
+        // the provider has no file behind the picture: its DATA column is null
+        shadowOf(screen.getContentResolver()).setCursor(new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(TestHost.idleUntil(() -> profile().avatar.matches(".*/files/avatar-\\w+\\.jpg")));
+    }
+
+    /** What an eKYC reader hands back: the fields XendityActivity fills, and country, gender and date of birth. */
+    private static void ocrReads(String country, String dateOfBirth) {
+        UserModel.ocrFullName = "Aina Rahman";
+        UserModel.ocrIC = "900412-14-5678";
+        UserModel.ocrAddress = "21 Jalan Contoh";
+        UserModel.ocrType = "IC";
+        UserModel.ocrCountry = country;
+        UserModel.ocrGender = "F";
+        UserModel.ocrDOB = dateOfBirth;
+        UserModel.sts_ocrFullName = UserModel.sts_ocrIC = UserModel.sts_ocrAddress = true;
+    }
+
+    @Test
+    public void j43_theCountryGenderAndBirthDateTheOcrReadAreSaved() {
+        ocrReads("Japan", "1990-04-13");
+        MyProfilesActivityV2 screen = fromDrawer(R.id.btn_drawer_myprofile, MyProfilesActivityV2.class).get();
+        assertTrue(TestHost.idleUntil(() -> "110".equals(profile().country)));
+        assertEquals("f 1990-04-13", profile().gender + " " + profile().dob);
+
+        // the same push from a booking screen's resume
+        ocrReads("Singapore", "1990-04-14");
+        DeviceInfo.onResumeKYC(screen);
+        assertTrue(TestHost.idleUntil(() -> "201".equals(profile().country)));
+        assertEquals("f 1990-04-14", profile().gender + " " + profile().dob);
+    }
+
+    @Test
+    public void j43_anIdPhotoIsScaledToFitInsideItsBox() {
+        Bitmap tall = DeviceInfo.resize(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888), 300, 300);
+        Bitmap wide = DeviceInfo.resize(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888), 400, 300);
+        assertEquals("30x300 400x40", tall.getWidth() + "x" + tall.getHeight() + " " + wide.getWidth() + "x" + wide.getHeight());
     }
 }

@@ -24,6 +24,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tlslaj.nativeweb.R;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +50,7 @@ import org.app.mbooster.activities.WelcomeActivity;
 import org.app.mbooster.dashboard.DashboardActivityV3;
 import org.app.mbooster.data.ConstantData;
 import org.app.mbooster.data.LocalData;
+import org.app.mbooster.data.PermissionRequest;
 import org.app.mbooster.data.RequestData;
 import org.app.mbooster.data.RequestDataCallback;
 import org.app.mbooster.fragment.UserOverviewFragment;
@@ -435,5 +438,32 @@ public class SessionJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void j4_aMerchantWithoutBranchesIsToldSoAndNotLeftLoggedIn() throws Exception {
+        for (JsonElement branch : ((JsonObject) ProfileJobsTest.serverData("db")).getAsJsonArray("branches")) {
+            branch.getAsJsonObject().addProperty("user_id", 0);
+        }
+        LoginActivity login = loginScreen();
+        type(login, R.id.edit_login_email, "merchant@example.com");
+        type(login, R.id.edit_login_pwd, "merchant123");
+        login.findViewById(R.id.btn_login).performClick();
+
+        assertEquals("No merchant in the list.", toast());
+        assertEquals("", saved("key_id") + saved("key_user_access_token") + saved("key_user_role") + saved("key_user_profile"));
+    }
+
+    @Test
+    public void j8_theSmsPermissionGroupAsksForWhatItChecks() {
+        Activity otp = Robolectric.buildActivity(RegOTPActivity.class).setup().get();
+        byte group = PermissionRequest.PermissionGroup.PHONE_STORAGE_SMS_LOCATION;
+        assertTrue(PermissionRequest.checkUserPermission(otp, group));
+        assertTrue(PermissionRequest.askForUserPermission(otp, group));
+
+        // the user allows all that the prompt asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(otp).getLastRequestedPermission().requestedPermissions);
+        assertFalse(PermissionRequest.askForUserPermission(otp, group));
+        assertFalse(PermissionRequest.checkUserPermission(otp, group));
     }
 }
