@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import com.tlslaj.nativeweb.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.app.mbooster.activities.CollectActivity;
 import org.app.mbooster.activities.MerchantActivity;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 11: orders and wallet, for the seed buyer with one agent (cash voucher) order placed. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +121,32 @@ public class OrderJobsTest {
         pending.scrollBy(0, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(TestHost.idleUntil(() -> pending.getAdapter().getItemCount() == 11));
+    }
+
+    /** The row counts of the shown order lists under view. */
+    private static List<Integer> shownLists(View view) {
+        List<Integer> counts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return counts;
+        if (view.getId() == R.id.tlf_recycler_view) counts.add(((RecyclerView) view).getAdapter().getItemCount());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            counts.addAll(shownLists(((ViewGroup) view).getChildAt(i)));
+        }
+        return counts;
+    }
+
+    @Test
+    public void j20_myOrdersComeBackAfterTheSystemStoppedTheApp() {
+        // The system stops the app while My orders shows, then brings it back from the saved state.
+        ActivityController<OrderHistoryActivity> shown = Robolectric.buildActivity(OrderHistoryActivity.class).setup();
+        tab(shown.get(), 0);
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        OrderHistoryActivity restored = Robolectric.buildActivity(OrderHistoryActivity.class)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        assertTrue(TestHost.idleUntil(() -> MainApplication.getInstance().progressDialog == null));
+        assertEquals(List.of(1), shownLists(restored.findViewById(R.id.tf_main_pager)));
     }
 }

@@ -172,7 +172,7 @@ public class TransactionFragment extends Fragment {
 
         completedFragment = TransactionListFragment.newInstance(1, completedList);
 
-        adapter = new MainPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new MainPagerAdapter(getChildFragmentManager());
         adapter.addFragment(pendingFragment, "Pending");
         adapter.addFragment(completedFragment, "Completed");
 

@@ -38,10 +38,10 @@ public class TransactionListFragment extends Fragment {
         TransactionListFragment transactionListFragment = new TransactionListFragment();
         Bundle args = new Bundle();
         args.putInt("transactionType", transactionType);
+        // The list goes in the arguments, so a fragment the system recreates reads it back. The
+        // adapter shares the list read there, so items added to it show up in it directly.
+        args.putSerializable("currentTransactionList", currentTransactionList);
         transactionListFragment.setArguments(args);
-        // The list is kept by reference, not put in the Bundle. The adapter shares this same list,
-        // so items added here show up in it directly.
-        transactionListFragment.currentTransactionList = currentTransactionList;
         return transactionListFragment;
     }
 
@@ -68,6 +68,7 @@ public class TransactionListFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.tlf_recycler_view);
 
         transactionType = getArguments().getInt("transactionType");
+        currentTransactionList = (ArrayList<TransactionModel>) getArguments().getSerializable("currentTransactionList");
         // With an empty starting list no adapter is created, so the empty text shows and load-more
         // never runs.
         if (currentTransactionList.size() > 0) {

@@ -2,10 +2,12 @@ package org.app.mbooster.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One address, filled by Gson from the address list and from an order's addresses.
  */
-public class AddressModel {
+public class AddressModel implements Serializable {
     @SerializedName("address_1")
     public String address1;
     public String postcode;

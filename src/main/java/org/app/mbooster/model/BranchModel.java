@@ -2,13 +2,14 @@ package org.app.mbooster.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One branch (money changer or delivery agent), filled by Gson from the branch and search lists.
  * Fields the reply leaves out stay null.
  */
-public class BranchModel {
+public class BranchModel implements Serializable {
     public String id;
     public String name;
     @SerializedName("thumb")
@@ -53,7 +54,7 @@ public class BranchModel {
     /**
      * The company that runs the branch. payment_status "1" means payment is enabled.
      */
-    public static class Company {
+    public static class Company implements Serializable {
         public String payment_status;
     }
 }

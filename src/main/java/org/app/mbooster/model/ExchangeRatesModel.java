@@ -2,10 +2,12 @@ package org.app.mbooster.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One rate of a branch, filled by Gson from its exchangeRates array.
  */
-public class ExchangeRatesModel {
+public class ExchangeRatesModel implements Serializable {
     @SerializedName("currency_from")
     public String currencyFrom;
     @SerializedName("currency_to")

@@ -2,13 +2,14 @@ package org.app.mbooster.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One order of the user, filled by Gson. userProfile comes from the "user" object; branch is null
  * when the reply has none.
  */
-public class TransactionModel {
+public class TransactionModel implements Serializable {
     @SerializedName("ref_id")
     public String refId;
     @SerializedName("user_id")
@@ -40,7 +41,7 @@ public class TransactionModel {
     public UserModel userProfile;
     public BranchModel branch;
 
-    public static class OrderCourier {
+    public static class OrderCourier implements Serializable {
         @SerializedName("courier_id")
         public String courierId;
     }

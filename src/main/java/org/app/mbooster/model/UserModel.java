@@ -1,5 +1,6 @@
 package org.app.mbooster.model;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +9,7 @@ import java.util.Map;
  * screens: social sign-in values, amounts, and OCR results from identity card scans. Static fields
  * keep their values until overwritten or reset, so every reader sees the last writer's value.
  */
-public class UserModel {
+public class UserModel implements Serializable {
 
     /**
      * All profile fields start as empty strings rather than null, so string methods can be called
