@@ -19,10 +19,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -316,5 +320,39 @@ public class MerchantJobsTest {
         assertEquals("USD", texts(root, R.id.mcrui_text_currency_code).get(0));
         assertEquals("10000", texts(root, R.id.mcrui_text_currency_unit).get(0));
         assertEquals("1000", texts(root, R.id.mcrui_text_inventory).get(0));
+    }
+
+    /** The page counts of the order pagers under view. */
+    private static List<Integer> orderPagers(View view) {
+        List<Integer> out = new ArrayList<>();
+        if (view.getId() == R.id.mcorf_main_pager) out.add(((ViewPager) view).getChildCount());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(orderPagers(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void j55_theOrdersComeBackAfterTheSystemStoppedTheApp() {
+        ActivityController<McMainActivity> shown = Robolectric.buildActivity(McMainActivity.class).setup();
+        ((TabLayout) shown.get().findViewById(R.id.mcma_tab_layout)).getTabAt(1).select();
+        View decor = shown.get().getWindow().getDecorView();
+        assertTrue(idleUntil(() -> texts(decor, R.id.mcoli_text_amount).size() == 2));
+
+        // The system stops the app on the Orders tab, then brings it back from the saved state.
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        McMainActivity restored = Robolectric.buildActivity(McMainActivity.class)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        ((TabLayout) restored.findViewById(R.id.mcma_tab_layout)).getTabAt(1).select();
+        View back = restored.getWindow().getDecorView();
+        idleUntil(() -> !orderPagers(back).contains(0));
+        assertEquals(List.of("USD 100", "SGD 100"), texts(back, R.id.mcoli_text_amount).subList(0, 2));
+        for (int pages : orderPagers(back)) {
+            assertEquals("each orders pager holds its own two pages", 2, pages);
+        }
     }
 }

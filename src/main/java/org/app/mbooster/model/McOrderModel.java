@@ -2,11 +2,13 @@ package org.app.mbooster.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One order as a merchant sees it, filled by Gson. userProfile comes from the "user" object and
  * orderCoupon is null when no coupon was used.
  */
-public class McOrderModel {
+public class McOrderModel implements Serializable {
     public String id;
     @SerializedName("ref_id")
     public String refId;
@@ -32,7 +34,7 @@ public class McOrderModel {
     @SerializedName("user")
     public UserModel userProfile;
 
-    public static class OrderCoupon {
+    public static class OrderCoupon implements Serializable {
         public String amount;
     }
 }

@@ -145,7 +145,7 @@ public class McOrderFragment extends Fragment {
         pendingFragment = McOrderListFragment.newInstance(0, pendingList);
         completedFragment = McOrderListFragment.newInstance(1, completedList);
 
-        adapter = new MainPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new MainPagerAdapter(getChildFragmentManager());
         adapter.addFragment(pendingFragment, "Pending");
         adapter.addFragment(completedFragment, "Completed");
 

@@ -39,8 +39,8 @@ public class McOrderListFragment extends Fragment {
     public View view = null;
 
     /**
-     * Set only by newInstance and kept outside the arguments bundle. It is the same list object
-     * the parent fragment holds.
+     * Read in onCreateView from the "currentMcOrderList" argument, so a fragment the system
+     * recreates gets it back; otherwise it is the same list object the parent fragment holds.
      */
     private ArrayList<McOrderModel> currentMcOrderList;
 
@@ -65,8 +65,8 @@ public class McOrderListFragment extends Fragment {
 
         final Bundle args = new Bundle();
         args.putInt("orderType", orderType);
+        args.putSerializable("currentMcOrderList", currentMcOrderList);
         fragment.setArguments(args);
-        fragment.currentMcOrderList = currentMcOrderList;
         return fragment;
     }
 
@@ -81,6 +81,7 @@ public class McOrderListFragment extends Fragment {
         DeviceInfo.loadFont(getActivity());
         DeviceInfo.setTypefaceTxtView(noTransactionText);
         orderType = getArguments().getInt("orderType");
+        currentMcOrderList = (ArrayList<McOrderModel>) getArguments().getSerializable("currentMcOrderList");
 
 
 
