@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,6 +26,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -244,8 +248,23 @@ public class MerchantJobsTest {
         upload.findViewById(R.id.mcuia_layout_confirm_upload).performClick();
         assertEquals("Please upload the missing images.", ShadowToast.getTextOfLatestToast());
 
+        // A front first from a file app's picker, whose provider gives no MediaStore file path.
+        Documents.picture = new File(upload.getCacheDir(), "front-picked.jpg");
+        try (FileOutputStream photo = new FileOutputStream(Documents.picture)) {
+            Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        Robolectric.setupContentProvider(Documents.class, "org.app.mbooster.test.documents");
+        Uri document = Uri.parse("content://org.app.mbooster.test.documents/front-picked.jpg");
+        shadowOf(upload.getContentResolver()).registerInputStream(document, new FileInputStream(Documents.picture));
         upload.findViewById(R.id.mcuia_text_front_ic).performClick();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 0);
+        IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertTrue(((CheckBox) upload.findViewById(R.id.mcuia_checkbox_front_ic)).isChecked());
+
+        upload.findViewById(R.id.mcuia_text_front_ic).performClick();
+        options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -268,6 +287,8 @@ public class MerchantJobsTest {
             red.eraseColor(Color.RED);
             red.compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
+        // The app reads it through the resolver; Robolectric's MediaStore stream cannot be closed on this JDK.
+        shadowOf(upload.getContentResolver()).registerInputStream(picked, new FileInputStream(back));
         upload.findViewById(R.id.mcuia_text_back_ic).performClick();
         options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 0);
@@ -320,6 +341,46 @@ public class MerchantJobsTest {
         assertEquals("USD", texts(root, R.id.mcrui_text_currency_code).get(0));
         assertEquals("10000", texts(root, R.id.mcrui_text_currency_unit).get(0));
         assertEquals("1000", texts(root, R.id.mcrui_text_inventory).get(0));
+    }
+
+    /**
+     * A file app's document provider: it names the picked image but has no MediaStore DATA column. Its content is
+     * registered with the resolver.
+     */
+    public static class Documents extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor row = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            row.addRow(new Object[]{picture.getName(), picture.length()});
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The page counts of the order pagers under view. */

@@ -3,7 +3,6 @@ package org.app.mbooster.merchants;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -28,6 +27,10 @@ import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -218,15 +221,20 @@ public class McUploadIcActivity extends AppCompatActivity implements View.OnClic
                 }
             } else if (requestCode == RESULT_LOAD_GALLERY_IMG_FRONT || requestCode == RESULT_LOAD_GALLERY_IMG_BACK) {
                 Uri pickedImage = data.getData();
-                // Maps the picked content URI to a file path through the MediaStore DATA column,
-                // because Compressor works on a File.
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                cursor.close();
-
-                File f = new File(imagePath);
+                // Compressor works on a File, so the picked image is copied into the cache through
+                // the content resolver: not every provider gives a file path (MediaStore's DATA
+                // column). As with the camera, a failure leaves that side unchanged.
+                File f = new File(getCacheDir(), "mcpicked.jpg");
+                try (InputStream in = getContentResolver().openInputStream(pickedImage);
+                     OutputStream out = new FileOutputStream(f)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 File photo_ori = new Compressor.Builder(this)
                         .setQuality(50)
                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
