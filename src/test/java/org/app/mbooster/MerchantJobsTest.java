@@ -4,6 +4,7 @@ import static org.app.mbooster.TestHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,14 @@ public class MerchantJobsTest {
         McOrderVerificationActivity missing = scan("99,MB0000000099");
         assertEquals("Data error occurred in getting access token.", ShadowToast.getTextOfLatestToast());
         assertFalse(missing.isFinishing());
+        // With no order shown, the IC upload and saving do nothing.
+        while (shadowOf(missing).getNextStartedActivityForResult() != null) {
+            // the screens started before
+        }
+        missing.findViewById(R.id.mcova_img_upload_ic).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivityForResult());
+        missing.findViewById(R.id.mcova_text_save).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.fcd_button_confirm));
     }
 
     @Test

@@ -180,6 +180,8 @@ public class McOrderVerificationActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onClick(View view) {
+        // Until an order is loaded (a failed merchant lookup leaves it open) only back works.
+        if (currentOrder == null && view.getId() != R.id.mcova_layout_btn_back) return;
         switch (view.getId()) {
             case R.id.mcova_layout_btn_back:
                 onBackPressed();
