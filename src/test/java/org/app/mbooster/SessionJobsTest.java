@@ -336,6 +336,13 @@ public class SessionJobsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1", tap.getStringExtra("place_from"));
+
+        // A data-only message (no notification part) is shown as well, and its data kept.
+        manager.cancelAll();
+        Robolectric.buildService(MyAndroidFirebaseMsgService.class).create().get().onMessageReceived(
+                new RemoteMessage("sender", Collections.singletonMap("parameter", "2")));
+        assertEquals("Moneybay", "" + shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+        assertEquals("2", ConstantData.NotificationParameter);
     }
 
     private static String saved(String key) {

@@ -26,15 +26,17 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService
     {
         ConstantFunction.shlg("From: " + remoteMessage.getFrom());
 
-        ConstantFunction.shlg("Notification Message Body: " + remoteMessage.getNotification().getBody());
+        // A data-only message has no notification part; it is still shown, without a body.
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+        ConstantFunction.shlg("Notification Message Body: " + body);
         Map<String, String> data = remoteMessage.getData();
         ConstantData.NotificationParameter = (data.get("parameter") != null) ? data.get("parameter") : "";
         ConstantData.NotificationTarget = (data.get("target") != null) ? data.get("target") : "";
         ConstantData.NotificationType = (data.get("type") != null) ? data.get("type") : "";
         if (LocalData.getInstance().loadStringData("key_user_role").toLowerCase().equals("money changer")) {
-            createNotificationForMc(remoteMessage.getNotification().getBody());
+            createNotificationForMc(body);
         }else{
-            createNotificationForBuyer(remoteMessage.getNotification().getBody());
+            createNotificationForBuyer(body);
         }
     }
 
