@@ -321,6 +321,13 @@ public class SessionJobsTest {
         View buyer = accountOverview();
         assertEquals(View.GONE, buyer.findViewById(R.id.uof_layout_login).getVisibility());
         assertEquals(View.VISIBLE, buyer.findViewById(R.id.uof_layout_logout).getVisibility());
+
+        // The guest's overview goes only now; the buyer's, made after it, still hears of a logout.
+        FragmentActivity guestScreen = (FragmentActivity) guest.getContext();
+        guestScreen.getSupportFragmentManager().beginTransaction()
+                .remove(guestScreen.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        UserOverviewFragment.userOverviewFragmentInstance.updateAfterLogout();
+        assertEquals(View.VISIBLE, buyer.findViewById(R.id.uof_layout_login).getVisibility());
     }
 
     @Test

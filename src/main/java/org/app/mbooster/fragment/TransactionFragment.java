@@ -34,8 +34,8 @@ import org.app.mbooster.util.CustomViewPager;
 public class TransactionFragment extends Fragment {
 
     /**
-     * Assigned only by newInstance and cleared in onDestroy, so it is null when the fragment is
-     * created any other way or after it is destroyed.
+     * Assigned only by newInstance and cleared in that instance's onDestroy, so it is null when the
+     * fragment is created any other way or after it is destroyed.
      */
     public static TransactionFragment transactionFragmentInstance = null;
     public View view = null;
@@ -93,7 +93,8 @@ public class TransactionFragment extends Fragment {
         super.onDestroy();
 
 
-        if(transactionFragmentInstance != null)
+        // A newer instance may already have taken the field; only this one's own entry is cleared.
+        if(transactionFragmentInstance == this)
             transactionFragmentInstance = null;
     }
 

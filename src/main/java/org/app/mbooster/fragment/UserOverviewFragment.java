@@ -22,7 +22,7 @@ public class UserOverviewFragment extends Fragment implements View.OnClickListen
 
     /**
      * The new fragment is kept in a static field so other code can call updateAfterLogin or
-     * updateAfterLogout on it. onDestroy clears it.
+     * updateAfterLogout on it. Its onDestroy clears it unless a newer one has taken its place.
      */
     public static UserOverviewFragment newInstance() {
         userOverviewFragmentInstance = new UserOverviewFragment();
@@ -119,7 +119,7 @@ public class UserOverviewFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (userOverviewFragmentInstance != null) {
+        if (userOverviewFragmentInstance == this) {
             userOverviewFragmentInstance = null;
         }
     }

@@ -32,8 +32,8 @@ import org.app.mbooster.util.CustomViewPager;
 public class McOrderFragment extends Fragment {
 
     /**
-     * Set by newInstance and cleared in onDestroy. It holds only instances created through
-     * newInstance.
+     * Set by newInstance and cleared in that instance's onDestroy. It holds only instances created
+     * through newInstance.
      */
     public static McOrderFragment mcOrderFragmentInstance;
 
@@ -72,7 +72,8 @@ public class McOrderFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (mcOrderFragmentInstance != null) {
+        // A newer instance may already have taken the field; only this one's own entry is cleared.
+        if (mcOrderFragmentInstance == this) {
             mcOrderFragmentInstance = null;
         }
     }
