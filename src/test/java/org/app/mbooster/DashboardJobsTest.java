@@ -26,16 +26,25 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tlslaj.nativeweb.R;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.app.mbooster.activities.*;
 import org.app.mbooster.dashboard.DashboardActivityV3;
 import org.app.mbooster.data.ConstantData;
 import org.app.mbooster.data.RequestData;
 import org.app.mbooster.model.UserModel;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +66,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DashboardJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The device's time zone; j28 moves it. */
+    private final TimeZone zone = TimeZone.getDefault();
     private DashboardActivityV3 dash;
 
     @Before
@@ -80,6 +91,11 @@ public class DashboardJobsTest {
         TestHost.idleUntil(launcher::isFinishing);
         shadowOf(app).getNextStartedActivity();
         dash = searched(open(DashboardActivityV3.class));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     /** The dashboard once its search has answered with the toast about the nearby area. */
@@ -247,6 +263,17 @@ public class DashboardJobsTest {
         assertTrue(list.isFinishing());
         assertEquals("SG", ConstantData.SelectedLocationModel.ccode);
         assertEquals("SwiftNote Singapore", text(searched(dash), R.id.edit_dash_search2));
+
+        // Picked again while the geocoder has no network: the agent is still the location, with its city.
+        ShadowToast.reset();
+        Places.offline = true;
+        try {
+            rows.getChildAt(0).findViewById(R.id.btn_history_item).performClick();
+        } finally {
+            Places.offline = false;
+        }
+        assertEquals("", ConstantData.SelectedLocationModel.ccode);
+        assertEquals("Welcome to Singapore", text(searched(dash), R.id.txt_welcome));
     }
 
     @Test
@@ -272,10 +299,22 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void j28_findMoneyChangersNearALocationListThenMap() {
+    public void j28_findMoneyChangersNearALocationListThenMap() throws Exception {
+        // In the afternoon (a 12-hour clock reads twelve hours early), George Town's rates are 40 hours old.
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(15 - hour + 12, 24) - 12)));
+        String fortyHoursAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 40 * 3600000L));
+        for (JsonElement rate : ((JsonObject) ProfileJobsTest.serverData("db")).getAsJsonArray("exchange_rates")) {
+            if (rate.getAsJsonObject().get("branch_id").getAsInt() == 3) {
+                rate.getAsJsonObject().addProperty("updated_at", fortyHoursAgo);
+            }
+        }
         hub().findViewById(R.id.btn_money).performClick();
         MoneyChangerMainActivity search = open(MoneyChangerMainActivity.class);
-        assertEquals("Jalan Emas - Bukit Bintang", text(rows(search, R.id.list_view_all).getChildAt(0), R.id.tli_text_branch_name));
+        RecyclerView changers = rows(search, R.id.list_view_all);
+        assertEquals("Jalan Emas - Bukit Bintang", text(changers.getChildAt(0), R.id.tli_text_branch_name));
+        assertEquals("Pantai Exchange - George Town", text(changers.getChildAt(2), R.id.tli_text_branch_name));
+        assertEquals("No exchange rate available", text(changers.getChildAt(2), R.id.tli_text_from_currency));
         ShadowToast.reset();
         search.findViewById(R.id.btn_map).performClick();
         TestHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -317,8 +356,14 @@ public class DashboardJobsTest {
             return found;
         }
 
+        /** While set, the device has no network: getFromLocation throws, as the platform's does. */
+        static boolean offline;
+
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            if (offline) {
+                throw new IOException("Service not Available");
+            }
             return find(null, lat, lng);
         }
 

@@ -243,7 +243,7 @@ public class MoneyChangerFragment extends Fragment {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String formattedDate = dateFormat.format(new Date()).toString();
                 // rates older than 36 hours are treated as unavailable
                 boolean isUpDateDataOk = false;
@@ -284,8 +284,11 @@ public class MoneyChangerFragment extends Fragment {
 
                             LocationModel locationModel = new LocationModel();
                             locationModel.placeName = branch.name;
-                            locationModel.cityName = addresses.get(0).getCountryName();
-                            locationModel.ccode = addresses.get(0).getCountryCode();
+                            // Without an address (no network, or none found) the branch's city
+                            // is shown and the country is left empty.
+                            boolean found = addresses != null && !addresses.isEmpty();
+                            locationModel.cityName = found ? addresses.get(0).getCountryName() : branch.city;
+                            locationModel.ccode = found ? addresses.get(0).getCountryCode() : "";
                             locationModel.latitude = branch.latitude;
                             locationModel.longitude = branch.longitude;
 
