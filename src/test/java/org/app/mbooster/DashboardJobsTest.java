@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,11 +27,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tlslaj.nativeweb.R;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -229,10 +233,35 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void j24_thingsToDoNearby() {
+    public void j24_thingsToDoNearby() throws Exception {
+        // A cafe 16 km south (the Places type is "cafe").
+        String cafe = "{'place_id': 'local-place-9', 'name': 'Sample Kopi Cafe', 'vicinity': 'Seri Kembangan, Selangor', 'lat': 3.0,"
+                + " 'lng': 101.7, 'rating': 4.2, 'types': ['cafe', 'food', 'point_of_interest', 'establishment'], 'photo': 'place-4.png'}";
+        ((JsonObject) ProfileJobsTest.serverData("db")).getAsJsonArray("places").add(new Gson().fromJson(cafe, JsonObject.class));
         dash.findViewById(R.id.btn_things).performClick();
-        View row = rows(open(GTripsActivity.class), R.id.things_recyclerView).getChildAt(0);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        // The screen turns while the places load, and the first screen's answer comes in first. Holding the
+        // replacement server's lock keeps a request waiting.
+        Method store = Class.forName("stubserver.Store").getDeclaredMethod("get");
+        store.setAccessible(true);
+        ActivityController<GTripsActivity> trips;
+        synchronized (store.invoke(null)) {
+            trips = Robolectric.buildActivity(GTripsActivity.class, start).setup();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        synchronized (store.invoke(null)) {
+            trips.recreate();
+            RecyclerView turned = trips.get().findViewById(R.id.things_recyclerView);
+            turned.measure(0, 0);
+            turned.layout(0, 0, 1080, 1920);
+        }
+        RecyclerView list = rows(trips.get(), R.id.things_recyclerView);
+        View row = list.getChildAt(0);
         assertEquals("Sample Caves Park", text(row, R.id.item_title));
+        assertEquals("Sample Kopi Cafe", text(list.getChildAt(1), R.id.item_title));
         row.findViewById(R.id.thing_row).performClick();
         assertEquals("Batu, Selangor", text(open(ThingsTodoInfo.class), R.id.tti_text_address));
     }

@@ -37,10 +37,7 @@ import org.json.JSONObject;
 
 @TargetApi(11)
 public class ThingsTodofragment extends Fragment {
-    /**
-     * Static, so every instance shares this field and the latest setRecyclerView overwrites it.
-     */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     public ThingsAdapter thingsAdapter;
     private ArrayList<ThingsInfo> thingsList;
     private View view;
@@ -91,7 +88,7 @@ public class ThingsTodofragment extends Fragment {
                                 mList.toString().contains("bakery") ||
                                 mList.toString().contains("beauty_salon") ||
                                 mList.toString().contains("book_store") ||
-                                mList.toString().contains("café") ||
+                                mList.toString().contains("cafe") ||
                                 mList.toString().contains("casino") ||
                                 mList.toString().contains("church") ||
                                 mList.toString().contains("laundry") ||
