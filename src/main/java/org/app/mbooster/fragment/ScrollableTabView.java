@@ -127,7 +127,7 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
 
     /**
      * The position indexes SELECT_IMG and UNSELECT_IMG, so those arrays need at least as many
-     * entries as there are tabs. The index must also name an existing child.
+     * entries as there are tabs. With no tab at the index nothing is scrolled.
      */
     private void selectTab(int index) {
 
@@ -149,6 +149,8 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
             mContainer.getChildAt(i).setSelected(pos == index);
         }
         View selectedChild = mContainer.getChildAt(index);
+        // No tab is built yet (no adapter, or a pager without pages): there is nothing to centre.
+        if (selectedChild == null) return;
 
         final int w1 = selectedChild.getMeasuredWidth();
 
