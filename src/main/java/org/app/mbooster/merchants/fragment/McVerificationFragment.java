@@ -139,12 +139,12 @@ public class McVerificationFragment extends Fragment implements View.OnClickList
             @Override
             public void onClick(View view)
             {
-                // The keyboard is hidden using the activity window's token before the dialog
-                // closes.
+                // The keyboard is hidden using the dialog window's token (the field's) before the
+                // dialog closes.
                 InputMethodManager inputManager = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(orderNumberEditText.getWindowToken(), 0);
 
                 orderNumberEditText.clearFocus();
 
@@ -158,7 +158,7 @@ public class McVerificationFragment extends Fragment implements View.OnClickList
                 InputMethodManager inputManager = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(orderNumberEditText.getWindowToken(), 0);
 
                 orderNumberEditText.clearFocus();
 
