@@ -21,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,9 +33,18 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tlslaj.nativeweb.R;
 
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -43,12 +53,14 @@ import org.app.mbooster.dashboard.DashboardActivityV3;
 import org.app.mbooster.data.ConstantData;
 import org.app.mbooster.data.RequestData;
 import org.app.mbooster.model.UserModel;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,6 +77,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DashboardJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The device's time zone; j28 moves it. */
+    private final TimeZone zone = TimeZone.getDefault();
     private DashboardActivityV3 dash;
 
     @Before
@@ -88,6 +102,11 @@ public class DashboardJobsTest {
         TestHost.idleUntil(launcher::isFinishing);
         shadowOf(app).getNextStartedActivity();
         dash = searched(open(DashboardActivityV3.class));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     /** The dashboard once its search has answered with the toast about the nearby area. */
@@ -221,10 +240,35 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void j24_thingsToDoNearby() {
+    public void j24_thingsToDoNearby() throws Exception {
+        // A cafe 16 km south (the Places type is "cafe").
+        String cafe = "{'place_id': 'local-place-9', 'name': 'Sample Kopi Cafe', 'vicinity': 'Seri Kembangan, Selangor', 'lat': 3.0,"
+                + " 'lng': 101.7, 'rating': 4.2, 'types': ['cafe', 'food', 'point_of_interest', 'establishment'], 'photo': 'place-4.png'}";
+        ((JsonObject) ProfileJobsTest.serverData("db")).getAsJsonArray("places").add(new Gson().fromJson(cafe, JsonObject.class));
         dash.findViewById(R.id.btn_things).performClick();
-        View row = rows(open(GTripsActivity.class), R.id.things_recyclerView).getChildAt(0);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        // The screen turns while the places load, and the first screen's answer comes in first. Holding the
+        // replacement server's lock keeps a request waiting.
+        Method store = Class.forName("stubserver.Store").getDeclaredMethod("get");
+        store.setAccessible(true);
+        ActivityController<GTripsActivity> trips;
+        synchronized (store.invoke(null)) {
+            trips = Robolectric.buildActivity(GTripsActivity.class, start).setup();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        synchronized (store.invoke(null)) {
+            trips.recreate();
+            RecyclerView turned = trips.get().findViewById(R.id.things_recyclerView);
+            turned.measure(0, 0);
+            turned.layout(0, 0, 1080, 1920);
+        }
+        RecyclerView list = rows(trips.get(), R.id.things_recyclerView);
+        View row = list.getChildAt(0);
         assertEquals("Sample Caves Park", text(row, R.id.item_title));
+        assertEquals("Sample Kopi Cafe", text(list.getChildAt(1), R.id.item_title));
         row.findViewById(R.id.thing_row).performClick();
         assertEquals("Batu, Selangor", text(open(ThingsTodoInfo.class), R.id.tti_text_address));
     }
@@ -255,6 +299,17 @@ public class DashboardJobsTest {
         assertTrue(list.isFinishing());
         assertEquals("SG", ConstantData.SelectedLocationModel.ccode);
         assertEquals("SwiftNote Singapore", text(searched(dash), R.id.edit_dash_search2));
+
+        // Picked again while the geocoder has no network: the agent is still the location, with its city.
+        ShadowToast.reset();
+        Places.offline = true;
+        try {
+            rows.getChildAt(0).findViewById(R.id.btn_history_item).performClick();
+        } finally {
+            Places.offline = false;
+        }
+        assertEquals("", ConstantData.SelectedLocationModel.ccode);
+        assertEquals("Welcome to Singapore", text(searched(dash), R.id.txt_welcome));
     }
 
     @Test
@@ -280,10 +335,22 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void j28_findMoneyChangersNearALocationListThenMap() {
+    public void j28_findMoneyChangersNearALocationListThenMap() throws Exception {
+        // In the afternoon (a 12-hour clock reads twelve hours early), George Town's rates are 40 hours old.
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(15 - hour + 12, 24) - 12)));
+        String fortyHoursAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 40 * 3600000L));
+        for (JsonElement rate : ((JsonObject) ProfileJobsTest.serverData("db")).getAsJsonArray("exchange_rates")) {
+            if (rate.getAsJsonObject().get("branch_id").getAsInt() == 3) {
+                rate.getAsJsonObject().addProperty("updated_at", fortyHoursAgo);
+            }
+        }
         hub().findViewById(R.id.btn_money).performClick();
         MoneyChangerMainActivity search = open(MoneyChangerMainActivity.class);
-        assertEquals("Jalan Emas - Bukit Bintang", text(rows(search, R.id.list_view_all).getChildAt(0), R.id.tli_text_branch_name));
+        RecyclerView changers = rows(search, R.id.list_view_all);
+        assertEquals("Jalan Emas - Bukit Bintang", text(changers.getChildAt(0), R.id.tli_text_branch_name));
+        assertEquals("Pantai Exchange - George Town", text(changers.getChildAt(2), R.id.tli_text_branch_name));
+        assertEquals("No exchange rate available", text(changers.getChildAt(2), R.id.tli_text_from_currency));
         ShadowToast.reset();
         search.findViewById(R.id.btn_map).performClick();
         TestHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -418,8 +485,14 @@ public class DashboardJobsTest {
             return found;
         }
 
+        /** While set, the device has no network: getFromLocation throws, as the platform's does. */
+        static boolean offline;
+
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            if (offline) {
+                throw new IOException("Service not Available");
+            }
             return find(null, lat, lng);
         }
 

@@ -4,25 +4,32 @@ import static org.app.mbooster.TestHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,11 +59,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -226,6 +235,14 @@ public class MerchantJobsTest {
         McOrderVerificationActivity missing = scan("99,MB0000000099");
         assertEquals("Data error occurred in getting access token.", ShadowToast.getTextOfLatestToast());
         assertFalse(missing.isFinishing());
+        // With no order shown, the IC upload and saving do nothing.
+        while (shadowOf(missing).getNextStartedActivityForResult() != null) {
+            // the screens started before
+        }
+        missing.findViewById(R.id.mcova_img_upload_ic).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivityForResult());
+        missing.findViewById(R.id.mcova_text_save).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.fcd_button_confirm));
     }
 
     @Test
@@ -240,8 +257,23 @@ public class MerchantJobsTest {
         upload.findViewById(R.id.mcuia_layout_confirm_upload).performClick();
         assertEquals("Please upload the missing images.", ShadowToast.getTextOfLatestToast());
 
+        // A front first from a file app's picker, whose provider gives no MediaStore file path.
+        Documents.picture = new File(upload.getCacheDir(), "front-picked.jpg");
+        try (FileOutputStream photo = new FileOutputStream(Documents.picture)) {
+            Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        Robolectric.setupContentProvider(Documents.class, "org.app.mbooster.test.documents");
+        Uri document = Uri.parse("content://org.app.mbooster.test.documents/front-picked.jpg");
+        shadowOf(upload.getContentResolver()).registerInputStream(document, new FileInputStream(Documents.picture));
         upload.findViewById(R.id.mcuia_text_front_ic).performClick();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 0);
+        IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertTrue(((CheckBox) upload.findViewById(R.id.mcuia_checkbox_front_ic)).isChecked());
+
+        upload.findViewById(R.id.mcuia_text_front_ic).performClick();
+        options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -264,6 +296,8 @@ public class MerchantJobsTest {
             red.eraseColor(Color.RED);
             red.compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
+        // The app reads it through the resolver; Robolectric's MediaStore stream cannot be closed on this JDK.
+        shadowOf(upload.getContentResolver()).registerInputStream(picked, new FileInputStream(back));
         upload.findViewById(R.id.mcuia_text_back_ic).performClick();
         options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 0);
@@ -316,5 +350,79 @@ public class MerchantJobsTest {
         assertEquals("USD", texts(root, R.id.mcrui_text_currency_code).get(0));
         assertEquals("10000", texts(root, R.id.mcrui_text_currency_unit).get(0));
         assertEquals("1000", texts(root, R.id.mcrui_text_inventory).get(0));
+    }
+
+    /**
+     * A file app's document provider: it names the picked image but has no MediaStore DATA column. Its content is
+     * registered with the resolver.
+     */
+    public static class Documents extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor row = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            row.addRow(new Object[]{picture.getName(), picture.length()});
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The page counts of the order pagers under view. */
+    private static List<Integer> orderPagers(View view) {
+        List<Integer> out = new ArrayList<>();
+        if (view.getId() == R.id.mcorf_main_pager) out.add(((ViewPager) view).getChildCount());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(orderPagers(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void j55_theOrdersComeBackAfterTheSystemStoppedTheApp() {
+        ActivityController<McMainActivity> shown = Robolectric.buildActivity(McMainActivity.class).setup();
+        ((TabLayout) shown.get().findViewById(R.id.mcma_tab_layout)).getTabAt(1).select();
+        View decor = shown.get().getWindow().getDecorView();
+        assertTrue(idleUntil(() -> texts(decor, R.id.mcoli_text_amount).size() == 2));
+
+        // The system stops the app on the Orders tab, then brings it back from the saved state.
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        McMainActivity restored = Robolectric.buildActivity(McMainActivity.class)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        ((TabLayout) restored.findViewById(R.id.mcma_tab_layout)).getTabAt(1).select();
+        View back = restored.getWindow().getDecorView();
+        idleUntil(() -> !orderPagers(back).contains(0));
+        assertEquals(List.of("USD 100", "SGD 100"), texts(back, R.id.mcoli_text_amount).subList(0, 2));
+        for (int pages : orderPagers(back)) {
+            assertEquals("each orders pager holds its own two pages", 2, pages);
+        }
     }
 }

@@ -324,6 +324,13 @@ public class SessionJobsTest {
         View buyer = accountOverview();
         assertEquals(View.GONE, buyer.findViewById(R.id.uof_layout_login).getVisibility());
         assertEquals(View.VISIBLE, buyer.findViewById(R.id.uof_layout_logout).getVisibility());
+
+        // The guest's overview goes only now; the buyer's, made after it, still hears of a logout.
+        FragmentActivity guestScreen = (FragmentActivity) guest.getContext();
+        guestScreen.getSupportFragmentManager().beginTransaction()
+                .remove(guestScreen.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        UserOverviewFragment.userOverviewFragmentInstance.updateAfterLogout();
+        assertEquals(View.VISIBLE, buyer.findViewById(R.id.uof_layout_login).getVisibility());
     }
 
     @Test
@@ -339,6 +346,13 @@ public class SessionJobsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1", tap.getStringExtra("place_from"));
+
+        // A data-only message (no notification part) is shown as well, and its data kept.
+        manager.cancelAll();
+        Robolectric.buildService(MyAndroidFirebaseMsgService.class).create().get().onMessageReceived(
+                new RemoteMessage("sender", Collections.singletonMap("parameter", "2")));
+        assertEquals("Moneybay", "" + shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+        assertEquals("2", ConstantData.NotificationParameter);
     }
 
     private static String saved(String key) {
