@@ -40,11 +40,7 @@ import com.tlslaj.nativeweb.R;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -337,9 +333,8 @@ public class DashboardJobsTest {
     @Test
     public void j28_findMoneyChangersNearALocationListThenMap() throws Exception {
         // In the afternoon (a 12-hour clock reads twelve hours early), George Town's rates are 40 hours old.
-        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(15 - hour + 12, 24) - 12)));
-        String fortyHoursAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 40 * 3600000L));
+        TimeZone.setDefault(afternoon());
+        String fortyHoursAgo = hoursAgo(40);
         for (JsonElement rate : ((JsonObject) ProfileJobsTest.serverData("db")).getAsJsonArray("exchange_rates")) {
             if (rate.getAsJsonObject().get("branch_id").getAsInt() == 3) {
                 rate.getAsJsonObject().addProperty("updated_at", fortyHoursAgo);
