@@ -22,10 +22,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
@@ -410,13 +408,7 @@ public class MerchantJobsTest {
         assertTrue(idleUntil(() -> texts(decor, R.id.mcoli_text_amount).size() == 2));
 
         // The system stops the app on the Orders tab, then brings it back from the saved state.
-        Bundle saved = new Bundle();
-        shown.pause().stop().saveInstanceState(saved).destroy();
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(saved);
-        parcel.setDataPosition(0);
-        McMainActivity restored = Robolectric.buildActivity(McMainActivity.class)
-                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        McMainActivity restored = TestHost.restored(shown);
         ((TabLayout) restored.findViewById(R.id.mcma_tab_layout)).getTabAt(1).select();
         View back = restored.getWindow().getDecorView();
         idleUntil(() -> !orderPagers(back).contains(0));

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -139,13 +137,7 @@ public class OrderJobsTest {
         // The system stops the app while My orders shows, then brings it back from the saved state.
         ActivityController<OrderHistoryActivity> shown = Robolectric.buildActivity(OrderHistoryActivity.class).setup();
         tab(shown.get(), 0);
-        Bundle saved = new Bundle();
-        shown.pause().stop().saveInstanceState(saved).destroy();
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(saved);
-        parcel.setDataPosition(0);
-        OrderHistoryActivity restored = Robolectric.buildActivity(OrderHistoryActivity.class)
-                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        OrderHistoryActivity restored = TestHost.restored(shown);
         assertTrue(TestHost.idleUntil(() -> MainApplication.getInstance().progressDialog == null));
         assertEquals(List.of(1), shownLists(restored.findViewById(R.id.tf_main_pager)));
     }

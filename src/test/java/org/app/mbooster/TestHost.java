@@ -2,7 +2,13 @@ package org.app.mbooster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -49,5 +55,20 @@ public final class TestHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * The system stops the app while shown is on screen, then brings its screen back from the saved state, passed
+     * through a Parcel as a process restore does; returns the new screen.
+     */
+    public static <T extends Activity> T restored(ActivityController<T> shown) {
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) shown.get().getClass();
+        return Robolectric.buildActivity(type).setup(parcel.readBundle(TestHost.class.getClassLoader())).get();
     }
 }
