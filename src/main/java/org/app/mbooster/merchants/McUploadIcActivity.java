@@ -159,8 +159,7 @@ public class McUploadIcActivity extends AppCompatActivity implements View.OnClic
                 }
                 else
                 {
-                    // A duration of 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(McUploadIcActivity.this, "Please upload the missing images.", 1).show();
+                    Toast.makeText(McUploadIcActivity.this, "Please upload the missing images.", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.mcuia_text_front_ic:
@@ -382,7 +381,7 @@ public class McUploadIcActivity extends AppCompatActivity implements View.OnClic
             public void completedPostMcImgSuccess(Map<String, String> result)
             {
                 MainApplication.getInstance().dismissProgressDialog();
-                Toast.makeText(McUploadIcActivity.this, "Successfully upload the images.",  1).show();
+                Toast.makeText(McUploadIcActivity.this, "Successfully upload the images.",  Toast.LENGTH_LONG).show();
                 Intent return_intent = new Intent();
                 return_intent.putExtra("success_upload", "1");
                 setResult(RESULT_OK, return_intent);
@@ -395,7 +394,7 @@ public class McUploadIcActivity extends AppCompatActivity implements View.OnClic
             {
                 MainApplication.getInstance().dismissProgressDialog();
                 // On failure the activity stays open, so the user can retry with the same images.
-                Toast.makeText(McUploadIcActivity.this, result.get("message"),  1).show();
+                Toast.makeText(McUploadIcActivity.this, result.get("message"),  Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -96,7 +96,7 @@ public class McOrderListFragment extends Fragment {
             mcOrderListAdapter = new McOrderListAdapter(currentMcOrderList);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.addItemDecoration(
-                    new DividerItemDecoration(getContext(), 1));
+                    new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
             recyclerView.setAdapter(mcOrderListAdapter);
 
             recyclerView.addOnItemTouchListener(
@@ -249,8 +249,8 @@ public class McOrderListFragment extends Fragment {
                             totalItemCount = linearLayoutManager.getItemCount();
                             pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
                             lastVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-                            // -1 means no item is completely visible yet.
-                            if (lastVisibleItemPosition != -1) {
+                            // NO_POSITION means no item is completely visible yet.
+                            if (lastVisibleItemPosition != RecyclerView.NO_POSITION) {
                                 // The load fires once the last item is fully visible. isLoading
                                 // then blocks further loads until setLoaded is called.
                                 if (lastVisibleItemPosition == totalItemCount - 1) {
