@@ -80,11 +80,11 @@ public class NavigationDrawerFragment extends Fragment {
         try {
             //display profile
             Gson gson =new Gson();
-            String date = LocalData.getInstance().loadStringData("key_user_profile");
+            String profileJson = LocalData.getInstance().loadStringData("key_user_profile");
             // An empty stored value means there is no saved profile. The name label then keeps its
             // layout default and no avatar is loaded.
-            if(!date.equals("")) {
-                UserModel usermodel = gson.fromJson(date, UserModel.class);
+            if(!profileJson.equals("")) {
+                UserModel usermodel = gson.fromJson(profileJson, UserModel.class);
                 ((TextView) layout.findViewById(R.id.txt_drawer_profile_name)).setText(usermodel.firstName);
 
                 // This sets the name a second time and, more usefully, starts the avatar load.
@@ -214,8 +214,8 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private void showAlertMsg() {
         //show alert message
-        String date = LocalData.getInstance().loadStringData("key_user_profile");
-        if (!date.equals("")) {
+        String profileJson = LocalData.getInstance().loadStringData("key_user_profile");
+        if (!profileJson.equals("")) {
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setMessage("Please contact hello@company.example to sign up as merchant");
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -261,9 +261,9 @@ public class NavigationDrawerFragment extends Fragment {
         try {
             //display profile
             Gson gson =new Gson();
-            String date = LocalData.getInstance().loadStringData("key_user_profile");
-            if(!date.equals("")) {
-                UserModel usermodel = gson.fromJson(date, UserModel.class);
+            String profileJson = LocalData.getInstance().loadStringData("key_user_profile");
+            if(!profileJson.equals("")) {
+                UserModel usermodel = gson.fromJson(profileJson, UserModel.class);
                 ((TextView) layout.findViewById(R.id.txt_drawer_profile_name)).setText(usermodel.firstName);
             }
         }catch (Throwable t){

@@ -78,12 +78,12 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
         for(int i = 0; i < mPager.getAdapter().getCount(); ++i) {
             View tabView = mAdapter.getView(i);
 
-            Button errorTab = mAdapter.getBtn();
-            DeviceInfo.setTypefaceBtn(errorTab);
+            Button tabButton = mAdapter.getBtn();
+            DeviceInfo.setTypefaceBtn(tabButton);
 
             mContainer.addView(tabView);
             tabView.setFocusable(true);
-            mBtns.add(errorTab);
+            mBtns.add(tabButton);
             mTabs.add(tabView);
 
             final int index = i;
@@ -105,22 +105,22 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
     }
 
     @Override
-    public void onPageSelected(int i) {
-        selectTab(i);
+    public void onPageSelected(int position) {
+        selectTab(position);
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    protected void onLayout(boolean aBoolean, int i, int i2, int i3, int i4) {
-        super.onLayout(aBoolean, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // Child positions and widths are only known after layout, so the current tab is recentred
         // whenever the layout changes.
-        if(aBoolean && mPager != null) {
+        if(changed && mPager != null) {
             selectTab(mPager.getCurrentItem());
         }
     }

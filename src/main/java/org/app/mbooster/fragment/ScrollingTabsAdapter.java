@@ -49,15 +49,15 @@ public class ScrollingTabsAdapter implements ScrollableTabView.TabAdapter {
 
         // keep the enabled titles in their original order
         String list[] = new String[enables.size()];
-        int a = 0;
+        int count = 0;
         // Walks the resource order, not the set order. Example: with titles A, B, C and enabled
         // {C, A}, list is [A, C], so pos 1 shows C. Saved titles that are not in the resource
         // leave null slots at the end of list.
         for (int i = 0; i < size; i++) {
-            String str = TABS[i];
-            if (enables.contains(str)) {
-                list[a] = str;
-                a++;
+            String title = TABS[i];
+            if (enables.contains(title)) {
+                list[count] = title;
+                count++;
             }
         }
 

@@ -105,9 +105,9 @@ public class TransactionFragment extends Fragment {
      * the refresh indicator and leaves the pager as it was.
      */
     public void updateUi(final Boolean showTransaction) {
-        String uid = LocalData.getInstance().loadStringData("key_email");
+        String email = LocalData.getInstance().loadStringData("key_email");
 
-        if (uid.equals("")) {
+        if (email.equals("")) {
             swipeRefreshLayout.setEnabled(false);
 
             reminderText.setVisibility(View.VISIBLE);
