@@ -142,10 +142,10 @@ public class McOrderVerificationActivity extends AppCompatActivity implements Vi
             // dialog.
             if (fromActivity == 1) {
                 // scanned value: "orderId,refId"
-                List<String> ls = Arrays.asList(values.split(","));
-                if (ls.size() > 1) {
-                    orderRefId = ls.get(1);
-                    orderId = ls.get(0);
+                List<String> parts = Arrays.asList(values.split(","));
+                if (parts.size() > 1) {
+                    orderRefId = parts.get(1);
+                    orderId = parts.get(0);
 
                     // Only the role "Merchant" (any case) looks up by the full scanned string.
                     // Every other role looks up by the reference ID alone.

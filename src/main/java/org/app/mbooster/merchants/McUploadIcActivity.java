@@ -301,9 +301,9 @@ public class McUploadIcActivity extends AppCompatActivity implements View.OnClic
      */
     private void encodeAndCompressImage(Bitmap bmp,int type)
     {
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.JPEG, 50, bais);
-        byte[] imageBytes = bais.toByteArray();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+        byte[] imageBytes = stream.toByteArray();
         // Base64.DEFAULT inserts line breaks in the output, and they stay inside the data URI.
         String encoded = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         if(type == 1)

@@ -13,17 +13,17 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (!ConstantFunction.isAppInBackground(context)) {
             ConstantFunction.shlg("THISISALARMMANAGERRECEIVER");
-            Intent intent2 = new Intent(context, AlertDialogActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.putExtra("reminder_msg", "The session is timed out, please login again.");
-            context.startActivity(intent2);
+            Intent alertIntent = new Intent(context, AlertDialogActivity.class);
+            alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            alertIntent.putExtra("reminder_msg", "The session is timed out, please login again.");
+            context.startActivity(alertIntent);
         } else {
             if (ConstantFunction.isAppRunning(context)) {
                 ConstantFunction.shlg("THISISALARMMANAGERRECEIVER");
-                Intent intent2 = new Intent(context, AlertDialogActivity.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("reminder_msg", "The session is timed out, please login again.");
-                context.startActivity(intent2);
+                Intent alertIntent = new Intent(context, AlertDialogActivity.class);
+                alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                alertIntent.putExtra("reminder_msg", "The session is timed out, please login again.");
+                context.startActivity(alertIntent);
             }
         }
     }

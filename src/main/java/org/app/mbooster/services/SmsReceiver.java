@@ -19,12 +19,12 @@ public class SmsReceiver extends BroadcastReceiver
 		Bundle extras = intent.getExtras(); 
 		if ( extras != null ) 
 		{ 
-			Object[] objArray = (Object[]) extras.get("pdus");
+			Object[] pdus = (Object[]) extras.get("pdus");
 			
-			SmsMessage[] message = new SmsMessage[objArray.length];
+			SmsMessage[] message = new SmsMessage[pdus.length];
 			
 			for (int i = 0; i < message.length; i++) {
-				message[i] = getIncomingMessage(objArray[i], extras);
+				message[i] = getIncomingMessage(pdus[i], extras);
 			
 			String msg = message[i].getMessageBody();
         	
@@ -63,13 +63,13 @@ public class SmsReceiver extends BroadcastReceiver
 		
 	}
 	
-	private SmsMessage getIncomingMessage(Object aObject, Bundle bundle) {
+	private SmsMessage getIncomingMessage(Object pdu, Bundle bundle) {
 	    SmsMessage currentSMS;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        String format = bundle.getString("format");
-	        currentSMS = SmsMessage.createFromPdu((byte[]) aObject, format);
+	        currentSMS = SmsMessage.createFromPdu((byte[]) pdu, format);
 	    } else {
-	        currentSMS = SmsMessage.createFromPdu((byte[]) aObject);
+	        currentSMS = SmsMessage.createFromPdu((byte[]) pdu);
 	    }
 	    return currentSMS;
 	}
