@@ -190,18 +190,15 @@ public class McUploadIcActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
 
-                    File photo_ori = null;
-                    Bitmap photo = null;
-
                     // Quality 100 keeps the capture close to the original here. The real size cut
                     // is the quality 50 pass in encodeAndCompressImage.
-                    photo_ori = new Compressor.Builder(this)
+                    File photo_ori = new Compressor.Builder(this)
                             .setQuality(100)
                             .setCompressFormat(Bitmap.CompressFormat.JPEG)
                             .build()
                             .compressToFile(f);
                     BitmapFactory.Options o = new BitmapFactory.Options();
-                    photo = BitmapFactory.decodeFile(photo_ori.getAbsolutePath(), o);
+                    Bitmap photo = BitmapFactory.decodeFile(photo_ori.getAbsolutePath(), o);
 
                     if (requestCode == RESULT_LOAD_CAMERA_IMG_FRONT)
                     {

@@ -132,8 +132,7 @@ public class McOverviewFragment extends Fragment implements View.OnClickListener
         paramLogout.height = ConstantFunction.getDisplayHeight(getActivity()) / 14;
         logoutLL.setLayoutParams(paramLogout);
 
-        String versionStr = "Version 3.3.7.4";
-        versionText.setText(versionStr);
+        versionText.setText("Version 3.3.7.4");
 
         initSpinner();
 
