@@ -297,13 +297,13 @@ public class ProfileJobsTest {
         card.KEY_CARDNO = "4111111111111111";
         card.KEY_TYPE = "VISA";
         DatabaseHandler cards = new DatabaseHandler(RuntimeEnvironment.getApplication());
-        cards.addContact(card);
+        cards.addCard(card);
         PaymentActivity screen = open(PaymentActivity.class, null);
         LinearLayout list = screen.findViewById(R.id.cards_list);
         assertEquals("1111", text(screen, R.id.txt_add_cardbackno));
         list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
         assertEquals(0, list.getChildCount());
-        assertTrue(cards.getAllContacts().isEmpty());
+        assertTrue(cards.getAllCards().isEmpty());
     }
 
     @Test
@@ -323,7 +323,7 @@ public class ProfileJobsTest {
         click(screen, R.id.btn_cdialog_next);
         assertTrue(screen.isFinishing());
         assertEquals("Added Success...", ShadowToast.getTextOfLatestToast());
-        CDCards saved = new DatabaseHandler(screen).getAllContacts().get(0);
+        CDCards saved = new DatabaseHandler(screen).getAllCards().get(0);
         assertEquals("************0004 12/2030 Malaysia null", saved.KEY_CARDNO + " " + saved.KEY_EXP_DATE + " " + saved.KEY_COUNTRY + " " + saved.KEY_CVV);
         assertEquals("0004", text(open(PaymentActivity.class, null), R.id.txt_add_cardbackno));
     }

@@ -158,7 +158,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
                 data.KEY_COUNTRY = country;
                 data.KEY_TYPE = CardType.fromCardNumber(cardno).name();
 
-                db.addContact(data);
+                db.addCard(data);
 
                 finish();
                 Toast.makeText(AddCardDialogActivity.this, "Added Success...", Toast.LENGTH_SHORT).show();

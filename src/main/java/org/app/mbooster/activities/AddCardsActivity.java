@@ -62,7 +62,7 @@ public class AddCardsActivity extends Activity implements View.OnClickListener {
             final DatabaseHandler db = new DatabaseHandler(this);
             ((LinearLayout) findViewById(R.id.cards_list)).removeAllViews();
 
-            List<CDCards> contacts = db.getAllContacts();
+            List<CDCards> contacts = db.getAllCards();
 
             for (int i = 0; i < contacts.size(); i++) {
                 final CDCards card = contacts.get(i);
@@ -86,7 +86,7 @@ public class AddCardsActivity extends Activity implements View.OnClickListener {
                 v.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        db.deleteContact(card);
+                        db.deleteCard(card);
                         displayList();
                     }
                 });

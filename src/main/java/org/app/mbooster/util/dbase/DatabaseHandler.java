@@ -33,14 +33,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void addContact(CDCards card) {
+    public void addCard(CDCards card) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("INSERT INTO " + TABLE_CARDS + " (card_no, cvv, exp_date, country, type) VALUES (?, ?, ?, ?, ?)",
                 new Object[]{card.KEY_CARDNO, card.KEY_CVV, card.KEY_EXP_DATE, card.KEY_COUNTRY, card.KEY_TYPE});
         db.close();
     }
 
-    public List<CDCards> getAllContacts() {
+    public List<CDCards> getAllCards() {
         List<CDCards> cards = new ArrayList<CDCards>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT id, card_no, cvv, exp_date, country, type FROM " + TABLE_CARDS + " ORDER BY id", null);
@@ -59,7 +59,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return cards;
     }
 
-    public void deleteContact(CDCards card) {
+    public void deleteCard(CDCards card) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("DELETE FROM " + TABLE_CARDS + " WHERE id = ?", new Object[]{card.id});
         db.close();
