@@ -418,7 +418,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
         try {
             // Updates the drawer's name from the field after the save is sent. Any failure is
             // ignored.
-            NavigationDrawerFragment.navigated.updateProfileName(((EditText) findViewById(R.id.txt_myprofile_fullname_value)).getText() + "");
+            NavigationDrawerFragment.navigationDrawerFragmentInstance.updateProfileName(((EditText) findViewById(R.id.txt_myprofile_fullname_value)).getText() + "");
         } catch (Throwable tx) {}
 
     }

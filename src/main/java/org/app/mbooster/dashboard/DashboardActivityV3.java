@@ -1504,7 +1504,7 @@ public class DashboardActivityV3 extends AppCompatActivity
         mapView.onResume();
         DeviceInfo.prtlg("Refresh.....DashboardActivityV3");
 
-        NavigationDrawerFragment.navigated.updateProfile();
+        NavigationDrawerFragment.navigationDrawerFragmentInstance.updateProfile();
 
 
         // The flag is cleared before restarting so the restart happens once. CLEAR_TASK together

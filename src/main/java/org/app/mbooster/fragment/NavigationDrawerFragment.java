@@ -41,7 +41,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Set in onCreateView and never cleared, so it is null until the first view is built and
      * afterwards always points at the newest instance.
      */
-    public static NavigationDrawerFragment navigated = null;
+    public static NavigationDrawerFragment navigationDrawerFragmentInstance = null;
 
     private LinearLayout btnTutorial = null;
 
@@ -52,7 +52,7 @@ public class NavigationDrawerFragment extends Fragment {
         // onCreateView has run has no view to update.
         layout = inflater.inflate(R.layout.fragment_navigation_drawer_v3, container, false);
 
-        navigated = this;
+        navigationDrawerFragmentInstance = this;
 
         //get app version
         try {
