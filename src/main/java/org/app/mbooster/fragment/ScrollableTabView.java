@@ -152,10 +152,10 @@ public class ScrollableTabView extends HorizontalScrollView implements ViewPager
         // No tab is built yet (no adapter, or a pager without pages): there is nothing to centre.
         if (selectedChild == null) return;
 
-        final int w1 = selectedChild.getMeasuredWidth();
+        final int tabWidth = selectedChild.getMeasuredWidth();
 
         // center the selected tab in the scroll view
-        final int scrollPos = selectedChild.getLeft() - getWidth() / 2 + w1 / 2;
+        final int scrollPos = selectedChild.getLeft() - getWidth() / 2 + tabWidth / 2;
         smoothScrollTo(scrollPos, getScrollY());
     }
 
