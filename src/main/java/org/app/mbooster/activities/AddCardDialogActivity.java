@@ -201,15 +201,15 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
     public void scanMe() {
         Intent scanIntent = new Intent(this, CardIOActivity.class);
 
-        scanIntent.putExtra("io.card.payment.requireExpiry", false);
-        scanIntent.putExtra("io.card.payment.requireCVV", false);
-        scanIntent.putExtra("io.card.payment.requirePostalCode", false);
-        scanIntent.putExtra("io.card.payment.hideLogo", true);
-        scanIntent.putExtra("io.card.payment.intentSenderIsPayPal", false);
-        scanIntent.putExtra("io.card.payment.returnCardImage", true);
-        scanIntent.putExtra("io.card.payment.keepApplicationTheme", false);
-        scanIntent.putExtra("io.card.payment.suppressManual", true);
-        scanIntent.putExtra("io.card.payment.unblurDigits", 16);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_HIDE_CARDIO_LOGO, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_USE_PAYPAL_ACTIONBAR_ICON, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_RETURN_CARD_IMAGE, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_KEEP_APPLICATION_THEME, false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
+        scanIntent.putExtra(CardIOActivity.EXTRA_UNBLUR_DIGITS, 16);
         startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
     }
 
@@ -218,8 +218,8 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == MY_SCAN_REQUEST_CODE) {
             String resultStr;
-            if (intent != null && intent.hasExtra("io.card.payment.scanResult")) {
-                CreditCard scanResult = intent.getParcelableExtra("io.card.payment.scanResult");
+            if (intent != null && intent.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
+                CreditCard scanResult = intent.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 
                 EditText edt_cardNo = (EditText) findViewById(R.id.edit_cardno);
                 EditText edit_cvv = (EditText) findViewById(R.id.edit_cvv);
