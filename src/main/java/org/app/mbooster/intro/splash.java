@@ -1,10 +1,12 @@
 package org.app.mbooster.intro;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,8 +26,8 @@ public class splash extends Activity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        getWindow().setFormat(-3);
-        requestWindowFeature(1);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
         splashScreen = ((ImageView)findViewById(R.id.splashscreen));
         Message message = new Message();
