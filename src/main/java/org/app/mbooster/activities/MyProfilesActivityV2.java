@@ -226,7 +226,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
 
         getUserKycStatus(true);
         // Asks for permissions with request code 0 once the screen is set up.
-        PermissionRequest.askForUserPermission(this, (byte) 0);
+        PermissionRequest.askForUserPermission(this, PermissionRequest.PermissionGroup.STORAGE);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class RegMobiActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.btn_reg_verifynum).setOnClickListener(this);
         // Runs after all listeners are set, so the screen is fully wired before any permission
         // prompt.
-        PermissionRequest.askForUserPermission(this,(byte) 2);
+        PermissionRequest.askForUserPermission(this, PermissionRequest.PermissionGroup.SMS);
     }
 
     @Override

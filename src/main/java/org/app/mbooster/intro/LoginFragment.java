@@ -109,7 +109,7 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
         String userProfile = LocalData.getInstance().loadStringData("key_user_profile");
 
         if(userProfile.equalsIgnoreCase("") || userProfile.equalsIgnoreCase("0")){
-            PermissionRequest.askForUserPermission(getActivity(), (byte) 4);
+            PermissionRequest.askForUserPermission(getActivity(), PermissionRequest.PermissionGroup.LOCATION);
         }
 
         View seQuestion = view.findViewById(R.id.arrow_question);
