@@ -267,7 +267,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
 
     public void showPostcode() {
 
-        String city1 = "" + ((CustomEditText) findViewById(R.id.edit_delivery_city)).getText();
+        String cityName = "" + ((CustomEditText) findViewById(R.id.edit_delivery_city)).getText();
 
         ArrayList<CitiesModel> cities = ConstantFunction.getCitiesList();
         ArrayList<PostcodeModel> postcode = ConstantFunction.getPostcodeList();
@@ -276,7 +276,7 @@ public class AddCardDialogActivity extends Activity implements View.OnClickListe
         ArrayList<String> data = new ArrayList<>();
 
         for (int i = 0; i < cities.size(); i++) {
-            if (city1.equalsIgnoreCase("" + cities.get(i).name)) {
+            if (cityName.equalsIgnoreCase("" + cities.get(i).name)) {
                 city_id = "" + cities.get(i).id;
             }
         }

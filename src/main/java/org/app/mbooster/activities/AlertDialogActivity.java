@@ -19,9 +19,9 @@ public class AlertDialogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle extr = getIntent().getExtras();
-        if (extr != null) {
-            String inmsg = extr.getString("reminder_msg", "");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String message = extras.getString("reminder_msg", "");
 
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_reminder, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -30,7 +30,7 @@ public class AlertDialogActivity extends AppCompatActivity {
 
             TextView textReminder = (TextView) dialogView.findViewById(R.id.rd_text_reminder);
             TextView textOk = (TextView) dialogView.findViewById(R.id.rd_text_ok);
-            textReminder.setText(inmsg);
+            textReminder.setText(message);
 
             textOk.setOnClickListener(new View.OnClickListener() {
                 @Override

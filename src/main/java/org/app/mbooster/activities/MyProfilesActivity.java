@@ -30,15 +30,15 @@ public class MyProfilesActivity extends Activity implements View.OnClickListener
         try {
             // The casts throw if the layout lacks these views or uses another behavior type. The
             // catch ignores any such failure, so the call silently does nothing.
-            AppBarLayout appbarLayout1 = (AppBarLayout) findViewById(R.id.app_bar_layout);
-            CoordinatorLayout mainLayout1 = (CoordinatorLayout) findViewById(R.id.main_layout);
+            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+            CoordinatorLayout mainLayout = (CoordinatorLayout) findViewById(R.id.main_layout);
 
-            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appbarLayout1.getLayoutParams();
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
 
             AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
 
             if (behavior != null) {
-                behavior.onNestedFling(mainLayout1, appbarLayout1, null, 0, 10000, true);
+                behavior.onNestedFling(mainLayout, appBarLayout, null, 0, 10000, true);
             }
         } catch (Throwable e) {
 
@@ -51,15 +51,15 @@ public class MyProfilesActivity extends Activity implements View.OnClickListener
      */
     public void expandBannerView() {
         try {
-            AppBarLayout appbarLayout1 = (AppBarLayout) findViewById(R.id.app_bar_layout);
-            CoordinatorLayout mainLayout1 = (CoordinatorLayout) findViewById(R.id.main_layout);
+            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+            CoordinatorLayout mainLayout = (CoordinatorLayout) findViewById(R.id.main_layout);
 
-            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appbarLayout1.getLayoutParams();
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
 
             AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
 
             if (behavior != null) {
-                behavior.onNestedFling(mainLayout1, appbarLayout1, null, 0, -8000, false);
+                behavior.onNestedFling(mainLayout, appBarLayout, null, 0, -8000, false);
             }
         } catch (Throwable e) {
 

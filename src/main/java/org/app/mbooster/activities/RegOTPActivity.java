@@ -69,12 +69,12 @@ public class RegOTPActivity extends Activity implements View.OnClickListener{
         findViewById(R.id.btn_otp_next).setOnClickListener(this);
         ((EditText)findViewById(R.id.edit_otp_code)).addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(!((EditText)findViewById(R.id.edit_otp_code)).getText().toString().equals("")){
                     ((LinearLayout)findViewById(R.id.btn_otp_next)).setBackgroundResource(R.drawable.btn_green_grey);
                 }

@@ -344,9 +344,9 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
                 switch(LocalData.getInstance().loadStringData("key_user_role")) {
                     case "Buyer":
                         DeviceInfo.sendAnalytic("user_action", "user_login");
-                        Intent i1 = new Intent(getActivity(), DashboardActivityV3.class);
-                        i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i1);
+                        Intent intent = new Intent(getActivity(), DashboardActivityV3.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                         sendDeviceDetails(userId);
                         startSessionTimer();
                         Toast.makeText(getActivity(), "Successfully login", Toast.LENGTH_LONG).show();
@@ -393,9 +393,9 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
                 ConstantData.UserBranchList = branchListModel;
                 ConstantData.CurrentBranch = ConstantData.UserBranchList.get(0);
                 DeviceInfo.sendAnalytic("user_action", "user_login");
-                Intent i2 = new Intent(getActivity(), McMainActivity.class);
-                i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(i2);
+                Intent intent = new Intent(getActivity(), McMainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 Toast.makeText(getActivity(), "Successfully login", Toast.LENGTH_LONG).show();
                 getActivity().finish();
             }
@@ -484,7 +484,7 @@ public class LoginFragment extends	Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onConnectionSuspended(int arg0)
+    public void onConnectionSuspended(int cause)
     {
         MainApplication.getInstance().dismissProgressDialog();
         mGoogleApiClient.connect();

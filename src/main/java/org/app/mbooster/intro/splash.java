@@ -35,7 +35,7 @@ public class splash extends Activity
         splashHandler.sendMessageDelayed(message, SPLASHTIME);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         return false;
     }
