@@ -108,9 +108,9 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
 
                 // The name and IC fields stay editable only while the cached value is empty. Once
                 // set, clicking them shows the support alert instead.
-                nameET.setFocusable(userModel.firstName.equals("") ? true : false);
+                nameET.setFocusable(userModel.firstName.equals(""));
                 nameET.setClickable(true);
-                idET.setFocusable(userModel.ic.equals("") ? true : false);
+                idET.setFocusable(userModel.ic.equals(""));
                 idET.setClickable(true);
 
 
@@ -331,7 +331,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
                 isDoneKyc =true;
                 // Upload is disabled here only for status "0". The status "1" branch below
                 // disables it again separately.
-                btnUploadImg.setEnabled(map.get("status").equalsIgnoreCase("0")?false:true);
+                btnUploadImg.setEnabled(!map.get("status").equalsIgnoreCase("0"));
 
                 if (map.get("status").equalsIgnoreCase("1")){
                     ((TextView)findViewById(R.id.txt_myprofile_uploadid)).setText("KYC Completed\nID Uploaded");
@@ -766,8 +766,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
         byte[] bb = bos.toByteArray();
         String encodeFileString = Base64.encodeToString(bb, Base64.DEFAULT);
 
-        String profileAvatarImgStringSend = "data:image/jpeg;base64," + encodeFileString;
-        return profileAvatarImgStringSend;
+        return "data:image/jpeg;base64," + encodeFileString;
     }
 
     /**
