@@ -131,7 +131,7 @@ public class ForgotPwdActivity extends Activity implements OnClickListener {
             String email = ((EditText)findViewById(R.id.edit_forgotpwd_email)).getText().toString();
             // Only an exactly empty string is rejected. Spaces-only input is sent as is.
             if(email.equals("")){
-                android.widget.Toast.makeText(this, "Please enter the email address", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Please enter the email address", Toast.LENGTH_LONG).show();
             }else{
                 // Both callbacks dismiss this dialog first, so it closes on success and on failure
                 // alike.

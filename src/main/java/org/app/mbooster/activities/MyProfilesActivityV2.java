@@ -234,7 +234,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
         super.onResume();
         try{
             // Hides the soft keyboard whenever the screen returns to the foreground.
-            InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
         }catch (Throwable tx){}
 
@@ -475,7 +475,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
     public void updateAllUserProfile(String paramcountry, String paramgender, String dob, String name, String paramdisplayname, String address, String IC,
                                      String idType, String postcode, String state, String city) {
         try{
-            InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
         }catch (Throwable tx){}
 
@@ -725,7 +725,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
     private void selectImage() {
         final CharSequence[] options = { "Take Photo", "Gallery"};
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Upload the profile picture using...");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -735,7 +735,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(takePictureIntent, RESULT_LOAD_CAMERA_IMG);
                 } else if (options[item].equals("Gallery")) {
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(photoPickerIntent, RESULT_LOAD_GALLERY_IMG);
                 }
             }
