@@ -25,7 +25,7 @@ import org.app.mbooster.data.DeviceInfo;
  */
 public class AddressActivity extends Activity implements OnMapReadyCallback {
 
-    public static String addressss = "";
+    public static String address = "";
     public static double latitude = 0;
     public static double longtitude = 0;
     /**
@@ -48,7 +48,7 @@ public class AddressActivity extends Activity implements OnMapReadyCallback {
             }
         });
 
-        ((TextView) findViewById(R.id.aa_text_address)).setText(addressss);
+        ((TextView) findViewById(R.id.aa_text_address)).setText(address);
 
         try {
             MapView mapView = (MapView) findViewById(R.id.aa_map);
@@ -72,7 +72,7 @@ public class AddressActivity extends Activity implements OnMapReadyCallback {
 
         googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .title(addressss)
+                .title(address)
                 .icon(BitmapDescriptorFactory.fromBitmap(icon)));
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
     }

@@ -89,7 +89,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
 
             try{
 
-                AddressActivity.addressss =  UserModel.bMmodel.address1 + " "+ UserModel.bMmodel.address2 + " "+UserModel.bMmodel.postcode+ " "+UserModel.bMmodel.city+" "+UserModel.bMmodel.state;
+                AddressActivity.address =  UserModel.bMmodel.address1 + " "+ UserModel.bMmodel.address2 + " "+UserModel.bMmodel.postcode+ " "+UserModel.bMmodel.city+" "+UserModel.bMmodel.state;
                 AddressActivity.latitude = UserModel.bMmodel.latitude;
                 AddressActivity.longtitude = UserModel.bMmodel.longitude;
 
@@ -414,7 +414,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
 
                     int iconid = 0;
 
-                    AddressActivity.addressss =  UserModel.bMmodel.address1 + " "+ UserModel.bMmodel.address2 + " "+UserModel.bMmodel.postcode+ " "+UserModel.bMmodel.city+" "+UserModel.bMmodel.state;
+                    AddressActivity.address =  UserModel.bMmodel.address1 + " "+ UserModel.bMmodel.address2 + " "+UserModel.bMmodel.postcode+ " "+UserModel.bMmodel.city+" "+UserModel.bMmodel.state;
                     AddressActivity.latitude = UserModel.bMmodel.latitude;
                     AddressActivity.longtitude = UserModel.bMmodel.longitude;
 

@@ -250,7 +250,7 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onClick(View view) {
 				try {
-					AddressActivity.addressss = ConstantData.mainPremium.address1 + " " + ConstantData.mainPremium.address2 + " " + ConstantData.mainPremium.postcode + " " + ConstantData.mainPremium.city + " " + ConstantData.mainPremium.state;
+					AddressActivity.address = ConstantData.mainPremium.address1 + " " + ConstantData.mainPremium.address2 + " " + ConstantData.mainPremium.postcode + " " + ConstantData.mainPremium.city + " " + ConstantData.mainPremium.state;
 					AddressActivity.latitude = ConstantData.mainPremium.latitude;
 					AddressActivity.longtitude = ConstantData.mainPremium.longitude;
 					// Concatenating with "" turns a null currencyTo into "null". That case gets
