@@ -108,9 +108,9 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
 
                 // The name and IC fields stay editable only while the cached value is empty. Once
                 // set, clicking them shows the support alert instead.
-                nameET.setFocusable(userModel.firstName.equals("") ? true : false);
+                nameET.setFocusable(userModel.firstName.equals(""));
                 nameET.setClickable(true);
-                idET.setFocusable(userModel.ic.equals("") ? true : false);
+                idET.setFocusable(userModel.ic.equals(""));
                 idET.setClickable(true);
 
 
@@ -226,7 +226,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
 
         getUserKycStatus(true);
         // Asks for permissions with request code 0 once the screen is set up.
-        PermissionRequest.askForUserPermission(this, (byte) 0);
+        PermissionRequest.askForUserPermission(this, PermissionRequest.PermissionGroup.STORAGE);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
         super.onResume();
         try{
             // Hides the soft keyboard whenever the screen returns to the foreground.
-            InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
         }catch (Throwable tx){}
 
@@ -331,7 +331,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
                 isDoneKyc =true;
                 // Upload is disabled here only for status "0". The status "1" branch below
                 // disables it again separately.
-                btnUploadImg.setEnabled(map.get("status").equalsIgnoreCase("0")?false:true);
+                btnUploadImg.setEnabled(!map.get("status").equalsIgnoreCase("0"));
 
                 if (map.get("status").equalsIgnoreCase("1")){
                     ((TextView)findViewById(R.id.txt_myprofile_uploadid)).setText("KYC Completed\nID Uploaded");
@@ -475,7 +475,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
     public void updateAllUserProfile(String paramcountry, String paramgender, String dob, String name, String paramdisplayname, String address, String IC,
                                      String idType, String postcode, String state, String city) {
         try{
-            InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
         }catch (Throwable tx){}
 
@@ -725,7 +725,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
     private void selectImage() {
         final CharSequence[] options = { "Take Photo", "Gallery"};
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Upload the profile picture using...");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -735,7 +735,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(takePictureIntent, RESULT_LOAD_CAMERA_IMG);
                 } else if (options[item].equals("Gallery")) {
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(photoPickerIntent, RESULT_LOAD_GALLERY_IMG);
                 }
             }
@@ -766,8 +766,7 @@ public class MyProfilesActivityV2 extends AppCompatActivity {
         byte[] bb = bos.toByteArray();
         String encodeFileString = Base64.encodeToString(bb, Base64.DEFAULT);
 
-        String profileAvatarImgStringSend = "data:image/jpeg;base64," + encodeFileString;
-        return profileAvatarImgStringSend;
+        return "data:image/jpeg;base64," + encodeFileString;
     }
 
     /**
