@@ -293,7 +293,7 @@ public class Data {
         };
         // 60 s timeout with 0 retries means each request is sent exactly once, so a slow POST is
         // never repeated. With no retries, the backoff multiplier of 1f has no effect.
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -324,7 +324,7 @@ public class Data {
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -354,7 +354,7 @@ public class Data {
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -387,7 +387,7 @@ public class Data {
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -418,7 +418,7 @@ public class Data {
                 return checkParams(params);
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -438,7 +438,7 @@ public class Data {
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -463,7 +463,7 @@ public class Data {
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -500,7 +500,7 @@ public class Data {
                     return params2;
                 }
             };
-            int socketTimeout = 60000;//60 seconds
+            int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
             postRequest.setRetryPolicy(policy);
             postRequest.setTag("MBooster");
@@ -530,7 +530,7 @@ public class Data {
                     return params2;
                 }
             };
-            int socketTimeout = 60000;//60 seconds
+            int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
             postRequest.setRetryPolicy(policy);
             postRequest.setTag("MBooster");
@@ -565,7 +565,7 @@ public class Data {
                     return params2;
                 }
             };
-            int socketTimeout = 60000;//60 seconds
+            int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
             postRequest.setRetryPolicy(policy);
             postRequest.setTag("MBooster");
@@ -585,7 +585,7 @@ public class Data {
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");

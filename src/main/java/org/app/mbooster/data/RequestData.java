@@ -141,7 +141,7 @@ public class RequestData {
         // With zero retries the 1.0 backoff multiplier is never applied. A slow server fails once,
         // after 60000 ms, and the request is not sent again.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         // The shared tag lets RequestQueue.cancelAll("WalletApp") drop every pending request that
@@ -211,7 +211,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -278,7 +278,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -308,7 +308,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -337,7 +337,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -370,7 +370,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -574,7 +574,7 @@ public class RequestData {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -612,7 +612,7 @@ public class RequestData {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -753,7 +753,7 @@ public class RequestData {
             // The timeout is 60 seconds with no retries, so each request is sent once and a
             // timeout goes to reqErrorListener. With zero retries the backoff multiplier has no
             // effect.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The shared tag lets queue.cancelAll("AppRequests") drop every request carrying it at
@@ -839,7 +839,7 @@ public class RequestData {
                     return headers;
                 }
             };
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjReq.setTag("AppRequests");
@@ -916,7 +916,7 @@ public class RequestData {
                 return params;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
@@ -1037,7 +1037,7 @@ public class RequestData {
                 return headers;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
@@ -1133,7 +1133,7 @@ public class RequestData {
                 return headers;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
@@ -1329,7 +1329,7 @@ public class RequestData {
                 }
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
@@ -1382,7 +1382,7 @@ public class RequestData {
                 }
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
@@ -1529,7 +1529,7 @@ public class RequestData {
 
             // A 60000 ms timeout with zero retries, so the POST is sent exactly once and a timeout
             // is not resent. The 1.0 backoff multiplier has no effect without retries.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             // queue is static and must be set before any request method runs. If it is null, add
@@ -1614,7 +1614,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1704,7 +1704,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1740,7 +1740,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1813,7 +1813,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1877,7 +1877,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1946,7 +1946,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -2034,7 +2034,7 @@ public class RequestData {
             // A 60-second timeout with zero retries means a slow reply fails once instead of being
             // sent again, so Volley never repeats a POST. The backoff multiplier has no effect
             // when there are no retries.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Every request carrying this tag can be cancelled with a single queue.cancelAll with
             // that tag.
             jsonObjectRequest.setTag("Moneybay");
@@ -2122,7 +2122,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2222,7 +2222,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2311,7 +2311,7 @@ public class RequestData {
                 }
             };
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjectRequest.setTag("Moneybay");
 
             queue.add(jsonObjectRequest);
@@ -2406,7 +2406,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2498,7 +2498,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2523,7 +2523,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2550,7 +2550,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2735,7 +2735,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2834,7 +2834,7 @@ public class RequestData {
         // DefaultRetryPolicy takes a timeout in ms, a retry count and a backoff multiplier. Here
         // that is a 60 s timeout and zero retries, so a timeout reaches reqErrorListener once and
         // the request is not sent again. With no retries the backoff multiplier has no effect.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The currency-option, rate, premium-delivery, promo code and postOrder requests share
         // this tag, so cancelAll("ExchangeApp") on the queue drops them all together.
         getRequest.setTag("ExchangeApp");
@@ -2863,7 +2863,7 @@ public class RequestData {
             }
         };
 
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRequest.setTag("ExchangeApp");
         queue.add(getRequest);
     }
@@ -2890,7 +2890,7 @@ public class RequestData {
             }
         };
 
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRequest.setTag("ExchangeApp");
         queue.add(getRequest);
     }
@@ -3114,7 +3114,7 @@ public class RequestData {
                 }
             };
 
-            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setTag("ExchangeApp");
             queue.add(request);
         }
@@ -3203,7 +3203,7 @@ public class RequestData {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag("ExchangeApp");
         queue.add(request);
     }
@@ -3412,7 +3412,7 @@ public class RequestData {
 
             // With zero retries, Volley sends the order body at most once per call, even after a
             // timeout.
-            getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            getRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             getRequest.setTag("ExchangeApp");
             queue.add(getRequest);
 
@@ -3504,7 +3504,7 @@ public class RequestData {
 					return checkParams(params);
 				}
 			};
-			request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 			request.setTag("Moneybay");
 			queue.add(request);
 		} catch (Exception e) {
@@ -3562,7 +3562,7 @@ public class RequestData {
 				return checkParams(params);
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3606,7 +3606,7 @@ public class RequestData {
 				return checkParams(params);
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3703,7 +3703,7 @@ public class RequestData {
 			}
 
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3759,7 +3759,7 @@ public class RequestData {
 				return checkParams(params);
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3777,7 +3777,7 @@ public class RequestData {
 				return checkParams(params);
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3903,7 +3903,7 @@ public class RequestData {
         };
         // 60-second timeout with zero retries, so a timed-out request is never resent and goes
         // straight to reqErrorListener.
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         // The common tag lets every request carrying it be cancelled together through the
         // queue.
         request.setTag("AppRequest");
@@ -3961,7 +3961,7 @@ public class RequestData {
     public void getGlobalIpAddress(final CompletedDataProcess dataProcess) {
         DeviceInfo.prtlg("https://ifcfg.me/ip");
         StringRequest request = new StringRequest(Request.Method.GET, "https://ifcfg.me/ip", getGlobalIpAddressSuccessListener(dataProcess), reqErrorListener());
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4006,7 +4006,7 @@ public class RequestData {
                 return checkParams(headerMap);
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4022,7 +4022,7 @@ public class RequestData {
                 return checkParams(headerMap);
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4120,7 +4120,7 @@ public class RequestData {
                 }
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4190,7 +4190,7 @@ public class RequestData {
                 return checkParams(headerMap);
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4287,7 +4287,7 @@ public class RequestData {
                 }
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4349,7 +4349,7 @@ public class RequestData {
                 return checkParams(headerMap);
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4448,7 +4448,7 @@ public class RequestData {
             // 60 000 ms timeout and 0 retries, so a slow upload is never sent a second time. With
             // no retries the backoff multiplier has no effect.
             req.setRetryPolicy(new DefaultRetryPolicy(
-            		60000, 
+            		ConstantData.SERVER_TIMEOUT_MS, 
             		0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add the request object to the queue
@@ -4537,7 +4537,7 @@ public class RequestData {
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy(
-            		60000, 
+            		ConstantData.SERVER_TIMEOUT_MS, 
             		0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add the request object to the queue
@@ -4580,7 +4580,7 @@ public class RequestData {
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy(
-            		60000, 
+            		ConstantData.SERVER_TIMEOUT_MS, 
             		0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add the request object to the queue
@@ -4621,7 +4621,7 @@ public class RequestData {
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy(
-            		60000, 
+            		ConstantData.SERVER_TIMEOUT_MS, 
             		0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add the request object to the queue
