@@ -599,7 +599,7 @@ public class DeviceInfo extends AppCompatActivity {
                 fromJson(LocalData.getInstance().loadStringData("key_user_profile"), UserModel.class);
 
         try {
-            PermissionRequest.askForUserPermission(content, (byte) 0);
+            PermissionRequest.askForUserPermission(content, PermissionRequest.PermissionGroup.STORAGE);
             final Dialog dialog = new Dialog(content, R.style.Theme_Dialog);
             dialog.setContentView(R.layout.p2p_alert_booking_limit);
             dialog.findViewById(R.id.btn_dialog_ok).setOnClickListener(new View.OnClickListener() {

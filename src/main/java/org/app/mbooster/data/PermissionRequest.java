@@ -11,8 +11,8 @@ import android.support.v4.content.ContextCompat;
 
 public class PermissionRequest {
     /**
-     * Both methods switch on the literal numbers 0 to 6, not on these names, so changing a value
-     * here means changing the case labels too.
+     * Both methods switch on these values, and askForUserPermission also sends the group as the
+     * request code.
      */
     public static class PermissionGroup {
         public static final byte STORAGE = 0;
@@ -35,26 +35,26 @@ public class PermissionRequest {
             switch (permissionGroup) {
                 // Either storage permission missing is enough to report the whole group as
                 // missing.
-                case 0: // MULTIPLE - STORAGE
+                case PermissionGroup.STORAGE: // MULTIPLE - STORAGE
                     return ContextCompat.checkSelfPermission(activity,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
-                case 1: // SINGLE - PHONE
+                case PermissionGroup.PHONE: // SINGLE - PHONE
                     return ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED;
-                case 2: // SINGLE - SMS
+                case PermissionGroup.SMS: // SINGLE - SMS
                     return ContextCompat.checkSelfPermission(activity,
                             "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED;
-                case 3: // SINGLE - CONTACTS
+                case PermissionGroup.CONTACT: // SINGLE - CONTACTS
                     return ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED;
-                case 4: // MULTIPLE - LOCATION
+                case PermissionGroup.LOCATION: // MULTIPLE - LOCATION
                     return ContextCompat.checkSelfPermission(activity,
                             "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
                             "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED;
-                case 5: // MULTIPLE - PHONE + STORAGE
+                case PermissionGroup.PHONE_STORAGE_CONTACT: // MULTIPLE - PHONE + STORAGE
                     return ContextCompat.checkSelfPermission(activity,
                             "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
@@ -63,7 +63,7 @@ public class PermissionRequest {
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
-                case 6: // MULTIPLE - PHONE + STORAGE + CONTACTS + LOCATION, as askForUserPermission checks them
+                case PermissionGroup.PHONE_STORAGE_SMS_LOCATION: // MULTIPLE - PHONE + STORAGE + CONTACTS + LOCATION, as askForUserPermission checks them
                     return ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
@@ -98,7 +98,7 @@ public class PermissionRequest {
                 // CAMERA is checked and requested here, but checkUserPermission ignores it for
                 // group 0. So the two methods can disagree: a missing CAMERA still triggers a
                 // request even when storage is granted.
-                case 0: // MULTIPLE - STORAGE + CAMERA
+                case PermissionGroup.STORAGE: // MULTIPLE - STORAGE + CAMERA
                     if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
@@ -109,41 +109,41 @@ public class PermissionRequest {
                         // below), so a result can be matched back to its PermissionGroup constant.
                         // Grant results follow the order of this String array, not the order of
                         // the checks above.
-                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 0);
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, PermissionGroup.STORAGE);
                         return true;
                     }
                     break;
-                case 1: // SINGLE - PHONE
+                case PermissionGroup.PHONE: // SINGLE - PHONE
                     if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, PermissionGroup.PHONE);
                         return true;
                     }
                     break;
-                case 2: // SINGLE - SMS
+                case PermissionGroup.SMS: // SINGLE - SMS
                     if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.SEND_SMS"}, 2);
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.SEND_SMS"}, PermissionGroup.SMS);
                         return true;
                     }
                     break;
-                case 3: // SINGLE - CONTACTS
+                case PermissionGroup.CONTACT: // SINGLE - CONTACTS
                     if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_CONTACTS"}, 3);
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_CONTACTS"}, PermissionGroup.CONTACT);
                         return true;
                     }
                     break;
-                case 4: // MULTIPLE - LOCATION
+                case PermissionGroup.LOCATION: // MULTIPLE - LOCATION
                     if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
                             "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 4);
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, PermissionGroup.LOCATION);
                         return true;
                     }
                     break;
-                case 5: // MULTIPLE - PHONE + STORAGE
+                case PermissionGroup.PHONE_STORAGE_CONTACT: // MULTIPLE - PHONE + STORAGE
                     if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
@@ -160,11 +160,11 @@ public class PermissionRequest {
                                         "android.permission.CALL_PHONE",
                                         "android.permission.WRITE_EXTERNAL_STORAGE",
                                         "android.permission.READ_EXTERNAL_STORAGE"},
-                                5);
+                                PermissionGroup.PHONE_STORAGE_CONTACT);
                         return true;
                     }
                     break;
-                case 6: // MULTIPLE - PHONE + STORAGE + CONTACTS + LOCATION checked, and requested with SMS
+                case PermissionGroup.PHONE_STORAGE_SMS_LOCATION: // MULTIPLE - PHONE + STORAGE + CONTACTS + LOCATION checked, and requested with SMS
                     if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(activity,
@@ -185,7 +185,7 @@ public class PermissionRequest {
                                         "android.permission.READ_CONTACTS",
                                         "android.permission.ACCESS_COARSE_LOCATION",
                                         "android.permission.ACCESS_FINE_LOCATION"},
-                                6);
+                                PermissionGroup.PHONE_STORAGE_SMS_LOCATION);
                         return true;
                     }
                     break;
