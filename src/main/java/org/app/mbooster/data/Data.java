@@ -281,13 +281,12 @@ public class Data {
 
 
         String url = "https://shop-api.example/api/webr=item/search" + getAllParams(params);
-        // getParams returns an empty map, so the POST body carries nothing. The cast holds because
-        // checkParams returns the same map it was given.
+        // getParams returns an empty map, so the POST body carries nothing.
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getSearchSuccessListener(res), reqErrorListener(res)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
@@ -319,8 +318,8 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getCartCountSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
@@ -349,8 +348,8 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getPointsSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
@@ -382,8 +381,8 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getMobileSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
@@ -433,8 +432,8 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getCatMenuSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
@@ -458,8 +457,8 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getFeaturedV2SuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
@@ -580,8 +579,8 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getBannerSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
@@ -975,7 +974,7 @@ public class Data {
                             // id "13" title "Blue".
                             Iterator<String> iterator = object1.keys();
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 OptionalModel optionalModel = new OptionalModel();
                                 optionalModel.id = key;
                                 optionalModel.title = getJsonData(object1, key);

@@ -4002,7 +4002,7 @@ public class RequestData {
                 Map<String, String> headerMap = new HashMap<>();
                 // The token is read when Volley builds the headers, not when the request is
                 // queued.
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_access_token"));
                 return checkParams(headerMap);
             }
         };
@@ -4018,7 +4018,7 @@ public class RequestData {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_access_token"));
                 return checkParams(headerMap);
             }
         };
@@ -4097,7 +4097,7 @@ public class RequestData {
                 Map<String, String> headerMap = new HashMap<>();
                 // Order history and order count send key_user_access_token, like the other calls
                 // made for a signed-in user.
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_user_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_user_access_token"));
                 return checkParams(headerMap);
             }
             @Override
@@ -4186,7 +4186,7 @@ public class RequestData {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_access_token"));
                 return checkParams(headerMap);
             }
         };
@@ -4267,7 +4267,7 @@ public class RequestData {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_user_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_user_access_token"));
                 return checkParams(headerMap);
             }
             @Override
@@ -4345,7 +4345,7 @@ public class RequestData {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_access_token"));
                 return checkParams(headerMap);
             }
         };
