@@ -1004,8 +1004,7 @@ public class Data {
                 try {
                     ArrayList<BannerModel> modelList = new ArrayList<BannerModel>();
 
-                    JSONObject jsonObject = new JSONObject(response);
-                        JSONObject object = jsonObject;
+                    JSONObject object = new JSONObject(response);
                         BannerModel model = new BannerModel();
                         model.id = Data.getJsonData(object, "id");
                         model.title = Data.getJsonData(object, "name");

@@ -692,22 +692,17 @@ public class DeviceInfo extends AppCompatActivity {
      * output into lines, so the string contains newlines.
      */
     public static String encodeCompressImage(Bitmap imageBitmap) {
-        String encodedImage = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         byte byteArrayImage[] = baos.toByteArray();
-        encodedImage = "data:image/jpeg;base64," + Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-
-        return encodedImage;
+        return "data:image/jpeg;base64," + Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
     }
 
     /**
      * The bytes are labelled image/jpeg without checking what they are.
      */
     public static String encodeCompressImage(byte[] imageByte) {
-        String encodedImage = "data:image/jpeg;base64," + Base64.encodeToString(imageByte, Base64.DEFAULT);
-
-        return encodedImage;
+        return "data:image/jpeg;base64," + Base64.encodeToString(imageByte, Base64.DEFAULT);
     }
 
 
