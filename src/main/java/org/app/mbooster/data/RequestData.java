@@ -722,7 +722,7 @@ public class RequestData {
     }
 
     // contact us
-    public void postContactUs(Map<String, String> inputParams, final CompletedDataProcess updateUds) {
+    public void postContactUs(Map<String, String> inputParams, final CompletedDataProcess completedDataProcess) {
         try {
             JSONObject obj = new JSONObject();
             JSONObject paramsObj = new JSONObject();
@@ -736,7 +736,7 @@ public class RequestData {
             // JSONObject.put with a null value removes the key. Absent inputParams entries are
             // therefore left out of the body rather than sent as null.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://api.rates.example/v1/site/contact", obj,
-                postContactUsSuccessListener(updateUds),
+                postContactUsSuccessListener(completedDataProcess),
                 reqErrorListener()) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -768,7 +768,7 @@ public class RequestData {
     /**
      * Each call builds a new listener bound to its own callback.
      */
-    private Response.Listener<JSONObject> postContactUsSuccessListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<JSONObject> postContactUsSuccessListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responseMessage) {
@@ -784,7 +784,7 @@ public class RequestData {
                     // cannot throw; a missing "success" counts as false.
                     if (returnSuccess) {
                         String nameStr = getJsonDataString(dataObj, "message");
-                        updateUds.completedPostContactUsSuccess(nameStr);
+                        completedDataProcess.completedPostContactUsSuccess(nameStr);
                     }
                     else {
                         String message2 = "Error connecting to server.";
@@ -794,7 +794,7 @@ public class RequestData {
                         if (errorStr.equals("422"))
                             message2 = "Email is not a valid email address.";
 
-                        updateUds.completedPostContactUsFail(message2);
+                        completedDataProcess.completedPostContactUsFail(message2);
                     }
                 }
                 catch (Exception e) {
@@ -803,7 +803,7 @@ public class RequestData {
                     e.printStackTrace();
 
                     String message2 = "Error sending data to server.";
-                    updateUds.completedPostContactUsFail(message2);
+                    completedDataProcess.completedPostContactUsFail(message2);
                 }
             }
         };
@@ -811,7 +811,7 @@ public class RequestData {
 
 
     // user device details
-    public void postDeviceDetails(Map<String, String> inputParams, final CompletedDataProcess updateUds) {
+    public void postDeviceDetails(Map<String, String> inputParams, final CompletedDataProcess completedDataProcess) {
         try {
             JSONObject obj = new JSONObject();
             JSONObject paramsObj = new JSONObject();
@@ -827,7 +827,7 @@ public class RequestData {
             ConstantFunction.shlg("sendDeviceInfo https://api.rates.example/v1/devices");
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://api.rates.example/v1/devices", obj,
-                postDeviceDetailsSuccessListener(updateUds),
+                postDeviceDetailsSuccessListener(completedDataProcess),
                 reqErrorListener()) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -849,7 +849,7 @@ public class RequestData {
         }
     }
 
-    private Response.Listener<JSONObject> postDeviceDetailsSuccessListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<JSONObject> postDeviceDetailsSuccessListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responseMessage) {
@@ -864,7 +864,7 @@ public class RequestData {
                     if (returnSuccess) {
                         JSONObject dataObj = getJsonObject(responseMessage, "data");
                         String messageStr = getJsonDataString(dataObj, "message");
-                        updateUds.completedPostDeviceDetailsSuccess(messageStr);
+                        completedDataProcess.completedPostDeviceDetailsSuccess(messageStr);
                     }
                     else {
                         // set error array
@@ -873,7 +873,7 @@ public class RequestData {
                         errorArray.put("message", "Data error occurred in updating device details.");
                         errorArray.put("status", "1");
 
-                        updateUds.completedPostDeviceDetailsFail(errorArray);
+                        completedDataProcess.completedPostDeviceDetailsFail(errorArray);
                     }
                 }
                 catch (Exception e) {
@@ -885,7 +885,7 @@ public class RequestData {
                     errorArray.put("message", "Data error occurred in updating device details.");
                     errorArray.put("status", "1");
 
-                    updateUds.completedPostDeviceDetailsFail(errorArray);
+                    completedDataProcess.completedPostDeviceDetailsFail(errorArray);
                 }
             }
         };
@@ -893,7 +893,7 @@ public class RequestData {
 
 
     // user login
-    public void postUserEmailLogin(final Map<String, String> inputParams, final CompletedDataProcess updateUds) {
+    public void postUserEmailLogin(final Map<String, String> inputParams, final CompletedDataProcess completedDataProcess) {
         // This map feeds only the log line and holds the email alone, so the password stays out of
         // the log.
         Map<String, String> params = new HashMap();
@@ -904,7 +904,7 @@ public class RequestData {
         // This request is sent form-encoded through getParams. Unlike most other calls, it carries
         // no Authorization header.
         StringRequest postReq = new StringRequest(Request.Method.POST, "https://api.rates.example/v1/auth/login?expand=authAssignment",
-            postUserEmailLoginSuccessListener(updateUds),
+            postUserEmailLoginSuccessListener(completedDataProcess),
             reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -923,7 +923,7 @@ public class RequestData {
         queue.add(postReq);
     }
 
-    private Response.Listener<String> postUserEmailLoginSuccessListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<String> postUserEmailLoginSuccessListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -959,7 +959,7 @@ public class RequestData {
                         String userroleStr = "" + getJsonDataString(userRoleObj, "item_name");
                         userData.put("user_role", userroleStr);
 
-                        updateUds.completedPostUserEmailLoginSuccess(userData);
+                        completedDataProcess.completedPostUserEmailLoginSuccess(userData);
                     }
                     else {
                         // set error array
@@ -989,7 +989,7 @@ public class RequestData {
                             }
                         }
 
-                        updateUds.completedPostUserEmailLoginFail(errorArray);
+                        completedDataProcess.completedPostUserEmailLoginFail(errorArray);
                     }
                 }
                 catch (Exception e) {
@@ -1001,7 +1001,7 @@ public class RequestData {
                     errorArray.put("message", "Data error occurred in getting login information.");
                     errorArray.put("status", "1");
 
-                    updateUds.completedPostUserEmailLoginFail(errorArray);
+                    completedDataProcess.completedPostUserEmailLoginFail(errorArray);
                 }
             }
         };
@@ -1009,14 +1009,14 @@ public class RequestData {
 
 
     // social login
-    public void postSocialEmailLogin(final String inputEmail, final CompletedDataProcess updateUds) {
+    public void postSocialEmailLogin(final String inputEmail, final CompletedDataProcess completedDataProcess) {
         Map<String, String> params = new HashMap();
         params.put("email", inputEmail);
 
         DeviceInfo.prtlg("https://api.rates.example/v1/auth/social-login?expand=authAssignment" + DeviceInfo.getAllParams(params));
 
         StringRequest postReq = new StringRequest(Request.Method.POST, "https://api.rates.example/v1/auth/social-login?expand=authAssignment",
-            postSocialEmailLoginSuccessListener(updateUds),
+            postSocialEmailLoginSuccessListener(completedDataProcess),
             reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -1044,7 +1044,7 @@ public class RequestData {
         queue.add(postReq);
     }
 
-    private Response.Listener<String> postSocialEmailLoginSuccessListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<String> postSocialEmailLoginSuccessListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -1083,7 +1083,7 @@ public class RequestData {
                             userData.put("user_role", "Buyer");
                         }
 
-                        updateUds.completedPostSocialEmailLoginSuccess(userData);
+                        completedDataProcess.completedPostSocialEmailLoginSuccess(userData);
                     } else {
                         // set error array
                         JSONObject dataObj = getJsonObject(responseMessage, "data");
@@ -1094,7 +1094,7 @@ public class RequestData {
                         errorArray.put("message", getJsonDataString(dataObj, "message"));
                         errorArray.put("status", getJsonDataString(dataObj, "status"));
 
-                        updateUds.completedPostSocialEmailLoginFail(errorArray);
+                        completedDataProcess.completedPostSocialEmailLoginFail(errorArray);
                     }
                 }
                 catch (Exception e) {
@@ -1106,7 +1106,7 @@ public class RequestData {
                     errorArray.put("message", "Data error occurred in getting login information.");
                     errorArray.put("status", "1");
 
-                    updateUds.completedPostSocialEmailLoginFail(errorArray);
+                    completedDataProcess.completedPostSocialEmailLoginFail(errorArray);
                 }
             }
         };
@@ -1114,12 +1114,12 @@ public class RequestData {
 
 
     // fetch the user's profile
-    public void getUserProfile(final String userId, final CompletedDataProcess updateUds) {
+    public void getUserProfile(final String userId, final CompletedDataProcess completedDataProcess) {
         // userId is placed in the path as given, without encoding.
         ConstantFunction.shlg("getUserProfileData https://api.rates.example/v1/users/" + userId + "?expand=profile");
 
         StringRequest postReq = new StringRequest(Request.Method.GET, "https://api.rates.example/v1/users/" + userId + "?expand=profile",
-            getUserProfileListener(updateUds),
+            getUserProfileListener(completedDataProcess),
             reqErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1140,7 +1140,7 @@ public class RequestData {
         queue.add(postReq);
     }
 
-    private Response.Listener<String> getUserProfileListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<String> getUserProfileListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -1227,7 +1227,7 @@ public class RequestData {
                             System.err.println("NumberParseException was thrown: " + e.toString());
                         }
 
-                        updateUds.completedGetUserProfileSuccess(userModel);
+                        completedDataProcess.completedGetUserProfileSuccess(userModel);
                     }
                     else {
                         // set error array
@@ -1236,7 +1236,7 @@ public class RequestData {
                         errorArray.put("message", "Data error occurred in getting user details.");
                         errorArray.put("status", "1");
 
-                        updateUds.completedGetUserProfileFail(errorArray);
+                        completedDataProcess.completedGetUserProfileFail(errorArray);
                     }
                 }
                 catch (Exception e) {
@@ -1248,14 +1248,14 @@ public class RequestData {
                     errorArray.put("message", "Data error occurred in getting user details in server.");
                     errorArray.put("status", "1");
 
-                    updateUds.completedGetUserProfileFail(errorArray);
+                    completedDataProcess.completedGetUserProfileFail(errorArray);
                 }
             }
         };
     }
 
 
-    public void getAllBranch(final int pageIndex, final CompletedDataProcess updatedUds) {
+    public void getAllBranch(final int pageIndex, final CompletedDataProcess completedDataProcess) {
         String country_id;
         // When searchType is 2, the country comes from the second currency. Any other type takes
         // it from the selected location.
@@ -1297,7 +1297,7 @@ public class RequestData {
         DeviceInfo.prtlg("getAllBranch "+getAllBranchURL);
 
         StringRequest postReq = new StringRequest(Request.Method.GET, getAllBranchURL,
-                getAllBranchSuccessListener(updatedUds, pageIndex),
+                getAllBranchSuccessListener(completedDataProcess, pageIndex),
                 reqErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1337,7 +1337,7 @@ public class RequestData {
     }
 
 
-    public void getUserOrderHistory(final String iduser, final int pageIndex, final int status, final CompletedDataProcess updateUds) {
+    public void getUserOrderHistory(final String iduser, final int pageIndex, final int status, final CompletedDataProcess completedDataProcess) {
         String url = "https://api.rates.example/v1/orders/user/" + iduser + "?page=" + Integer.toString(pageIndex);
         // A status of -1 means no status filter, and branchType is sent only together with a
         // status. With iduser "7", pageIndex 2 and status 1, the URL ends
@@ -1348,7 +1348,7 @@ public class RequestData {
         DeviceInfo.prtlg("getUserOrderHistory "+url);
 
         StringRequest postReq = new StringRequest(Request.Method.GET, url,
-                getUserOrderHistorySuccessListener(updateUds, pageIndex),
+                getUserOrderHistorySuccessListener(completedDataProcess, pageIndex),
                 reqErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
