@@ -783,18 +783,18 @@ public class RequestData {
                     // The Boolean is unboxed here. getJsonDataBoolean never returns null, so this
                     // cannot throw; a missing "success" counts as false.
                     if (returnSuccess) {
-                        String nameStr = getJsonDataString(dataObj, "message");
-                        completedDataProcess.completedPostContactUsSuccess(nameStr);
+                        String messageStr = getJsonDataString(dataObj, "message");
+                        completedDataProcess.completedPostContactUsSuccess(messageStr);
                     }
                     else {
-                        String message2 = "Error connecting to server.";
+                        String message = "Error connecting to server.";
 
                         String errorStr = getJsonDataString(dataObj, "status");
                         // The status is compared as text, and only "422" gets its own message.
                         if (errorStr.equals("422"))
-                            message2 = "Email is not a valid email address.";
+                            message = "Email is not a valid email address.";
 
-                        completedDataProcess.completedPostContactUsFail(message2);
+                        completedDataProcess.completedPostContactUsFail(message);
                     }
                 }
                 catch (Exception e) {
@@ -802,8 +802,8 @@ public class RequestData {
                     // the fail callback can follow a success call.
                     e.printStackTrace();
 
-                    String message2 = "Error sending data to server.";
-                    completedDataProcess.completedPostContactUsFail(message2);
+                    String message = "Error sending data to server.";
+                    completedDataProcess.completedPostContactUsFail(message);
                 }
             }
         };
@@ -1195,13 +1195,13 @@ public class RequestData {
                                 String countryCode = phoneUtil.getRegionCodeForNumber(phoneNumberProto);
                                 String countryId = ConstantFunction.getCountryIDbyRegion(countryCode);
 
-                                Map<String, String> arr2 = new HashMap();
-                                arr2.put("id", userModel.id);
-                                arr2.put("country_id", countryId);
+                                Map<String, String> countryUpdate = new HashMap();
+                                countryUpdate.put("id", userModel.id);
+                                countryUpdate.put("country_id", countryId);
                                 // The correction is sent and its outcome ignored. The model
                                 // delivered below still carries the empty country, so only the
                                 // server copy changes.
-                                RequestData.getInstance().postUserProfileUpdate(arr2, new RequestDataCallback() {
+                                RequestData.getInstance().postUserProfileUpdate(countryUpdate, new RequestDataCallback() {
                                     @Override
                                     public void completedPostUserProfileUpdateSuccess(Map<String, String> responseMessage) {
                                     }
@@ -1363,8 +1363,8 @@ public class RequestData {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String mString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                    JSONObject json = new JSONObject(mString);
+                    String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    JSONObject json = new JSONObject(jsonString);
                     JSONObject obj = new JSONObject(response.headers);
                     // The response headers are folded into the body under "headers" so the success
                     // listener, which only receives a string, can read them. A body field already
@@ -2806,19 +2806,19 @@ public class RequestData {
 
     public void getCurrencyOption(final Map<String, String> params, final CompletedDataProcess dataProcess) {
 
-        String allParams1 = "Q[lat]=" + params.get("latitude") + "&Q[long]=" + params.get("longitude") + "&currency_from=" + params.get("currency_1")
+        String allParams = "Q[lat]=" + params.get("latitude") + "&Q[long]=" + params.get("longitude") + "&currency_from=" + params.get("currency_1")
                 + "&currency_to=" + params.get("currency_2") + "&Q[amount]=" + params.get("amount") + "&expand=company"
                 + "&Q[premium]=1";
 
-        String allParams2 = "&currencyFrom=" + params.get("currency_1") + "&currencyTo=" + params.get("currency_2");
+        String pairParams = "&currencyFrom=" + params.get("currency_1") + "&currencyTo=" + params.get("currency_2");
 
-        ConstantFunction.shlg("https://api.currency-app.example/v1/currencies/currency-option?" + allParams2);
+        ConstantFunction.shlg("https://api.currency-app.example/v1/currencies/currency-option?" + pairParams);
 
         // A new list replaces the old one rather than clearing it, so amounts from an earlier pair
         // never mix in. Anyone still holding the previous list keeps its old contents.
         p2pDenom = new ArrayList<Integer>();
 
-        StringRequest getRequest = new StringRequest(Request.Method.GET, "https://api.currency-app.example/v1/currencies/currency-option?" + allParams2,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, "https://api.currency-app.example/v1/currencies/currency-option?" + pairParams,
                 getCurrencyOptionSuccessListener(dataProcess), reqErrorListener()) {
 
             @Override
@@ -2850,9 +2850,9 @@ public class RequestData {
         ConstantFunction.shlg("https://api.currency-app.example/v1/exchange-rates/p2p-rate?" + allParams);
 
         // the request itself only carries the currency pair, in reversed order
-        String allParams2 = "&currencyTo=" + params.get("currency_1") + "&currencyFrom=" + params.get("currency_2");
+        String pairParams = "&currencyTo=" + params.get("currency_1") + "&currencyFrom=" + params.get("currency_2");
 
-        StringRequest getRequest = new StringRequest(Request.Method.GET, "https://api.currency-app.example/v1/exchange-rates/p2p-rate?" + allParams2,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, "https://api.currency-app.example/v1/exchange-rates/p2p-rate?" + pairParams,
                 getP2PSuccessListener(dataProcess), reqErrorListener()) {
 
             @Override
@@ -4047,36 +4047,36 @@ public class RequestData {
                             ArrayList<BranchModel> branches = jsonArrayConverter(data, -1, BranchModel.class, type);
                             dataProcess.completedGetBranchListFromUserSuccess(branches);
                         } else {
-                            Map<String, String> data1 = new HashMap<>();
-                            data1.put("name", "No result");
-                            data1.put("message", "No money changers found in this user.");
-                            data1.put("status", "1");
-                            dataProcess.completedGetBranchListFromUserFail(data1);
+                            Map<String, String> error = new HashMap<>();
+                            error.put("name", "No result");
+                            error.put("message", "No money changers found in this user.");
+                            error.put("status", "1");
+                            dataProcess.completedGetBranchListFromUserFail(error);
                         }
                     } else {
                         // On failure "data" is read as an object carrying the HTTP status. A "404"
                         // there maps to status "4", and anything else maps to "1".
                         JSONObject data = getJsonObject(jsonObj, "data");
                         String httpStatus = getJsonDataString(data, "status");
-                        Map<String, String> data1 = new HashMap<>();
+                        Map<String, String> error = new HashMap<>();
                         if (httpStatus.equals("404")) {
-                            data1.put("name", "Empty merchant");
-                            data1.put("message", "No merchant in the list.");
-                            data1.put("status", "4");
+                            error.put("name", "Empty merchant");
+                            error.put("message", "No merchant in the list.");
+                            error.put("status", "4");
                         } else {
-                            data1.put("name", "Data error");
-                            data1.put("message", "Data error occurred in getting branch list.");
-                            data1.put("status", "1");
+                            error.put("name", "Data error");
+                            error.put("message", "Data error occurred in getting branch list.");
+                            error.put("status", "1");
                         }
-                        dataProcess.completedGetBranchListFromUserFail(data1);
+                        dataProcess.completedGetBranchListFromUserFail(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data1 = new HashMap<>();
-                    data1.put("name", "Data error");
-                    data1.put("message", "Data error occurred in getting branch list.");
-                    data1.put("status", "1");
-                    dataProcess.completedGetBranchListFromUserFail(data1);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting branch list.");
+                    error.put("status", "1");
+                    dataProcess.completedGetBranchListFromUserFail(error);
                 }
             }
         };
@@ -4157,19 +4157,19 @@ public class RequestData {
                             dataProcess.completedGetMcOrderHistorySuccess(result);
                         }
                     } else {
-                        Map<String, String> data1 = new HashMap<>();
-                        data1.put("name", "Data error");
-                        data1.put("message", "Data error occurred in getting order history.");
-                        data1.put("status", "1");
-                        dataProcess.completedGetMcOrderHistoryFail(data1);
+                        Map<String, String> error = new HashMap<>();
+                        error.put("name", "Data error");
+                        error.put("message", "Data error occurred in getting order history.");
+                        error.put("status", "1");
+                        dataProcess.completedGetMcOrderHistoryFail(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data1 = new HashMap<>();
-                    data1.put("name", "Data error");
-                    data1.put("message", "Data error occurred in getting order history.");
-                    data1.put("status", "1");
-                    dataProcess.completedGetMcOrderHistoryFail(data1);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting order history.");
+                    error.put("status", "1");
+                    dataProcess.completedGetMcOrderHistoryFail(error);
                 }
             }
         };
@@ -4209,12 +4209,12 @@ public class RequestData {
                     Log.d("jsonObj", String.valueOf(jsonObj));
 
                     if (isSuccess) {
-                        String data2 = getJsonDataString(jsonObj, "data");
+                        String dataText = getJsonDataString(jsonObj, "data");
                         // The "data" value is read as a string and wrapped in brackets so one
                         // object parses as a one-element array. For example "{...}" becomes
                         // "[{...}]" with length 1, and an empty string becomes "[]", which goes to
                         // the Not exist branch.
-                        JSONArray data = new JSONArray("[" + data2 + "]");
+                        JSONArray data = new JSONArray("[" + dataText + "]");
                         Log.d("getJsonArray", String.valueOf(getJsonArray(jsonObj, "data")));
 
                         if (data.length() > 0) {
@@ -4227,29 +4227,29 @@ public class RequestData {
                             dataProcess.completedGetMcAnOrderSuccess(mcModel);
                         }
                         else {
-                            Map<String, String> data1 = new HashMap<>();
-                            data1.put("name", "Not exist");
-                            data1.put("message", "This data is not exist.");
-                            data1.put("status", "4");
+                            Map<String, String> error = new HashMap<>();
+                            error.put("name", "Not exist");
+                            error.put("message", "This data is not exist.");
+                            error.put("status", "4");
                             Log.d("InJsonRes: ", "Fail");
-                            dataProcess.completedGetMcAnOrderFail(data1);
+                            dataProcess.completedGetMcAnOrderFail(error);
                         }
                     }
                     else {
-                        Map<String, String> data1 = new HashMap<>();
-                        data1.put("name", "Data error");
-                        data1.put("message", "Data error occurred in getting order history.");
-                        data1.put("status", "1");
-                        dataProcess.completedGetMcAnOrderFail(data1);
+                        Map<String, String> error = new HashMap<>();
+                        error.put("name", "Data error");
+                        error.put("message", "Data error occurred in getting order history.");
+                        error.put("status", "1");
+                        dataProcess.completedGetMcAnOrderFail(error);
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data1 = new HashMap<>();
-                    data1.put("name", "Data error");
-                    data1.put("message", "Data error occurred in getting order history.");
-                    data1.put("status", "1");
-                    dataProcess.completedGetMcAnOrderFail(data1);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting order history.");
+                    error.put("status", "1");
+                    dataProcess.completedGetMcAnOrderFail(error);
                 }
             }
         };
@@ -4319,19 +4319,19 @@ public class RequestData {
                             dataProcess.completedGetOrderCountSuccess(result);
                         }
                     } else {
-                        Map<String, String> data1 = new HashMap<>();
-                        data1.put("name", "Data error");
-                        data1.put("message", "Data error occurred in getting user transactionFragment history.");
-                        data1.put("status", "1");
-                        dataProcess.completedGetOrderCountFail(data1);
+                        Map<String, String> error = new HashMap<>();
+                        error.put("name", "Data error");
+                        error.put("message", "Data error occurred in getting user transactionFragment history.");
+                        error.put("status", "1");
+                        dataProcess.completedGetOrderCountFail(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data1 = new HashMap<>();
-                    data1.put("name", "Data error");
-                    data1.put("message", "Data error occurred in getting user transactionFragment history.");
-                    data1.put("status", "1");
-                    dataProcess.completedGetOrderCountFail(data1);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting user transactionFragment history.");
+                    error.put("status", "1");
+                    dataProcess.completedGetOrderCountFail(error);
                 }
             }
         };
@@ -4367,40 +4367,40 @@ public class RequestData {
                     JSONObject data = getJsonObject(jsonObj, "data");
                     ConstantFunction.shlg("getMcViewUserKyc " + jsonObj.toString());
                     if (isSuccess) {
-                        Map<String, String> data2 = new HashMap<>();
-                        data2.put("type", getJsonDataString(data, "type"));
-                        data2.put("kyc_id", getJsonDataString(data, "id"));
-                        data2.put("user_id", getJsonDataString(data, "user_id"));
-                        data2.put("branch_id", getJsonDataString(data, "branch_id"));
-                        data2.put("value", getJsonDataString(data, "value"));
-                        data2.put("image", getJsonDataString(data, "image"));
-                        data2.put("image2", getJsonDataString(data, "image2"));
-                        data2.put("expiry_date", getJsonDataString(data, "expiry_date"));
-                        data2.put("status", getJsonDataString(data, "status"));
-                        dataProcess.completedGetMcViewUserKycSuccess(data2);
+                        Map<String, String> kycData = new HashMap<>();
+                        kycData.put("type", getJsonDataString(data, "type"));
+                        kycData.put("kyc_id", getJsonDataString(data, "id"));
+                        kycData.put("user_id", getJsonDataString(data, "user_id"));
+                        kycData.put("branch_id", getJsonDataString(data, "branch_id"));
+                        kycData.put("value", getJsonDataString(data, "value"));
+                        kycData.put("image", getJsonDataString(data, "image"));
+                        kycData.put("image2", getJsonDataString(data, "image2"));
+                        kycData.put("expiry_date", getJsonDataString(data, "expiry_date"));
+                        kycData.put("status", getJsonDataString(data, "status"));
+                        dataProcess.completedGetMcViewUserKycSuccess(kycData);
                     } else {
                         String httpStatus = getJsonDataString(data, "status");
-                        Map<String, String> data2 = new HashMap<>();
+                        Map<String, String> error = new HashMap<>();
                         // A "404" in the failure data means the user has no KYC record, reported
                         // as status "4". Other failures are status "1".
                         if (httpStatus.equals("404")) {
-                            data2.put("name", "Not done KYC");
-                            data2.put("message", "The customer do not have KYC");
-                            data2.put("status", "4");
+                            error.put("name", "Not done KYC");
+                            error.put("message", "The customer do not have KYC");
+                            error.put("status", "4");
                         } else {
-                            data2.put("name", "Data error");
-                            data2.put("message", "Data error occurred in getting status.");
-                            data2.put("status", "1");
+                            error.put("name", "Data error");
+                            error.put("message", "Data error occurred in getting status.");
+                            error.put("status", "1");
                         }
-                        dataProcess.completedGetMcViewUserKycFail(data2);
+                        dataProcess.completedGetMcViewUserKycFail(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data2 = new HashMap<>();
-                    data2.put("name", "Data error");
-                    data2.put("message", "Data error occurred in getting status.");
-                    data2.put("status", "1");
-                    dataProcess.completedGetMcViewUserKycFail(data2);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting status.");
+                    error.put("status", "1");
+                    dataProcess.completedGetMcViewUserKycFail(error);
                 }
             }
         };
