@@ -4872,13 +4872,13 @@ public class RequestData {
     	void completedGetBranchReviewsSuccess(ArrayList<ReviewModel> reviews);
     	void completedGetBranchReviewsFail(Map<String,String> message);    	
     	/**
-    	 * Called with the branch's rates, its name, whether its terminal is open, and its payment
-    	 * details.
+    	 * Called with the branch's rates, its thumb, whether its company takes payments, and its
+    	 * payment details.
     	 */
     	void completedGetBranchDetailsSuccess(
     			ArrayList<ExchangeRatesModel> exchangeRates
-    			, String branchName
-    			, Boolean isTerminalOpen
+    			, String thumb
+    			, Boolean companyPaymentStatus
     			, CompanyPayment payment
     	);
     	void completedGetBranchDetailsFail(Map<String,String> message);

@@ -120,11 +120,11 @@ public class RequestDataCallback implements RequestData.CompletedDataProcess {
     }
 
     /**
-     * aBoolean is a boxed Boolean, so an override that unboxes it directly throws
+     * companyPaymentStatus is a boxed Boolean, so an override that unboxes it directly throws
      * NullPointerException when null is passed.
      */
     @Override
-    public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> arrayList, String s, Boolean aBoolean, CompanyPayment companyPayment) {
+    public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exchangeRates, String thumb, Boolean companyPaymentStatus, CompanyPayment companyPayment) {
 
     }
 
