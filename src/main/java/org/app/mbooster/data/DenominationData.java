@@ -15,7 +15,7 @@ public class DenominationData {
      */
     public static ArrayList<Integer> getDefaultDemomination(String currency) {
         ArrayList<Integer> declist = new ArrayList<>();
-        ArrayList<Integer> $_deno_list = new ArrayList<>(Arrays.asList(50, 100, 150, 200, 300, 500));
+        ArrayList<Integer> USD_deno_list = new ArrayList<>(Arrays.asList(50, 100, 150, 200, 300, 500));
         ArrayList<Integer> SGD_deno_list = new ArrayList<>(Arrays.asList(50, 100, 150, 200, 300, 500));
         ArrayList<Integer> GBP_deno_list = new ArrayList<>(Arrays.asList(50, 100, 150, 200, 300, 500));
         ArrayList<Integer> NZD_deno_list = new ArrayList<>(Arrays.asList(50, 100, 150, 200, 300, 500));
@@ -48,7 +48,7 @@ public class DenominationData {
         // example, JPY gets the list starting at 1500 and a default of "1500".
         switch (currency.toUpperCase()) {
             case "USD":
-                declist = $_deno_list;
+                declist = USD_deno_list;
                 ConstantData.DefaultAmount = "50";
                 break;
             case "SGD":
@@ -126,7 +126,7 @@ public class DenominationData {
             // An unknown code falls back to the USD list, but its default is "300", not that
             // list's first entry of 50. So unrecognised currencies start from a mid-list amount.
             default:
-                declist = $_deno_list;
+                declist = USD_deno_list;
                 ConstantData.DefaultAmount = "300";
                 break;
         }
