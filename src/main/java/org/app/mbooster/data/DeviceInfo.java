@@ -763,7 +763,7 @@ public class DeviceInfo extends AppCompatActivity {
             if (!local_string.equals("")) {
 
                 final UserModel userModel = gson.fromJson(local_string, UserModel.class);
-                Map<String, String> imgParam = new HashMap<>();
+                Map<String, String> profileParams = new HashMap<>();
                 countryArray = ConstantFunction.getCountryList();
                 String countryID = null;
                 for (CountryModel countryModel : countryArray) {
@@ -774,54 +774,54 @@ public class DeviceInfo extends AppCompatActivity {
                 }
                 gender = gender.toLowerCase();
 
-                imgParam.put("id", userModel.id);
-                imgParam.put("fname", firstname);
-                imgParam.put("lname", lastname);
+                profileParams.put("id", userModel.id);
+                profileParams.put("fname", firstname);
+                profileParams.put("lname", lastname);
                 // Country, gender and date of birth are sent only when the OCR read them.
                 if (countryID != null) {
-                    imgParam.put("country_id", countryID);
+                    profileParams.put("country_id", countryID);
                 }
                 if (!gender.equalsIgnoreCase("")) {
-                    imgParam.put("gender", gender);
+                    profileParams.put("gender", gender);
                 }
                 if (!dob.equalsIgnoreCase("")) {
-                    imgParam.put("dob", dob);
+                    profileParams.put("dob", dob);
                 }
-                imgParam.put("address_1", address);
+                profileParams.put("address_1", address);
 
                 // With an empty city, the stored address_2 and city are sent again. Otherwise
                 // address_2 is rebuilt as "postcode city state country", e.g. "12345 A B C".
                 if (!city.equalsIgnoreCase("")) {
-                    imgParam.put("address_2", postcode + " " + city + " " + state + " " + country);
-                    imgParam.put("city", city);
+                    profileParams.put("address_2", postcode + " " + city + " " + state + " " + country);
+                    profileParams.put("city", city);
                 } else {
-                    imgParam.put("address_2", userModel.address2);
-                    imgParam.put("city", userModel.city);
+                    profileParams.put("address_2", userModel.address2);
+                    profileParams.put("city", userModel.city);
                 }
 
                 // A type equal to PASSPORT, in any case, sends the number as passport; any other
                 // non-empty type sends it as ic. Dashes are stripped in both cases.
                 if (!type.equalsIgnoreCase("")) {
                     if (type.toUpperCase().equalsIgnoreCase("PASSPORT")) {
-                        imgParam.put("passport", ic.replaceAll("-", ""));
+                        profileParams.put("passport", ic.replaceAll("-", ""));
                     } else {
-                        imgParam.put("ic", ic.replaceAll("-", ""));
+                        profileParams.put("ic", ic.replaceAll("-", ""));
                     }
                 } else {
                     if (!ic.equalsIgnoreCase("")) {
-                        imgParam.put("ic", ic);
+                        profileParams.put("ic", ic);
                     } else {
                         if (!userModel.passport.equalsIgnoreCase("")) {
-                            imgParam.put("passport", userModel.passport);
+                            profileParams.put("passport", userModel.passport);
                         }
                         if (!userModel.ic.equalsIgnoreCase("")) {
-                            imgParam.put("ic", userModel.ic);
+                            profileParams.put("ic", userModel.ic);
                         }
                     }
                 }
                 MainApplication.getInstance().showProgressDialog(content);
-                ConstantFunction.shlg("paramstring === " + imgParam.toString());
-                RequestData.getInstance().postUserProfileUpdate(imgParam, new RequestDataCallback() {
+                ConstantFunction.shlg("paramstring === " + profileParams.toString());
+                RequestData.getInstance().postUserProfileUpdate(profileParams, new RequestDataCallback() {
 
                     @Override
                     public void completedPostUserProfileUpdateSuccess(Map<String, String> response) {
@@ -993,18 +993,18 @@ public class DeviceInfo extends AppCompatActivity {
             if (!local_string.equals("")) {
 
                 final UserModel userModel = gson.fromJson(local_string, UserModel.class);
-                Map<String, String> imgParam = new HashMap<>();
+                Map<String, String> profileParams = new HashMap<>();
 
-                imgParam.put("id", userModel.id);
-                imgParam.put("fname", firstname);
-                imgParam.put("lname", userModel.lastName);
-                imgParam.put("address_1", "" + userModel.address1);
-                imgParam.put("address_2", userModel.address2);
-                imgParam.put("ic", ic.replaceAll("-", ""));
+                profileParams.put("id", userModel.id);
+                profileParams.put("fname", firstname);
+                profileParams.put("lname", userModel.lastName);
+                profileParams.put("address_1", "" + userModel.address1);
+                profileParams.put("address_2", userModel.address2);
+                profileParams.put("ic", ic.replaceAll("-", ""));
 
                 MainApplication.getInstance().showProgressDialog(content);
-                ConstantFunction.shlg("paramstring === " + imgParam.toString());
-                RequestData.getInstance().postUserProfileUpdate(imgParam, new RequestDataCallback() {
+                ConstantFunction.shlg("paramstring === " + profileParams.toString());
+                RequestData.getInstance().postUserProfileUpdate(profileParams, new RequestDataCallback() {
 
                     @Override
                     public void completedPostUserProfileUpdateSuccess(Map<String, String> response) {
