@@ -478,25 +478,25 @@ public class Data {
 
         try {
 
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("user_id", params.get("user_id"));
-            params2.put("quantity", params.get("quantity"));
+            Map<String, String> queryParams = new HashMap<>();
+            queryParams.put("user_id", params.get("user_id"));
+            queryParams.put("quantity", params.get("quantity"));
             // The caller's key is "attribute", but the server receives it as attr_id.
-            params2.put("attr_id", params.get("attribute"));
+            queryParams.put("attr_id", params.get("attribute"));
 
 
-            String url = "https://shop-api.example/api/web/cart/add/"+params.get("itemid")+Data.getAllParams(params2);
+            String url = "https://shop-api.example/api/web/cart/add/"+params.get("itemid")+Data.getAllParams(queryParams);
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, getAddCartSuccessListener(res), reqErrorListener()) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     // The body map is rebuilt here because getParams runs when Volley sends the
                     // request, not when it is built. It reads the caller's map at that time.
-                    Map<String, String> params2 = new HashMap<String, String>();
-                    params2.put("user_id", params.get("user_id"));
-                    params2.put("quantity", params.get("quantity"));
-                    params2.put("attr_id", params.get("attribute"));
-                    params2 = checkParams(params2);
-                    return params2;
+                    Map<String, String> bodyParams = new HashMap<String, String>();
+                    bodyParams.put("user_id", params.get("user_id"));
+                    bodyParams.put("quantity", params.get("quantity"));
+                    bodyParams.put("attr_id", params.get("attribute"));
+                    bodyParams = checkParams(bodyParams);
+                    return bodyParams;
                 }
             };
             int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
@@ -516,17 +516,17 @@ public class Data {
 
         try {
 
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("user_id", params.get("user_id"));
-            String url = "https://shop-api.example/api/web/item/getAttributes/"+params.get("itemid")+Data.getAllParams(params2);
+            Map<String, String> queryParams = new HashMap<>();
+            queryParams.put("user_id", params.get("user_id"));
+            String url = "https://shop-api.example/api/web/item/getAttributes/"+params.get("itemid")+Data.getAllParams(queryParams);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, getOptionalSuccessListener(res), reqErrorListener()) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> params2 = new HashMap<String, String>();
-                    params2.put("user_id", params.get("user_id"));
-                    params2 = checkParams(params2);
-                    return params2;
+                    Map<String, String> bodyParams = new HashMap<String, String>();
+                    bodyParams.put("user_id", params.get("user_id"));
+                    bodyParams = checkParams(bodyParams);
+                    return bodyParams;
                 }
             };
             int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
@@ -550,18 +550,18 @@ public class Data {
 
         try {
 
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("id", params.get("mainCatId"));
-            params2.put("user_id", params.get("user_id"));
-            String url = "https://shop-api.example/api/webr=category/Listing" + Data.getAllParams(params2);
+            Map<String, String> queryParams = new HashMap<>();
+            queryParams.put("id", params.get("mainCatId"));
+            queryParams.put("user_id", params.get("user_id"));
+            String url = "https://shop-api.example/api/webr=category/Listing" + Data.getAllParams(queryParams);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, getSubBannerSuccessListener(res), reqErrorListener()) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> params2 = new HashMap<String, String>();
-                    params2.put("id", params.get("mainCatId"));
-                    params2 = checkParams(params2);
-                    return params2;
+                    Map<String, String> bodyParams = new HashMap<String, String>();
+                    bodyParams.put("id", params.get("mainCatId"));
+                    bodyParams = checkParams(bodyParams);
+                    return bodyParams;
                 }
             };
             int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
@@ -780,15 +780,15 @@ public class Data {
                     JSONObject object = new JSONObject(response);
                     String status = Data.getJsonData(object, "status");
                     if (status.equalsIgnoreCase("success")) {
-                        JSONObject object2 = new JSONObject(Data.getJsonData(object, "value"));
+                        JSONObject user = new JSONObject(Data.getJsonData(object, "value"));
                         Map<String, String> params = new HashMap<>();
 
-                        String id = getJsonData(object2, "id");
-                        String username = getJsonData(object2, "username");
-                        String role = getJsonData(object2, "role");
-                        String ic = getJsonData(object2, "ic");
-                        String email = getJsonData(object2, "email");
-                        String avatar = getJsonData(object2, "avatar");
+                        String id = getJsonData(user, "id");
+                        String username = getJsonData(user, "username");
+                        String role = getJsonData(user, "role");
+                        String ic = getJsonData(user, "ic");
+                        String email = getJsonData(user, "email");
+                        String avatar = getJsonData(user, "avatar");
 
                         // The map is keyed by the DeviceInfo constants. Missing fields arrive as
                         // "".
@@ -806,8 +806,8 @@ public class Data {
                         // message.
                         String description = Data.getJsonData(object, "description");
 
-                        JSONObject object2 = new JSONObject(description);
-                        String password = getJsonData(object2, "password");
+                        JSONObject descriptionObject = new JSONObject(description);
+                        String password = getJsonData(descriptionObject, "password");
                         res.completedGetLoginFail(password+"");
                     }
                 } catch (Exception e) {
@@ -967,17 +967,17 @@ public class Data {
                         JSONArray jsonArray = new JSONArray(attributes);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object1 = jsonArray.getJSONObject(i);
+                            JSONObject attribute = jsonArray.getJSONObject(i);
 
                             // Each key of each attribute object becomes one option. For example,
                             // {"12":"Red","13":"Blue"} gives two options, id "12" title "Red" and
                             // id "13" title "Blue".
-                            Iterator<String> iterator = object1.keys();
+                            Iterator<String> iterator = attribute.keys();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
                                 OptionalModel optionalModel = new OptionalModel();
                                 optionalModel.id = key;
-                                optionalModel.title = getJsonData(object1, key);
+                                optionalModel.title = getJsonData(attribute, key);
                                 optionalList.add(optionalModel);
                             }
                         }
