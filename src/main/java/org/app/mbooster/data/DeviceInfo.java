@@ -186,7 +186,7 @@ public class DeviceInfo extends AppCompatActivity {
         }
     }
 
-    public static Bitmap createBarCode(String str, BarcodeFormat format, int imgHeight, int imgWidth) {
+    public static Bitmap createBarCode(String contents, BarcodeFormat format, int imgHeight, int imgWidth) {
         Bitmap bitmap = null;
 
         try {
@@ -209,7 +209,7 @@ public class DeviceInfo extends AppCompatActivity {
 
             // ZXing takes width before height, the reverse of this method's parameter order. The
             // matrix may not match the requested size, so the bitmap is sized from the matrix.
-            BitMatrix byteMatrix = codeWriter.encode(str, format, imgWidth, imgHeight, hintMap);
+            BitMatrix byteMatrix = codeWriter.encode(contents, format, imgWidth, imgHeight, hintMap);
             int width = byteMatrix.getWidth();
             int height = byteMatrix.getHeight();
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -511,12 +511,12 @@ public class DeviceInfo extends AppCompatActivity {
     }
 
     /**
-     * Passes str to ConstantFunction.shlg only when Constant.plg is set; any error is dropped.
+     * Passes message to ConstantFunction.shlg only when Constant.plg is set; any error is dropped.
      */
-    public static void prtlg(String str) {
+    public static void prtlg(String message) {
         try {
             if (Constant.plg) {
-                ConstantFunction.shlg(str);
+                ConstantFunction.shlg(message);
             }
         } catch (Throwable t) {
 
