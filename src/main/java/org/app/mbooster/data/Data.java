@@ -281,19 +281,18 @@ public class Data {
 
 
         String url = "https://shop-api.example/api/webr=item/search" + getAllParams(params);
-        // getParams returns an empty map, so the POST body carries nothing. The cast holds because
-        // checkParams returns the same map it was given.
+        // getParams returns an empty map, so the POST body carries nothing.
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getSearchSuccessListener(res), reqErrorListener(res)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
         // 60 s timeout with 0 retries means each request is sent exactly once, so a slow POST is
         // never repeated. With no retries, the backoff multiplier of 1f has no effect.
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -319,12 +318,12 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getCartCountSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -349,12 +348,12 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getPointsSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -382,12 +381,12 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getMobileSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -418,7 +417,7 @@ public class Data {
                 return checkParams(params);
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -433,12 +432,12 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getCatMenuSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -458,12 +457,12 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getFeaturedV2SuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -479,28 +478,28 @@ public class Data {
 
         try {
 
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("user_id", params.get("user_id"));
-            params2.put("quantity", params.get("quantity"));
+            Map<String, String> queryParams = new HashMap<>();
+            queryParams.put("user_id", params.get("user_id"));
+            queryParams.put("quantity", params.get("quantity"));
             // The caller's key is "attribute", but the server receives it as attr_id.
-            params2.put("attr_id", params.get("attribute"));
+            queryParams.put("attr_id", params.get("attribute"));
 
 
-            String url = "https://shop-api.example/api/web/cart/add/"+params.get("itemid")+Data.getAllParams(params2);
+            String url = "https://shop-api.example/api/web/cart/add/"+params.get("itemid")+Data.getAllParams(queryParams);
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, getAddCartSuccessListener(res), reqErrorListener()) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     // The body map is rebuilt here because getParams runs when Volley sends the
                     // request, not when it is built. It reads the caller's map at that time.
-                    Map<String, String> params2 = new HashMap<String, String>();
-                    params2.put("user_id", params.get("user_id"));
-                    params2.put("quantity", params.get("quantity"));
-                    params2.put("attr_id", params.get("attribute"));
-                    params2 = checkParams(params2);
-                    return params2;
+                    Map<String, String> bodyParams = new HashMap<String, String>();
+                    bodyParams.put("user_id", params.get("user_id"));
+                    bodyParams.put("quantity", params.get("quantity"));
+                    bodyParams.put("attr_id", params.get("attribute"));
+                    bodyParams = checkParams(bodyParams);
+                    return bodyParams;
                 }
             };
-            int socketTimeout = 60000;//60 seconds
+            int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
             postRequest.setRetryPolicy(policy);
             postRequest.setTag("MBooster");
@@ -517,20 +516,20 @@ public class Data {
 
         try {
 
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("user_id", params.get("user_id"));
-            String url = "https://shop-api.example/api/web/item/getAttributes/"+params.get("itemid")+Data.getAllParams(params2);
+            Map<String, String> queryParams = new HashMap<>();
+            queryParams.put("user_id", params.get("user_id"));
+            String url = "https://shop-api.example/api/web/item/getAttributes/"+params.get("itemid")+Data.getAllParams(queryParams);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, getOptionalSuccessListener(res), reqErrorListener()) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> params2 = new HashMap<String, String>();
-                    params2.put("user_id", params.get("user_id"));
-                    params2 = checkParams(params2);
-                    return params2;
+                    Map<String, String> bodyParams = new HashMap<String, String>();
+                    bodyParams.put("user_id", params.get("user_id"));
+                    bodyParams = checkParams(bodyParams);
+                    return bodyParams;
                 }
             };
-            int socketTimeout = 60000;//60 seconds
+            int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
             postRequest.setRetryPolicy(policy);
             postRequest.setTag("MBooster");
@@ -551,21 +550,21 @@ public class Data {
 
         try {
 
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("id", params.get("mainCatId"));
-            params2.put("user_id", params.get("user_id"));
-            String url = "https://shop-api.example/api/webr=category/Listing" + Data.getAllParams(params2);
+            Map<String, String> queryParams = new HashMap<>();
+            queryParams.put("id", params.get("mainCatId"));
+            queryParams.put("user_id", params.get("user_id"));
+            String url = "https://shop-api.example/api/webr=category/Listing" + Data.getAllParams(queryParams);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, getSubBannerSuccessListener(res), reqErrorListener()) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> params2 = new HashMap<String, String>();
-                    params2.put("id", params.get("mainCatId"));
-                    params2 = checkParams(params2);
-                    return params2;
+                    Map<String, String> bodyParams = new HashMap<String, String>();
+                    bodyParams.put("id", params.get("mainCatId"));
+                    bodyParams = checkParams(bodyParams);
+                    return bodyParams;
                 }
             };
-            int socketTimeout = 60000;//60 seconds
+            int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
             postRequest.setRetryPolicy(policy);
             postRequest.setTag("MBooster");
@@ -580,12 +579,12 @@ public class Data {
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, getBannerSuccessListener(res), reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params = (HashMap<String, String>) checkParams(params);
+                Map<String, String> params = new HashMap<String, String>();
+                params = checkParams(params);
                 return params;
             }
         };
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = ConstantData.SERVER_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         postRequest.setRetryPolicy(policy);
         postRequest.setTag("MBooster");
@@ -781,15 +780,15 @@ public class Data {
                     JSONObject object = new JSONObject(response);
                     String status = Data.getJsonData(object, "status");
                     if (status.equalsIgnoreCase("success")) {
-                        JSONObject object2 = new JSONObject(Data.getJsonData(object, "value"));
+                        JSONObject user = new JSONObject(Data.getJsonData(object, "value"));
                         Map<String, String> params = new HashMap<>();
 
-                        String id = getJsonData(object2, "id");
-                        String username = getJsonData(object2, "username");
-                        String role = getJsonData(object2, "role");
-                        String ic = getJsonData(object2, "ic");
-                        String email = getJsonData(object2, "email");
-                        String avatar = getJsonData(object2, "avatar");
+                        String id = getJsonData(user, "id");
+                        String username = getJsonData(user, "username");
+                        String role = getJsonData(user, "role");
+                        String ic = getJsonData(user, "ic");
+                        String email = getJsonData(user, "email");
+                        String avatar = getJsonData(user, "avatar");
 
                         // The map is keyed by the DeviceInfo constants. Missing fields arrive as
                         // "".
@@ -807,8 +806,8 @@ public class Data {
                         // message.
                         String description = Data.getJsonData(object, "description");
 
-                        JSONObject object2 = new JSONObject(description);
-                        String password = getJsonData(object2, "password");
+                        JSONObject descriptionObject = new JSONObject(description);
+                        String password = getJsonData(descriptionObject, "password");
                         res.completedGetLoginFail(password+"");
                     }
                 } catch (Exception e) {
@@ -968,17 +967,17 @@ public class Data {
                         JSONArray jsonArray = new JSONArray(attributes);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object1 = jsonArray.getJSONObject(i);
+                            JSONObject attribute = jsonArray.getJSONObject(i);
 
                             // Each key of each attribute object becomes one option. For example,
                             // {"12":"Red","13":"Blue"} gives two options, id "12" title "Red" and
                             // id "13" title "Blue".
-                            Iterator<String> iterator = object1.keys();
+                            Iterator<String> iterator = attribute.keys();
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 OptionalModel optionalModel = new OptionalModel();
                                 optionalModel.id = key;
-                                optionalModel.title = getJsonData(object1, key);
+                                optionalModel.title = getJsonData(attribute, key);
                                 optionalList.add(optionalModel);
                             }
                         }
@@ -1005,8 +1004,7 @@ public class Data {
                 try {
                     ArrayList<BannerModel> modelList = new ArrayList<BannerModel>();
 
-                    JSONObject jsonObject = new JSONObject(response);
-                        JSONObject object = jsonObject;
+                    JSONObject object = new JSONObject(response);
                         BannerModel model = new BannerModel();
                         model.id = Data.getJsonData(object, "id");
                         model.title = Data.getJsonData(object, "name");

@@ -141,7 +141,7 @@ public class RequestData {
         // With zero retries the 1.0 backoff multiplier is never applied. A slow server fails once,
         // after 60000 ms, and the request is not sent again.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         // The shared tag lets RequestQueue.cancelAll("WalletApp") drop every pending request that
@@ -211,7 +211,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -278,7 +278,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -308,7 +308,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -337,7 +337,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -370,7 +370,7 @@ public class RequestData {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -574,7 +574,7 @@ public class RequestData {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -612,7 +612,7 @@ public class RequestData {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, // 60 seconds
+                ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 1.0F)); //block multiple attempts
         stringRequest.setTag("WalletApp");
@@ -722,7 +722,7 @@ public class RequestData {
     }
 
     // contact us
-    public void postContactUs(Map<String, String> inputParams, final CompletedDataProcess updateUds) {
+    public void postContactUs(Map<String, String> inputParams, final CompletedDataProcess completedDataProcess) {
         try {
             JSONObject obj = new JSONObject();
             JSONObject paramsObj = new JSONObject();
@@ -736,7 +736,7 @@ public class RequestData {
             // JSONObject.put with a null value removes the key. Absent inputParams entries are
             // therefore left out of the body rather than sent as null.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://api.rates.example/v1/site/contact", obj,
-                postContactUsSuccessListener(updateUds),
+                postContactUsSuccessListener(completedDataProcess),
                 reqErrorListener()) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -753,7 +753,7 @@ public class RequestData {
             // The timeout is 60 seconds with no retries, so each request is sent once and a
             // timeout goes to reqErrorListener. With zero retries the backoff multiplier has no
             // effect.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The shared tag lets queue.cancelAll("AppRequests") drop every request carrying it at
@@ -768,7 +768,7 @@ public class RequestData {
     /**
      * Each call builds a new listener bound to its own callback.
      */
-    private Response.Listener<JSONObject> postContactUsSuccessListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<JSONObject> postContactUsSuccessListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responseMessage) {
@@ -783,18 +783,18 @@ public class RequestData {
                     // The Boolean is unboxed here. getJsonDataBoolean never returns null, so this
                     // cannot throw; a missing "success" counts as false.
                     if (returnSuccess) {
-                        String nameStr = getJsonDataString(dataObj, "message");
-                        updateUds.completedPostContactUsSuccess(nameStr);
+                        String messageStr = getJsonDataString(dataObj, "message");
+                        completedDataProcess.completedPostContactUsSuccess(messageStr);
                     }
                     else {
-                        String message2 = "Error connecting to server.";
+                        String message = "Error connecting to server.";
 
                         String errorStr = getJsonDataString(dataObj, "status");
                         // The status is compared as text, and only "422" gets its own message.
                         if (errorStr.equals("422"))
-                            message2 = "Email is not a valid email address.";
+                            message = "Email is not a valid email address.";
 
-                        updateUds.completedPostContactUsFail(message2);
+                        completedDataProcess.completedPostContactUsFail(message);
                     }
                 }
                 catch (Exception e) {
@@ -802,8 +802,8 @@ public class RequestData {
                     // the fail callback can follow a success call.
                     e.printStackTrace();
 
-                    String message2 = "Error sending data to server.";
-                    updateUds.completedPostContactUsFail(message2);
+                    String message = "Error sending data to server.";
+                    completedDataProcess.completedPostContactUsFail(message);
                 }
             }
         };
@@ -811,7 +811,7 @@ public class RequestData {
 
 
     // user device details
-    public void postDeviceDetails(Map<String, String> inputParams, final CompletedDataProcess updateUds) {
+    public void postDeviceDetails(Map<String, String> inputParams, final CompletedDataProcess completedDataProcess) {
         try {
             JSONObject obj = new JSONObject();
             JSONObject paramsObj = new JSONObject();
@@ -827,7 +827,7 @@ public class RequestData {
             ConstantFunction.shlg("sendDeviceInfo https://api.rates.example/v1/devices");
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://api.rates.example/v1/devices", obj,
-                postDeviceDetailsSuccessListener(updateUds),
+                postDeviceDetailsSuccessListener(completedDataProcess),
                 reqErrorListener()) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -839,7 +839,7 @@ public class RequestData {
                     return headers;
                 }
             };
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjReq.setTag("AppRequests");
@@ -849,7 +849,7 @@ public class RequestData {
         }
     }
 
-    private Response.Listener<JSONObject> postDeviceDetailsSuccessListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<JSONObject> postDeviceDetailsSuccessListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responseMessage) {
@@ -864,7 +864,7 @@ public class RequestData {
                     if (returnSuccess) {
                         JSONObject dataObj = getJsonObject(responseMessage, "data");
                         String messageStr = getJsonDataString(dataObj, "message");
-                        updateUds.completedPostDeviceDetailsSuccess(messageStr);
+                        completedDataProcess.completedPostDeviceDetailsSuccess(messageStr);
                     }
                     else {
                         // set error array
@@ -873,7 +873,7 @@ public class RequestData {
                         errorArray.put("message", "Data error occurred in updating device details.");
                         errorArray.put("status", "1");
 
-                        updateUds.completedPostDeviceDetailsFail(errorArray);
+                        completedDataProcess.completedPostDeviceDetailsFail(errorArray);
                     }
                 }
                 catch (Exception e) {
@@ -885,7 +885,7 @@ public class RequestData {
                     errorArray.put("message", "Data error occurred in updating device details.");
                     errorArray.put("status", "1");
 
-                    updateUds.completedPostDeviceDetailsFail(errorArray);
+                    completedDataProcess.completedPostDeviceDetailsFail(errorArray);
                 }
             }
         };
@@ -893,7 +893,7 @@ public class RequestData {
 
 
     // user login
-    public void postUserEmailLogin(final Map<String, String> inputParams, final CompletedDataProcess updateUds) {
+    public void postUserEmailLogin(final Map<String, String> inputParams, final CompletedDataProcess completedDataProcess) {
         // This map feeds only the log line and holds the email alone, so the password stays out of
         // the log.
         Map<String, String> params = new HashMap();
@@ -904,7 +904,7 @@ public class RequestData {
         // This request is sent form-encoded through getParams. Unlike most other calls, it carries
         // no Authorization header.
         StringRequest postReq = new StringRequest(Request.Method.POST, "https://api.rates.example/v1/auth/login?expand=authAssignment",
-            postUserEmailLoginSuccessListener(updateUds),
+            postUserEmailLoginSuccessListener(completedDataProcess),
             reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -916,14 +916,14 @@ public class RequestData {
                 return params;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
         queue.add(postReq);
     }
 
-    private Response.Listener<String> postUserEmailLoginSuccessListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<String> postUserEmailLoginSuccessListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -959,7 +959,7 @@ public class RequestData {
                         String userroleStr = "" + getJsonDataString(userRoleObj, "item_name");
                         userData.put("user_role", userroleStr);
 
-                        updateUds.completedPostUserEmailLoginSuccess(userData);
+                        completedDataProcess.completedPostUserEmailLoginSuccess(userData);
                     }
                     else {
                         // set error array
@@ -989,7 +989,7 @@ public class RequestData {
                             }
                         }
 
-                        updateUds.completedPostUserEmailLoginFail(errorArray);
+                        completedDataProcess.completedPostUserEmailLoginFail(errorArray);
                     }
                 }
                 catch (Exception e) {
@@ -1001,7 +1001,7 @@ public class RequestData {
                     errorArray.put("message", "Data error occurred in getting login information.");
                     errorArray.put("status", "1");
 
-                    updateUds.completedPostUserEmailLoginFail(errorArray);
+                    completedDataProcess.completedPostUserEmailLoginFail(errorArray);
                 }
             }
         };
@@ -1009,14 +1009,14 @@ public class RequestData {
 
 
     // social login
-    public void postSocialEmailLogin(final String inputEmail, final CompletedDataProcess updateUds) {
+    public void postSocialEmailLogin(final String inputEmail, final CompletedDataProcess completedDataProcess) {
         Map<String, String> params = new HashMap();
         params.put("email", inputEmail);
 
         DeviceInfo.prtlg("https://api.rates.example/v1/auth/social-login?expand=authAssignment" + DeviceInfo.getAllParams(params));
 
         StringRequest postReq = new StringRequest(Request.Method.POST, "https://api.rates.example/v1/auth/social-login?expand=authAssignment",
-            postSocialEmailLoginSuccessListener(updateUds),
+            postSocialEmailLoginSuccessListener(completedDataProcess),
             reqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -1037,14 +1037,14 @@ public class RequestData {
                 return headers;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
         queue.add(postReq);
     }
 
-    private Response.Listener<String> postSocialEmailLoginSuccessListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<String> postSocialEmailLoginSuccessListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -1083,7 +1083,7 @@ public class RequestData {
                             userData.put("user_role", "Buyer");
                         }
 
-                        updateUds.completedPostSocialEmailLoginSuccess(userData);
+                        completedDataProcess.completedPostSocialEmailLoginSuccess(userData);
                     } else {
                         // set error array
                         JSONObject dataObj = getJsonObject(responseMessage, "data");
@@ -1094,7 +1094,7 @@ public class RequestData {
                         errorArray.put("message", getJsonDataString(dataObj, "message"));
                         errorArray.put("status", getJsonDataString(dataObj, "status"));
 
-                        updateUds.completedPostSocialEmailLoginFail(errorArray);
+                        completedDataProcess.completedPostSocialEmailLoginFail(errorArray);
                     }
                 }
                 catch (Exception e) {
@@ -1106,7 +1106,7 @@ public class RequestData {
                     errorArray.put("message", "Data error occurred in getting login information.");
                     errorArray.put("status", "1");
 
-                    updateUds.completedPostSocialEmailLoginFail(errorArray);
+                    completedDataProcess.completedPostSocialEmailLoginFail(errorArray);
                 }
             }
         };
@@ -1114,12 +1114,12 @@ public class RequestData {
 
 
     // fetch the user's profile
-    public void getUserProfile(final String userId, final CompletedDataProcess updateUds) {
+    public void getUserProfile(final String userId, final CompletedDataProcess completedDataProcess) {
         // userId is placed in the path as given, without encoding.
         ConstantFunction.shlg("getUserProfileData https://api.rates.example/v1/users/" + userId + "?expand=profile");
 
         StringRequest postReq = new StringRequest(Request.Method.GET, "https://api.rates.example/v1/users/" + userId + "?expand=profile",
-            getUserProfileListener(updateUds),
+            getUserProfileListener(completedDataProcess),
             reqErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1133,14 +1133,14 @@ public class RequestData {
                 return headers;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
         queue.add(postReq);
     }
 
-    private Response.Listener<String> getUserProfileListener(final CompletedDataProcess updateUds) {
+    private Response.Listener<String> getUserProfileListener(final CompletedDataProcess completedDataProcess) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -1195,13 +1195,13 @@ public class RequestData {
                                 String countryCode = phoneUtil.getRegionCodeForNumber(phoneNumberProto);
                                 String countryId = ConstantFunction.getCountryIDbyRegion(countryCode);
 
-                                Map<String, String> arr2 = new HashMap();
-                                arr2.put("id", userModel.id);
-                                arr2.put("country_id", countryId);
+                                Map<String, String> countryUpdate = new HashMap();
+                                countryUpdate.put("id", userModel.id);
+                                countryUpdate.put("country_id", countryId);
                                 // The correction is sent and its outcome ignored. The model
                                 // delivered below still carries the empty country, so only the
                                 // server copy changes.
-                                RequestData.getInstance().postUserProfileUpdate(arr2, new RequestDataCallback() {
+                                RequestData.getInstance().postUserProfileUpdate(countryUpdate, new RequestDataCallback() {
                                     @Override
                                     public void completedPostUserProfileUpdateSuccess(Map<String, String> responseMessage) {
                                     }
@@ -1227,7 +1227,7 @@ public class RequestData {
                             System.err.println("NumberParseException was thrown: " + e.toString());
                         }
 
-                        updateUds.completedGetUserProfileSuccess(userModel);
+                        completedDataProcess.completedGetUserProfileSuccess(userModel);
                     }
                     else {
                         // set error array
@@ -1236,7 +1236,7 @@ public class RequestData {
                         errorArray.put("message", "Data error occurred in getting user details.");
                         errorArray.put("status", "1");
 
-                        updateUds.completedGetUserProfileFail(errorArray);
+                        completedDataProcess.completedGetUserProfileFail(errorArray);
                     }
                 }
                 catch (Exception e) {
@@ -1248,14 +1248,14 @@ public class RequestData {
                     errorArray.put("message", "Data error occurred in getting user details in server.");
                     errorArray.put("status", "1");
 
-                    updateUds.completedGetUserProfileFail(errorArray);
+                    completedDataProcess.completedGetUserProfileFail(errorArray);
                 }
             }
         };
     }
 
 
-    public void getAllBranch(final int pageIndex, final CompletedDataProcess updatedUds) {
+    public void getAllBranch(final int pageIndex, final CompletedDataProcess completedDataProcess) {
         String country_id;
         // When searchType is 2, the country comes from the second currency. Any other type takes
         // it from the selected location.
@@ -1297,7 +1297,7 @@ public class RequestData {
         DeviceInfo.prtlg("getAllBranch "+getAllBranchURL);
 
         StringRequest postReq = new StringRequest(Request.Method.GET, getAllBranchURL,
-                getAllBranchSuccessListener(updatedUds, pageIndex),
+                getAllBranchSuccessListener(completedDataProcess, pageIndex),
                 reqErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1329,7 +1329,7 @@ public class RequestData {
                 }
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
@@ -1337,7 +1337,7 @@ public class RequestData {
     }
 
 
-    public void getUserOrderHistory(final String iduser, final int pageIndex, final int status, final CompletedDataProcess updateUds) {
+    public void getUserOrderHistory(final String iduser, final int pageIndex, final int status, final CompletedDataProcess completedDataProcess) {
         String url = "https://api.rates.example/v1/orders/user/" + iduser + "?page=" + Integer.toString(pageIndex);
         // A status of -1 means no status filter, and branchType is sent only together with a
         // status. With iduser "7", pageIndex 2 and status 1, the URL ends
@@ -1348,7 +1348,7 @@ public class RequestData {
         DeviceInfo.prtlg("getUserOrderHistory "+url);
 
         StringRequest postReq = new StringRequest(Request.Method.GET, url,
-                getUserOrderHistorySuccessListener(updateUds, pageIndex),
+                getUserOrderHistorySuccessListener(completedDataProcess, pageIndex),
                 reqErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1363,8 +1363,8 @@ public class RequestData {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String mString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                    JSONObject json = new JSONObject(mString);
+                    String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    JSONObject json = new JSONObject(jsonString);
                     JSONObject obj = new JSONObject(response.headers);
                     // The response headers are folded into the body under "headers" so the success
                     // listener, which only receives a string, can read them. A body field already
@@ -1382,7 +1382,7 @@ public class RequestData {
                 }
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        postReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setTag("AppRequests");
@@ -1529,7 +1529,7 @@ public class RequestData {
 
             // A 60000 ms timeout with zero retries, so the POST is sent exactly once and a timeout
             // is not resent. The 1.0 backoff multiplier has no effect without retries.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             // queue is static and must be set before any request method runs. If it is null, add
@@ -1614,7 +1614,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1704,7 +1704,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1740,7 +1740,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1813,7 +1813,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1877,7 +1877,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -1946,7 +1946,7 @@ public class RequestData {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
             // Adding request to request queue
             strReq.setTag("ExchangeApi");
             queue.add(strReq);
@@ -2034,7 +2034,7 @@ public class RequestData {
             // A 60-second timeout with zero retries means a slow reply fails once instead of being
             // sent again, so Volley never repeats a POST. The backoff multiplier has no effect
             // when there are no retries.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Every request carrying this tag can be cancelled with a single queue.cancelAll with
             // that tag.
             jsonObjectRequest.setTag("Moneybay");
@@ -2122,7 +2122,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2222,7 +2222,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2311,7 +2311,7 @@ public class RequestData {
                 }
             };
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjectRequest.setTag("Moneybay");
 
             queue.add(jsonObjectRequest);
@@ -2406,7 +2406,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2498,7 +2498,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2523,7 +2523,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2550,7 +2550,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2735,7 +2735,7 @@ public class RequestData {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("Moneybay");
 
         queue.add(stringRequest);
@@ -2806,19 +2806,19 @@ public class RequestData {
 
     public void getCurrencyOption(final Map<String, String> params, final CompletedDataProcess dataProcess) {
 
-        String allParams1 = "Q[lat]=" + params.get("latitude") + "&Q[long]=" + params.get("longitude") + "&currency_from=" + params.get("currency_1")
+        String allParams = "Q[lat]=" + params.get("latitude") + "&Q[long]=" + params.get("longitude") + "&currency_from=" + params.get("currency_1")
                 + "&currency_to=" + params.get("currency_2") + "&Q[amount]=" + params.get("amount") + "&expand=company"
                 + "&Q[premium]=1";
 
-        String allParams2 = "&currencyFrom=" + params.get("currency_1") + "&currencyTo=" + params.get("currency_2");
+        String pairParams = "&currencyFrom=" + params.get("currency_1") + "&currencyTo=" + params.get("currency_2");
 
-        ConstantFunction.shlg("https://api.currency-app.example/v1/currencies/currency-option?" + allParams2);
+        ConstantFunction.shlg("https://api.currency-app.example/v1/currencies/currency-option?" + pairParams);
 
         // A new list replaces the old one rather than clearing it, so amounts from an earlier pair
         // never mix in. Anyone still holding the previous list keeps its old contents.
         p2pDenom = new ArrayList<Integer>();
 
-        StringRequest getRequest = new StringRequest(Request.Method.GET, "https://api.currency-app.example/v1/currencies/currency-option?" + allParams2,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, "https://api.currency-app.example/v1/currencies/currency-option?" + pairParams,
                 getCurrencyOptionSuccessListener(dataProcess), reqErrorListener()) {
 
             @Override
@@ -2834,7 +2834,7 @@ public class RequestData {
         // DefaultRetryPolicy takes a timeout in ms, a retry count and a backoff multiplier. Here
         // that is a 60 s timeout and zero retries, so a timeout reaches reqErrorListener once and
         // the request is not sent again. With no retries the backoff multiplier has no effect.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The currency-option, rate, premium-delivery, promo code and postOrder requests share
         // this tag, so cancelAll("ExchangeApp") on the queue drops them all together.
         getRequest.setTag("ExchangeApp");
@@ -2850,9 +2850,9 @@ public class RequestData {
         ConstantFunction.shlg("https://api.currency-app.example/v1/exchange-rates/p2p-rate?" + allParams);
 
         // the request itself only carries the currency pair, in reversed order
-        String allParams2 = "&currencyTo=" + params.get("currency_1") + "&currencyFrom=" + params.get("currency_2");
+        String pairParams = "&currencyTo=" + params.get("currency_1") + "&currencyFrom=" + params.get("currency_2");
 
-        StringRequest getRequest = new StringRequest(Request.Method.GET, "https://api.currency-app.example/v1/exchange-rates/p2p-rate?" + allParams2,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, "https://api.currency-app.example/v1/exchange-rates/p2p-rate?" + pairParams,
                 getP2PSuccessListener(dataProcess), reqErrorListener()) {
 
             @Override
@@ -2863,7 +2863,7 @@ public class RequestData {
             }
         };
 
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRequest.setTag("ExchangeApp");
         queue.add(getRequest);
     }
@@ -2890,7 +2890,7 @@ public class RequestData {
             }
         };
 
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRequest.setTag("ExchangeApp");
         queue.add(getRequest);
     }
@@ -3114,7 +3114,7 @@ public class RequestData {
                 }
             };
 
-            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setTag("ExchangeApp");
             queue.add(request);
         }
@@ -3203,7 +3203,7 @@ public class RequestData {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag("ExchangeApp");
         queue.add(request);
     }
@@ -3412,7 +3412,7 @@ public class RequestData {
 
             // With zero retries, Volley sends the order body at most once per call, even after a
             // timeout.
-            getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            getRequest.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             getRequest.setTag("ExchangeApp");
             queue.add(getRequest);
 
@@ -3504,7 +3504,7 @@ public class RequestData {
 					return checkParams(params);
 				}
 			};
-			request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 			request.setTag("Moneybay");
 			queue.add(request);
 		} catch (Exception e) {
@@ -3562,7 +3562,7 @@ public class RequestData {
 				return checkParams(params);
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3606,7 +3606,7 @@ public class RequestData {
 				return checkParams(params);
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3703,7 +3703,7 @@ public class RequestData {
 			}
 
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3759,7 +3759,7 @@ public class RequestData {
 				return checkParams(params);
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3777,7 +3777,7 @@ public class RequestData {
 				return checkParams(params);
 			}
 		};
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0f));
 		request.setTag("Moneybay");
 		queue.add(request);
 	}
@@ -3903,7 +3903,7 @@ public class RequestData {
         };
         // 60-second timeout with zero retries, so a timed-out request is never resent and goes
         // straight to reqErrorListener.
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         // The common tag lets every request carrying it be cancelled together through the
         // queue.
         request.setTag("AppRequest");
@@ -3961,7 +3961,7 @@ public class RequestData {
     public void getGlobalIpAddress(final CompletedDataProcess dataProcess) {
         DeviceInfo.prtlg("https://ifcfg.me/ip");
         StringRequest request = new StringRequest(Request.Method.GET, "https://ifcfg.me/ip", getGlobalIpAddressSuccessListener(dataProcess), reqErrorListener());
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4002,11 +4002,11 @@ public class RequestData {
                 Map<String, String> headerMap = new HashMap<>();
                 // The token is read when Volley builds the headers, not when the request is
                 // queued.
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_access_token"));
                 return checkParams(headerMap);
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4018,11 +4018,11 @@ public class RequestData {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_access_token"));
                 return checkParams(headerMap);
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4047,36 +4047,36 @@ public class RequestData {
                             ArrayList<BranchModel> branches = jsonArrayConverter(data, -1, BranchModel.class, type);
                             dataProcess.completedGetBranchListFromUserSuccess(branches);
                         } else {
-                            Map<String, String> data1 = new HashMap<>();
-                            data1.put("name", "No result");
-                            data1.put("message", "No money changers found in this user.");
-                            data1.put("status", "1");
-                            dataProcess.completedGetBranchListFromUserFail(data1);
+                            Map<String, String> error = new HashMap<>();
+                            error.put("name", "No result");
+                            error.put("message", "No money changers found in this user.");
+                            error.put("status", "1");
+                            dataProcess.completedGetBranchListFromUserFail(error);
                         }
                     } else {
                         // On failure "data" is read as an object carrying the HTTP status. A "404"
                         // there maps to status "4", and anything else maps to "1".
                         JSONObject data = getJsonObject(jsonObj, "data");
                         String httpStatus = getJsonDataString(data, "status");
-                        Map<String, String> data1 = new HashMap<>();
+                        Map<String, String> error = new HashMap<>();
                         if (httpStatus.equals("404")) {
-                            data1.put("name", "Empty merchant");
-                            data1.put("message", "No merchant in the list.");
-                            data1.put("status", "4");
+                            error.put("name", "Empty merchant");
+                            error.put("message", "No merchant in the list.");
+                            error.put("status", "4");
                         } else {
-                            data1.put("name", "Data error");
-                            data1.put("message", "Data error occurred in getting branch list.");
-                            data1.put("status", "1");
+                            error.put("name", "Data error");
+                            error.put("message", "Data error occurred in getting branch list.");
+                            error.put("status", "1");
                         }
-                        dataProcess.completedGetBranchListFromUserFail(data1);
+                        dataProcess.completedGetBranchListFromUserFail(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data1 = new HashMap<>();
-                    data1.put("name", "Data error");
-                    data1.put("message", "Data error occurred in getting branch list.");
-                    data1.put("status", "1");
-                    dataProcess.completedGetBranchListFromUserFail(data1);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting branch list.");
+                    error.put("status", "1");
+                    dataProcess.completedGetBranchListFromUserFail(error);
                 }
             }
         };
@@ -4097,7 +4097,7 @@ public class RequestData {
                 Map<String, String> headerMap = new HashMap<>();
                 // Order history and order count send key_user_access_token, like the other calls
                 // made for a signed-in user.
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_user_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_user_access_token"));
                 return checkParams(headerMap);
             }
             @Override
@@ -4120,7 +4120,7 @@ public class RequestData {
                 }
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4157,19 +4157,19 @@ public class RequestData {
                             dataProcess.completedGetMcOrderHistorySuccess(result);
                         }
                     } else {
-                        Map<String, String> data1 = new HashMap<>();
-                        data1.put("name", "Data error");
-                        data1.put("message", "Data error occurred in getting order history.");
-                        data1.put("status", "1");
-                        dataProcess.completedGetMcOrderHistoryFail(data1);
+                        Map<String, String> error = new HashMap<>();
+                        error.put("name", "Data error");
+                        error.put("message", "Data error occurred in getting order history.");
+                        error.put("status", "1");
+                        dataProcess.completedGetMcOrderHistoryFail(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data1 = new HashMap<>();
-                    data1.put("name", "Data error");
-                    data1.put("message", "Data error occurred in getting order history.");
-                    data1.put("status", "1");
-                    dataProcess.completedGetMcOrderHistoryFail(data1);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting order history.");
+                    error.put("status", "1");
+                    dataProcess.completedGetMcOrderHistoryFail(error);
                 }
             }
         };
@@ -4186,11 +4186,11 @@ public class RequestData {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_access_token"));
                 return checkParams(headerMap);
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4209,12 +4209,12 @@ public class RequestData {
                     Log.d("jsonObj", String.valueOf(jsonObj));
 
                     if (isSuccess) {
-                        String data2 = getJsonDataString(jsonObj, "data");
+                        String dataText = getJsonDataString(jsonObj, "data");
                         // The "data" value is read as a string and wrapped in brackets so one
                         // object parses as a one-element array. For example "{...}" becomes
                         // "[{...}]" with length 1, and an empty string becomes "[]", which goes to
                         // the Not exist branch.
-                        JSONArray data = new JSONArray("[" + data2 + "]");
+                        JSONArray data = new JSONArray("[" + dataText + "]");
                         Log.d("getJsonArray", String.valueOf(getJsonArray(jsonObj, "data")));
 
                         if (data.length() > 0) {
@@ -4227,29 +4227,29 @@ public class RequestData {
                             dataProcess.completedGetMcAnOrderSuccess(mcModel);
                         }
                         else {
-                            Map<String, String> data1 = new HashMap<>();
-                            data1.put("name", "Not exist");
-                            data1.put("message", "This data is not exist.");
-                            data1.put("status", "4");
+                            Map<String, String> error = new HashMap<>();
+                            error.put("name", "Not exist");
+                            error.put("message", "This data is not exist.");
+                            error.put("status", "4");
                             Log.d("InJsonRes: ", "Fail");
-                            dataProcess.completedGetMcAnOrderFail(data1);
+                            dataProcess.completedGetMcAnOrderFail(error);
                         }
                     }
                     else {
-                        Map<String, String> data1 = new HashMap<>();
-                        data1.put("name", "Data error");
-                        data1.put("message", "Data error occurred in getting order history.");
-                        data1.put("status", "1");
-                        dataProcess.completedGetMcAnOrderFail(data1);
+                        Map<String, String> error = new HashMap<>();
+                        error.put("name", "Data error");
+                        error.put("message", "Data error occurred in getting order history.");
+                        error.put("status", "1");
+                        dataProcess.completedGetMcAnOrderFail(error);
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data1 = new HashMap<>();
-                    data1.put("name", "Data error");
-                    data1.put("message", "Data error occurred in getting order history.");
-                    data1.put("status", "1");
-                    dataProcess.completedGetMcAnOrderFail(data1);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting order history.");
+                    error.put("status", "1");
+                    dataProcess.completedGetMcAnOrderFail(error);
                 }
             }
         };
@@ -4267,7 +4267,7 @@ public class RequestData {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_user_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_user_access_token"));
                 return checkParams(headerMap);
             }
             @Override
@@ -4287,7 +4287,7 @@ public class RequestData {
                 }
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4319,19 +4319,19 @@ public class RequestData {
                             dataProcess.completedGetOrderCountSuccess(result);
                         }
                     } else {
-                        Map<String, String> data1 = new HashMap<>();
-                        data1.put("name", "Data error");
-                        data1.put("message", "Data error occurred in getting user transactionFragment history.");
-                        data1.put("status", "1");
-                        dataProcess.completedGetOrderCountFail(data1);
+                        Map<String, String> error = new HashMap<>();
+                        error.put("name", "Data error");
+                        error.put("message", "Data error occurred in getting user transactionFragment history.");
+                        error.put("status", "1");
+                        dataProcess.completedGetOrderCountFail(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data1 = new HashMap<>();
-                    data1.put("name", "Data error");
-                    data1.put("message", "Data error occurred in getting user transactionFragment history.");
-                    data1.put("status", "1");
-                    dataProcess.completedGetOrderCountFail(data1);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting user transactionFragment history.");
+                    error.put("status", "1");
+                    dataProcess.completedGetOrderCountFail(error);
                 }
             }
         };
@@ -4345,11 +4345,11 @@ public class RequestData {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("Authorization", "Bearer " + ((String) LocalData.getInstance().loadStringData("key_access_token")));
+                headerMap.put("Authorization", "Bearer " + LocalData.getInstance().loadStringData("key_access_token"));
                 return checkParams(headerMap);
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(ConstantData.SERVER_TIMEOUT_MS, 0, 1.0F));
         request.setTag("AppRequest");
         // Add the request to the queue
         queue.add(request);
@@ -4367,40 +4367,40 @@ public class RequestData {
                     JSONObject data = getJsonObject(jsonObj, "data");
                     ConstantFunction.shlg("getMcViewUserKyc " + jsonObj.toString());
                     if (isSuccess) {
-                        Map<String, String> data2 = new HashMap<>();
-                        data2.put("type", getJsonDataString(data, "type"));
-                        data2.put("kyc_id", getJsonDataString(data, "id"));
-                        data2.put("user_id", getJsonDataString(data, "user_id"));
-                        data2.put("branch_id", getJsonDataString(data, "branch_id"));
-                        data2.put("value", getJsonDataString(data, "value"));
-                        data2.put("image", getJsonDataString(data, "image"));
-                        data2.put("image2", getJsonDataString(data, "image2"));
-                        data2.put("expiry_date", getJsonDataString(data, "expiry_date"));
-                        data2.put("status", getJsonDataString(data, "status"));
-                        dataProcess.completedGetMcViewUserKycSuccess(data2);
+                        Map<String, String> kycData = new HashMap<>();
+                        kycData.put("type", getJsonDataString(data, "type"));
+                        kycData.put("kyc_id", getJsonDataString(data, "id"));
+                        kycData.put("user_id", getJsonDataString(data, "user_id"));
+                        kycData.put("branch_id", getJsonDataString(data, "branch_id"));
+                        kycData.put("value", getJsonDataString(data, "value"));
+                        kycData.put("image", getJsonDataString(data, "image"));
+                        kycData.put("image2", getJsonDataString(data, "image2"));
+                        kycData.put("expiry_date", getJsonDataString(data, "expiry_date"));
+                        kycData.put("status", getJsonDataString(data, "status"));
+                        dataProcess.completedGetMcViewUserKycSuccess(kycData);
                     } else {
                         String httpStatus = getJsonDataString(data, "status");
-                        Map<String, String> data2 = new HashMap<>();
+                        Map<String, String> error = new HashMap<>();
                         // A "404" in the failure data means the user has no KYC record, reported
                         // as status "4". Other failures are status "1".
                         if (httpStatus.equals("404")) {
-                            data2.put("name", "Not done KYC");
-                            data2.put("message", "The customer do not have KYC");
-                            data2.put("status", "4");
+                            error.put("name", "Not done KYC");
+                            error.put("message", "The customer do not have KYC");
+                            error.put("status", "4");
                         } else {
-                            data2.put("name", "Data error");
-                            data2.put("message", "Data error occurred in getting status.");
-                            data2.put("status", "1");
+                            error.put("name", "Data error");
+                            error.put("message", "Data error occurred in getting status.");
+                            error.put("status", "1");
                         }
-                        dataProcess.completedGetMcViewUserKycFail(data2);
+                        dataProcess.completedGetMcViewUserKycFail(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> data2 = new HashMap<>();
-                    data2.put("name", "Data error");
-                    data2.put("message", "Data error occurred in getting status.");
-                    data2.put("status", "1");
-                    dataProcess.completedGetMcViewUserKycFail(data2);
+                    Map<String, String> error = new HashMap<>();
+                    error.put("name", "Data error");
+                    error.put("message", "Data error occurred in getting status.");
+                    error.put("status", "1");
+                    dataProcess.completedGetMcViewUserKycFail(error);
                 }
             }
         };
@@ -4448,7 +4448,7 @@ public class RequestData {
             // 60 000 ms timeout and 0 retries, so a slow upload is never sent a second time. With
             // no retries the backoff multiplier has no effect.
             req.setRetryPolicy(new DefaultRetryPolicy(
-            		60000, 
+            		ConstantData.SERVER_TIMEOUT_MS, 
             		0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add the request object to the queue
@@ -4537,7 +4537,7 @@ public class RequestData {
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy(
-            		60000, 
+            		ConstantData.SERVER_TIMEOUT_MS, 
             		0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add the request object to the queue
@@ -4580,7 +4580,7 @@ public class RequestData {
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy(
-            		60000, 
+            		ConstantData.SERVER_TIMEOUT_MS, 
             		0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add the request object to the queue
@@ -4621,7 +4621,7 @@ public class RequestData {
                 }
             };
             req.setRetryPolicy(new DefaultRetryPolicy(
-            		60000, 
+            		ConstantData.SERVER_TIMEOUT_MS, 
             		0, 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // add the request object to the queue
@@ -4872,13 +4872,13 @@ public class RequestData {
     	void completedGetBranchReviewsSuccess(ArrayList<ReviewModel> reviews);
     	void completedGetBranchReviewsFail(Map<String,String> message);    	
     	/**
-    	 * Called with the branch's rates, its name, whether its terminal is open, and its payment
-    	 * details.
+    	 * Called with the branch's rates, its thumb, whether its company takes payments, and its
+    	 * payment details.
     	 */
     	void completedGetBranchDetailsSuccess(
     			ArrayList<ExchangeRatesModel> exchangeRates
-    			, String branchName
-    			, Boolean isTerminalOpen
+    			, String thumb
+    			, Boolean companyPaymentStatus
     			, CompanyPayment payment
     	);
     	void completedGetBranchDetailsFail(Map<String,String> message);
