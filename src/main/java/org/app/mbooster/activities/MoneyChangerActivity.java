@@ -495,7 +495,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
             });
 
 
-            MainApplication.getInstance().showProgressDialog((Activity)MoneyChangerActivity.this);
+            MainApplication.getInstance().showProgressDialog(MoneyChangerActivity.this);
             RequestData.getInstance().getBranchDetails(UserModel.bMmodel.id,new RequestDataCallback() {
 
                 @Override
@@ -621,7 +621,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
     private void getUserKycStatus(final boolean needProgressDiag) {
 
         if(needProgressDiag){
-            MainApplication.getInstance().showProgressDialog((Activity)MoneyChangerActivity.this);
+            MainApplication.getInstance().showProgressDialog(MoneyChangerActivity.this);
         }
 
         RequestData.getInstance().getMcViewUserKyc(LocalData.getInstance().loadStringData("key_id"), new RequestDataCallback() {
@@ -757,7 +757,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
     public void setRate(){
 
 
-        MainApplication.getInstance().showProgressDialog((Activity)MoneyChangerActivity.this);
+        MainApplication.getInstance().showProgressDialog(MoneyChangerActivity.this);
         RequestData.getInstance().getBranchDetails(UserModel.bMmodel.id,new RequestDataCallback() {
             @Override
             public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> ExchangeRateList, String updated_at , Boolean _isPaymentStatus, CompanyPayment paymentEnabled) {

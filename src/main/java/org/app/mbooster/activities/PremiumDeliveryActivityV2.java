@@ -470,7 +470,7 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                         : R.color.moneybay_green));
         // Booking is enabled only while the rate is less than 36 hours old.
         findViewById(R.id.btn_chager_booknow).setEnabled(
-                (totalhour < 36) ? true : false);
+                totalhour < 36);
 
         init();
 

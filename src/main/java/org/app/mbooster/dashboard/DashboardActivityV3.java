@@ -1472,7 +1472,7 @@ public class DashboardActivityV3 extends AppCompatActivity
             HashMap<String, String> params = new HashMap<>();
             params.put("id", LocalData.getInstance().loadStringData("key_id"));
 
-            Data.getInstance().callAPI((short) 46, params, new CompletedDataCallback() {
+            Data.getInstance().callAPI(Data.API_GET_POINTS, params, new CompletedDataCallback() {
 
                 @Override
                 public void completedGetPointsSuccess(Map<String, String> data) {

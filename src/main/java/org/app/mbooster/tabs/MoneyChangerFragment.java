@@ -244,7 +244,7 @@ public class MoneyChangerFragment extends Fragment {
                     e.printStackTrace();
                 }
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                String formattedDate = dateFormat.format(new Date()).toString();
+                String formattedDate = dateFormat.format(new Date());
                 // rates older than 36 hours are treated as unavailable
                 boolean isUpDateDataOk = false;
                 if (branch.updatedAt != null) {

@@ -3,6 +3,7 @@ package org.app.mbooster.tabs;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -35,7 +36,7 @@ import org.app.mbooster.model.ThingsInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ThingsTodofragment extends Fragment {
     private RecyclerView recyclerView;
     public ThingsAdapter thingsAdapter;
