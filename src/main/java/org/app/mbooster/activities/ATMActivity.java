@@ -242,9 +242,7 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
     public Bitmap resizeMapIcons(int image){
         Bitmap imageBitmap = ((BitmapDrawable)getResources().getDrawable(image)).getBitmap();
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, 90, 90, false);
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, 90, 90, false);
     }
 
     @Override

@@ -388,9 +388,8 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
      * ignoring case, and ConstantData.Currency1/2 stay unchanged if no name matches.
      */
     private void getCurrencyImg(){
-        String json = null;
         Gson gson = new Gson();
-        json = LocalData.getInstance().loadStringData("key_user_profile");
+        String json = LocalData.getInstance().loadStringData("key_user_profile");
         UserModel userDetail = gson.fromJson(json, UserModel.class);
         ArrayList<CurrencyModel> modelList = new ArrayList<>(ConstantFunction.getCurrencyList() );
 
@@ -889,9 +888,7 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
     public Bitmap resizeMapIcons( int image )
     {
         Bitmap imageBitmap = ( (BitmapDrawable) getResources().getDrawable( image ) ).getBitmap();
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap( imageBitmap, 90, 90, false );
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap( imageBitmap, 90, 90, false );
     }
 
     @Override protected void onResume()

@@ -55,8 +55,7 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
      */
     @Override
     public void onClick(View v) {
-        final View view = v;
-        DeviceInfo.exitSoftKeyboard(this, view);
+        DeviceInfo.exitSoftKeyboard(this, v);
     }
 
     private CoordinatorLayout coordinatorLayout;
@@ -496,10 +495,9 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
      * Type 1 sends the user to login; any other type closes this screen. Both show the same
      * message.
      */
-    private void showAlert(int type) {
+    private void showAlert(final int type) {
 
         // Creating alert Dialog with one Button
-        final int mode = type;
         AlertDialog alertDialog = new AlertDialog.Builder(
                 PremiumDeliveryActivityV2.this).create();
 
@@ -518,7 +516,7 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                         dialog.dismiss();
                         // These two static values are set before login opens so that the login
                         // flow can read them.
-                        if (mode == 1) {
+                        if (type == 1) {
                             RequestData.searchType = 2;
                             IntroActivity.pageno = 4;
                             Intent launchIntent = new Intent(

@@ -80,7 +80,6 @@ public class PremiumDeliveryNew extends Activity {
         btnHowItWork = findViewById(R.id.btn_prm_howItWork);
         btnTC = findViewById(R.id.btn_prm_terms);
         txtRate = findViewById(R.id.txt_rate);
-        btnBookNow = findViewById(R.id.btn_book_now);
         amountET = findViewById(R.id.edit_dash_amount);
         amountPay = findViewById(R.id.amount_pay);
         amountReceive = findViewById(R.id.amount_receive);

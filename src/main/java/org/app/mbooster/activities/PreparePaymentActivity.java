@@ -299,20 +299,15 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
 
                     DeviceInfo.prtlg("completedGetGlobalIpAddressSuccess..........."+"["+receiveString+"]");
 
-                    String payAmount = payString;
-                    String discountedAmount = discountedString;
-                    String receiveAmount = receiveString;
-                    String totalAmount = totalPayString;
-
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("ref_id", orderNoString);
                     params.put("user_id", userModel.id);
                     params.put("branch_id", branchModel.id);
                     params.put("curr_from", ConstantData.Currency1.code);
                     params.put("curr_to", ConstantData.Currency2.code);
-                    params.put("pay_amount", payAmount);
-                    params.put("receive_amount", receiveAmount);
-                    params.put("total_amount", totalAmount);
+                    params.put("pay_amount", payString);
+                    params.put("receive_amount", receiveString);
+                    params.put("total_amount", totalPayString);
                     params.put("mobile", userModel.mobileNo);
                     params.put("lock_rate", Double.toString(branchModel.exchangeRate));
                     params.put("browser", "android");
@@ -357,7 +352,7 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
                     params.put("remark", paymentState);
                     params.put("coupon_id", promoCodeIdString);
                     params.put("code", promoCodeCodeString);
-                    params.put("amount", discountedAmount);
+                    params.put("amount", discountedString);
 
                     params.put("name", "" + userModel.firstName);
                     params.put("phone", "" + userModel.mobileNo);

@@ -1122,9 +1122,7 @@ public class DashboardActivityV3 extends AppCompatActivity
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(resourceID);
         Bitmap b = bitmapdraw.getBitmap();
         // Icons are scaled to a fixed 90x90 pixels whatever the screen density. Filtering is off.
-        Bitmap smallMarker = Bitmap.createScaledBitmap(b, 90, 90, false);
-
-        return smallMarker;
+        return Bitmap.createScaledBitmap(b, 90, 90, false);
     }
 
 
