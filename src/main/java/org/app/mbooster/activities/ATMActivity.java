@@ -123,8 +123,8 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
                         // This is a substring test on that text, so any type containing "atm"
                         // makes the entry an ATM. For example, ["atm","finance"] gives ATM, and
                         // ["bank"] gives BANK.
-                        boolean isMarkerType = arrList.toString().contains("atm");
-                        atmModel.type = (isMarkerType ? AtmModel.Type.ATM : AtmModel.Type.BANK);
+                        boolean isAtm = arrList.toString().contains("atm");
+                        atmModel.type = (isAtm ? AtmModel.Type.ATM : AtmModel.Type.BANK);
 
                         String ratingTxt = jsonArray.getJSONObject(i).optString("rating");
 

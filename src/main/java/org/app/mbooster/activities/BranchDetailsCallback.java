@@ -34,7 +34,7 @@ class BranchDetailsCallback extends RequestDataCallback {
      */
     @Override
     public void completedGetBranchDetailsSuccess(
-            ArrayList<ExchangeRatesModel> exchangRate,
+            ArrayList<ExchangeRatesModel> exchangeRates,
             String companyProfileUrl, Boolean paymentStatus,
             CompanyPayment paymentData) {
 
@@ -42,7 +42,7 @@ class BranchDetailsCallback extends RequestDataCallback {
 
         // Copied so that later changes to the passed list do not change the shared list.
         ConstantData.ExchangeRateList = new ArrayList<ExchangeRatesModel>(
-                exchangRate);
+                exchangeRates);
 
         activity.isPaymentStatus = paymentStatus;
 

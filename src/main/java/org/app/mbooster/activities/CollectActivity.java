@@ -195,8 +195,8 @@ public class CollectActivity extends Activity implements View.OnClickListener {
                 moneyChanger();
 
                 if(transactionModels.isEmpty()) {
-                    View emptyMoneyChanger = LayoutInflater.from(CollectActivity.this).inflate(R.layout.activity_collect_item_empty, null);
-                    ((LinearLayout) findViewById(R.id.content_p2p)).addView(emptyMoneyChanger);
+                    View emptyP2p = LayoutInflater.from(CollectActivity.this).inflate(R.layout.activity_collect_item_empty, null);
+                    ((LinearLayout) findViewById(R.id.content_p2p)).addView(emptyP2p);
 
                     ((LinearLayout) findViewById(R.id.content_p2p)).setVisibility(View.VISIBLE);
                     findViewById(R.id.gap_p2p).setVisibility(View.VISIBLE);
@@ -235,36 +235,36 @@ public class CollectActivity extends Activity implements View.OnClickListener {
                         }
                     });
                 } else {
-                    View adaMoneyChanger = LayoutInflater.from(CollectActivity.this).inflate(R.layout.activity_collect_item_ada, null);
+                    View adaP2p = LayoutInflater.from(CollectActivity.this).inflate(R.layout.activity_collect_item_ada, null);
                     try {
                         // As in moneyChanger, only the first order is shown, and the badge carries
                         // transactionModels.size().
-                        Picasso.with(CollectActivity.this).load(transactionModels.get(0).qrCode).into((ImageView) adaMoneyChanger.findViewById(R.id.img_qrcode));
-                        adaMoneyChanger.findViewById(R.id.img_qrcode).setOnClickListener(new View.OnClickListener() {
+                        Picasso.with(CollectActivity.this).load(transactionModels.get(0).qrCode).into((ImageView) adaP2p.findViewById(R.id.img_qrcode));
+                        adaP2p.findViewById(R.id.img_qrcode).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The order is handed over twice, through the static field and as
                                 // a Gson JSON extra under "details". Index 0 refers to the list
                                 // captured when this response arrived.
                                 TransactionModel transactionModel = transactionModels.get(0);
-                                String trasnsactionJson =  new Gson().toJson(transactionModel);
+                                String transactionJson =  new Gson().toJson(transactionModel);
                                 TranxDetailsActivity.transactionModel = transactionModel;
 
                                 Intent intent = new Intent(CollectActivity.this, TranxDetailsActivity.class);
-                                intent.putExtra("details", trasnsactionJson);
+                                intent.putExtra("details", transactionJson);
                                 startActivity(intent);
                             }
                         });
-                        ((TextView) adaMoneyChanger.findViewById(R.id.txt_ada_myr)).setText(transactionModels.get(0).currTo);
-                        ((TextView) adaMoneyChanger.findViewById(R.id.txt_ada_amount)).setText(transactionModels.get(0).receiveAmount);
-                        ((TextView) adaMoneyChanger.findViewById(R.id.txt_ada_verifycode)).setText("Verification code: " + transactionModels.get(0).confirmCode);
+                        ((TextView) adaP2p.findViewById(R.id.txt_ada_myr)).setText(transactionModels.get(0).currTo);
+                        ((TextView) adaP2p.findViewById(R.id.txt_ada_amount)).setText(transactionModels.get(0).receiveAmount);
+                        ((TextView) adaP2p.findViewById(R.id.txt_ada_verifycode)).setText("Verification code: " + transactionModels.get(0).confirmCode);
 
                         findViewById(R.id.txt_p2p_num).setVisibility(View.VISIBLE);
                         ((TextView)findViewById(R.id.txt_p2p_num)).setText(transactionModels.size()+"");
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    ((LinearLayout) findViewById(R.id.content_p2p)).addView(adaMoneyChanger);
+                    ((LinearLayout) findViewById(R.id.content_p2p)).addView(adaP2p);
                     ((LinearLayout) findViewById(R.id.content_p2p)).setVisibility(View.VISIBLE);
                     findViewById(R.id.gap_p2p).setVisibility(View.VISIBLE);
                     findViewById(R.id.btn_p2p).setOnClickListener(new View.OnClickListener() {
@@ -317,7 +317,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
      * Puts the p2p section into the same state as a failed request, without touching the count
      * badge or the money changer section.
      */
-    public void p2p2(){
+    public void showEmptyP2p(){
         View p2pEmpty = LayoutInflater.from(CollectActivity.this).inflate(R.layout.activity_collect_item_empty, null);
         ((LinearLayout) findViewById(R.id.content_p2p)).addView(p2pEmpty);
         ((LinearLayout) findViewById(R.id.content_p2p)).setVisibility(View.GONE);

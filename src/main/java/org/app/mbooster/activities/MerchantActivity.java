@@ -206,7 +206,7 @@ public class MerchantActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.btn_wiyo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAa();
+                showWiyoPromo();
             }
         });
 
@@ -324,7 +324,7 @@ public class MerchantActivity extends Activity implements View.OnClickListener {
                 }).show();
     }
 
-    private void showAa() {
+    private void showWiyoPromo() {
 
         // The cast assumes the resource decodes to a BitmapDrawable. A vector or other drawable
         // type would throw ClassCastException here.
@@ -359,8 +359,8 @@ public class MerchantActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Same dialog shape and icon resource as showAa, but with a different color, title and target
-     * page.
+     * Same dialog shape and icon resource as showWiyoPromo, but with a different color, title and
+     * target page.
      */
     private void affiliateAlert() {
 

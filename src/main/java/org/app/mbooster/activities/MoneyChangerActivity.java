@@ -499,23 +499,23 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
             RequestData.getInstance().getBranchDetails(UserModel.bMmodel.id,new RequestDataCallback() {
 
                 @Override
-                public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> ExchangeRateList, String updated_at , Boolean _isPaymentStatus, CompanyPayment paymentEnabled) {
+                public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exchangeRates, String thumb, Boolean paymentStatus, CompanyPayment companyPayment) {
 
                     MainApplication.getInstance().dismissProgressDialog();
                     // The list is copied, so later changes to the callback's list do not affect
                     // ConstantData.
-                    ConstantData.ExchangeRateList = new ArrayList<>(ExchangeRateList);
+                    ConstantData.ExchangeRateList = new ArrayList<>(exchangeRates);
 
-                    isPaymentStatus = _isPaymentStatus;
+                    isPaymentStatus = paymentStatus;
                     try{
-                        ConstantData.CurrentCompanyPayment = paymentEnabled;
+                        ConstantData.CurrentCompanyPayment = companyPayment;
                     }
                     catch(Throwable e){
                     }
-                    ConstantData.companyPayment = paymentEnabled;
+                    ConstantData.companyPayment = companyPayment;
                     if(isPaymentStatus ) {
-                        ConstantFunction.shlg("companypayment " + paymentEnabled.id);
-                        ConstantData.CurrentCompanyPayment = paymentEnabled;
+                        ConstantFunction.shlg("companypayment " + companyPayment.id);
+                        ConstantData.CurrentCompanyPayment = companyPayment;
                     }
 
                     for (int i = 0; i < ConstantData.ExchangeRateList.size(); i++) {
@@ -760,21 +760,21 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
         MainApplication.getInstance().showProgressDialog(MoneyChangerActivity.this);
         RequestData.getInstance().getBranchDetails(UserModel.bMmodel.id,new RequestDataCallback() {
             @Override
-            public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> ExchangeRateList, String updated_at , Boolean _isPaymentStatus, CompanyPayment paymentEnabled) {
+            public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exchangeRates, String thumb, Boolean paymentStatus, CompanyPayment companyPayment) {
 
                 MainApplication.getInstance().dismissProgressDialog();
-                ConstantData.ExchangeRateList = new ArrayList<>(ExchangeRateList);
+                ConstantData.ExchangeRateList = new ArrayList<>(exchangeRates);
 
-                isPaymentStatus = _isPaymentStatus;
+                isPaymentStatus = paymentStatus;
                 try{
-                    ConstantData.CurrentCompanyPayment = paymentEnabled;
+                    ConstantData.CurrentCompanyPayment = companyPayment;
                 }
                 catch(Throwable e){
                 }
-                ConstantData.companyPayment = paymentEnabled;
+                ConstantData.companyPayment = companyPayment;
                 if(isPaymentStatus ) {
-                    ConstantFunction.shlg("companypayment " + paymentEnabled.id);
-                    ConstantData.CurrentCompanyPayment = paymentEnabled;
+                    ConstantFunction.shlg("companypayment " + companyPayment.id);
+                    ConstantData.CurrentCompanyPayment = companyPayment;
                 }
 
                 for (int i = 0; i < ConstantData.ExchangeRateList.size(); i++) {

@@ -170,8 +170,8 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 						try{
-							String hd = "" + ((EditText)findViewById(R.id.txt_changer_amuont_value)).getText();
-							if(hd.equalsIgnoreCase("")){
+							String amountText = "" + ((EditText)findViewById(R.id.txt_changer_amuont_value)).getText();
+							if(amountText.equalsIgnoreCase("")){
 								Toast.makeText(PremiumDeliveryActivity.this, "Please enter correct amount...", Toast.LENGTH_SHORT).show();
 								return false;
 							}
@@ -221,9 +221,9 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 					RequestData.searchType = 1;
 					IntroActivity.pageno = 4;
 
-					Intent inno = new Intent(getApplicationContext(), IntroActivity.class);
-					inno.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					startActivity(inno);
+					Intent intent = new Intent(getApplicationContext(), IntroActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					startActivity(intent);
 				}else{
 					getUserKycStatus(true);
 				}
@@ -233,16 +233,16 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 		findViewById(R.id.btn_changer_openhours).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent inno = new Intent(PremiumDeliveryActivity.this, OpeningHourActivity.class);
-				startActivity(inno);
+				Intent intent = new Intent(PremiumDeliveryActivity.this, OpeningHourActivity.class);
+				startActivity(intent);
 			}
 		});
 
 		findViewById(R.id.btn_changer_viewrate).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent inno = new Intent(PremiumDeliveryActivity.this, ViewAllRateActivity.class);
-				startActivity(inno);
+				Intent intent = new Intent(PremiumDeliveryActivity.this, ViewAllRateActivity.class);
+				startActivity(intent);
 			}
 		});
 
@@ -288,8 +288,8 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 							}
 						}
 					}
-					Intent inno = new Intent(PremiumDeliveryActivity.this, AddressActivity.class);
-					startActivity(inno);
+					Intent intent = new Intent(PremiumDeliveryActivity.this, AddressActivity.class);
+					startActivity(intent);
 				}catch (Throwable e){
 
 				}
@@ -349,13 +349,13 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 					ConstantData.mainPremium.id,
 					new RequestDataCallback() {
 						@Override
-						public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> list, String cloudMsg, Boolean isApprove, CompanyPayment companyPayment) {
+						public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> list, String thumb, Boolean paymentStatus, CompanyPayment companyPayment) {
 							MainApplication.getInstance().dismissProgressDialog();
 							// The list is copied into a new ArrayList before it is stored
 							// globally. The first rate whose currencyTo matches mainPremium's,
 							// ignoring case, is used.
 							ConstantData.ExchangeRateList = new ArrayList<ExchangeRatesModel>(list);
-							isPaymentStatus = isApprove;
+							isPaymentStatus = paymentStatus;
 							try{
 								ConstantData.CurrentCompanyPayment = companyPayment;
 							}catch(Throwable e){}
@@ -403,10 +403,10 @@ public class PremiumDeliveryActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Looks up the stored user's KYC status and then runs processBooking. The progress dialog is
-	 * shown only when wsutk is true, but it is dismissed on every callback.
+	 * shown only when needProgressDialog is true, but it is dismissed on every callback.
 	 */
-	private void getUserKycStatus(final boolean wsutk){
-		if(wsutk){
+	private void getUserKycStatus(final boolean needProgressDialog){
+		if(needProgressDialog){
 			MainApplication.getInstance().showProgressDialog(this);
 		}
 		RequestData.getInstance().getMcViewUserKyc(LocalData.getInstance().loadStringData("key_id"), new RequestDataCallback() {

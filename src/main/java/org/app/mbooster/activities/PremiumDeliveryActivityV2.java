@@ -343,11 +343,11 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                     .setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                         @Override
-                        public boolean onEditorAction(TextView v, int event_id,
+                        public boolean onEditorAction(TextView v, int actionId,
                                                       KeyEvent event) {
 
                             // Only the Done action recalculates; other editor actions are ignored.
-                            if (event_id == EditorInfo.IME_ACTION_DONE) {
+                            if (actionId == EditorInfo.IME_ACTION_DONE) {
                                 try {
                                     String value = ((EditText) findViewById(R.id.txt_changer_amuont_value))
                                             .getText() + "";
@@ -437,9 +437,9 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                     public void onClick(View view) {
                         Gson gson = new Gson();
 
-                        String Data = LocalData.getInstance().loadStringData(
+                        String profileJson = LocalData.getInstance().loadStringData(
                                 "key_user_profile");
-                        UserModel profile = gson.fromJson(Data,
+                        UserModel profile = gson.fromJson(profileJson,
                                 UserModel.class);
 
                         // An empty stored key_id means no user is logged in.

@@ -297,12 +297,12 @@ public class PremiumDeliveryNew extends Activity {
             // The amount is re-read from the field on every call, and an empty field counts as
             // 300.
             getCheckAmount();
-            double minAmountDouble = Double.parseDouble(searchAmount);
+            double amountDouble = Double.parseDouble(searchAmount);
 
             exchangeRateDouble = Double.parseDouble("" + ConstantData.mainPremium.exchangeRate);
             // The rate comes from mainPremium, but the unit and the lowest note come from
             // currentExchangeRate, so both must refer to the same currency pair.
-            double rawRecAmount = minAmountDouble / exchangeRateDouble * Double.parseDouble("" + currentExchangeRate.currencyUnit);
+            double rawRecAmount = amountDouble / exchangeRateDouble * Double.parseDouble("" + currentExchangeRate.currencyUnit);
             // Received amount is rounded up to the lowest available note, the pay amount follows from it
             Double receivedAmountDouble = Math.ceil(Math.ceil(rawRecAmount) / currentExchangeRate.lowestNote) * currentExchangeRate.lowestNote;
             // Pay is derived back from the rounded received amount and rounded up to one decimal.
@@ -386,7 +386,7 @@ public class PremiumDeliveryNew extends Activity {
         try {
             RequestData.getInstance().getBranchDetails(ConstantData.mainPremium.id, new RequestDataCallback() {
                 @Override
-                public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exRateItems, String minAmount, Boolean paymentStatus, CompanyPayment companyPayment) {
+                public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exRateItems, String thumb, Boolean paymentStatus, CompanyPayment companyPayment) {
                     // The progress dialog is dismissed on both success and failure.
                     MainApplication.getInstance().dismissProgressDialog();
                     ConstantData.ExchangeRateList = new ArrayList<>(exRateItems);

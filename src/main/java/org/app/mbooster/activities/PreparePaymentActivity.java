@@ -128,8 +128,8 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
 
                 if (deliveryCheckbox.isChecked()) {
                     PreparePaymentActivity.PaymentCarriourId = "2";
-                    Intent addressi = new Intent(PreparePaymentActivity.this, DeliveryAddressActivity.class);
-                    startActivity(addressi);
+                    Intent intent = new Intent(PreparePaymentActivity.this, DeliveryAddressActivity.class);
+                    startActivity(intent);
                     return;
                 }
 
@@ -239,10 +239,10 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
 
                 DeviceInfo.prtlg(paymentGatewayId + " " + paymentGatewayUrl);
 
-                Intent webi = new Intent(PreparePaymentActivity.this, WebViewActivity.class);
-                webi.putExtra("web_url", paymentGatewayUrl);
-                webi.putExtra("is_payment", true);
-                PreparePaymentActivity.this.startActivityForResult(webi, RESULT_COMPLETE_PAYMENT);
+                Intent intent = new Intent(PreparePaymentActivity.this, WebViewActivity.class);
+                intent.putExtra("web_url", paymentGatewayUrl);
+                intent.putExtra("is_payment", true);
+                PreparePaymentActivity.this.startActivityForResult(intent, RESULT_COMPLETE_PAYMENT);
             }
 
             @Override
@@ -377,8 +377,8 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
 
                             onBackPressed();
                             TranxDetailsActivity.transactionModel = transactionModel;
-                            Intent serverToClientMethodActivityIntent = new Intent(PreparePaymentActivity.this, TranxDetailsActivity.class);
-                            startActivity(serverToClientMethodActivityIntent);
+                            Intent intent = new Intent(PreparePaymentActivity.this, TranxDetailsActivity.class);
+                            startActivity(intent);
                         }
 
                         @Override
