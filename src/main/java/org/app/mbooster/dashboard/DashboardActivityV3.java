@@ -215,8 +215,8 @@ public class DashboardActivityV3 extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 setMenuGone();
-                Intent moneyChanger = new Intent(DashboardActivityV3.this, MyWalletActivity.class);
-                startActivity(moneyChanger);
+                Intent intent = new Intent(DashboardActivityV3.this, MyWalletActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -229,8 +229,8 @@ public class DashboardActivityV3 extends AppCompatActivity
                 // Premium delivery opens only while the dashboard rate shows something other than
                 // "N/A".
                 if (!("" + ((TextView) findViewById(R.id.txt_dash_rate)).getText()).equalsIgnoreCase("N/A")) {
-                    Intent step = new Intent(DashboardActivityV3.this, PremiumDeliveryActivity.class);
-                    startActivity(step);
+                    Intent intent = new Intent(DashboardActivityV3.this, PremiumDeliveryActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -250,8 +250,8 @@ public class DashboardActivityV3 extends AppCompatActivity
             public void onClick(View v) {
                 setMenuGone();
 
-                Intent moneyChanger = new Intent(DashboardActivityV3.this, ListViewActivity.class);
-                startActivity(moneyChanger);
+                Intent intent = new Intent(DashboardActivityV3.this, ListViewActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -332,9 +332,9 @@ public class DashboardActivityV3 extends AppCompatActivity
                     Intent in = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(in);
                 } else {
-                    Intent moneyChanger = new Intent(DashboardActivityV3.this, MerchantActivity.class);
-                    moneyChanger.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(moneyChanger);
+                    Intent intent = new Intent(DashboardActivityV3.this, MerchantActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(intent);
                 }
             }
         });
@@ -431,8 +431,8 @@ public class DashboardActivityV3 extends AppCompatActivity
 
             OffersActivity.urlTab = HttpsContentData.gettingAroundByRegion2(ConstantData.SelectedLocationModel.ccode);
 
-            Intent fuel = new Intent(this, OffersActivity.class);
-            startActivity(fuel);
+            Intent intent = new Intent(this, OffersActivity.class);
+            startActivity(intent);
         }
 
         if (title.equalsIgnoreCase("Need To Know")) {
@@ -444,8 +444,8 @@ public class DashboardActivityV3 extends AppCompatActivity
 
             OffersActivity.urlTab = HttpsContentData.needToKnowDataByRegion2(ConstantData.SelectedLocationModel.ccode);
 
-            Intent fuel = new Intent(this, OffersActivity.class);
-            startActivity(fuel);
+            Intent intent = new Intent(this, OffersActivity.class);
+            startActivity(intent);
         }
     }
 
@@ -469,16 +469,16 @@ public class DashboardActivityV3 extends AppCompatActivity
         findViewById(R.id.btn_wallet_mine).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent moneyChanger = new Intent(DashboardActivityV3.this, OrderHistoryActivity.class);
-                startActivity(moneyChanger);
+                Intent intent = new Intent(DashboardActivityV3.this, OrderHistoryActivity.class);
+                startActivity(intent);
             }
         });
 
         findViewById(R.id.btn_mywallet_cards).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent moneyChanger = new Intent(DashboardActivityV3.this, OrderHistoryActivity.class);
-                startActivity(moneyChanger);
+                Intent intent = new Intent(DashboardActivityV3.this, OrderHistoryActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -503,8 +503,8 @@ public class DashboardActivityV3 extends AppCompatActivity
         findViewById(R.id.btn_wallet_myorders).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent moneyChanger = new Intent(DashboardActivityV3.this, OrderHistoryActivity.class);
-                startActivity(moneyChanger);
+                Intent intent = new Intent(DashboardActivityV3.this, OrderHistoryActivity.class);
+                startActivity(intent);
                 hideMenu();
             }
         });
@@ -529,24 +529,24 @@ public class DashboardActivityV3 extends AppCompatActivity
 
             if (findViewById(R.id.btn_wallet_exmenu).isShown()) {
 
-                LinearLayout btnUp2 = (LinearLayout) findViewById(R.id.btn_mywallet_cards);
+                LinearLayout cardsButton = (LinearLayout) findViewById(R.id.btn_mywallet_cards);
                 int dp = 60;
                 float px = ConstantFunction.convertDpToPixel(dp, this);
-                ViewGroup.LayoutParams paramsDigit = btnUp2.getLayoutParams();
+                ViewGroup.LayoutParams paramsDigit = cardsButton.getLayoutParams();
                 paramsDigit.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 paramsDigit.height = (int) px;
-                btnUp2.setLayoutParams(paramsDigit);
+                cardsButton.setLayoutParams(paramsDigit);
 
-                LinearLayout btnmywallet_cards = (LinearLayout) findViewById(R.id.wallet_cards);
+                LinearLayout walletCards = (LinearLayout) findViewById(R.id.wallet_cards);
 
                 int dp2 = 70;
 
                 float px2 = ConstantFunction.convertDpToPixel(dp2, this);
-                ViewGroup.LayoutParams paramsDigit2 = btnmywallet_cards.getLayoutParams();
+                ViewGroup.LayoutParams paramsDigit2 = walletCards.getLayoutParams();
                 paramsDigit2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 paramsDigit2.height = (int) px2;
 
-                btnmywallet_cards.setLayoutParams(paramsDigit2);
+                walletCards.setLayoutParams(paramsDigit2);
                 findViewById(R.id.btn_wallet_exmenu).setVisibility(View.GONE);
 
             }
@@ -562,8 +562,8 @@ public class DashboardActivityV3 extends AppCompatActivity
      */
     public void showMenu() {
         finish();
-        Intent fuel = new Intent(DashboardActivityV3.this, OrderHistoryActivity.class);
-        startActivity(fuel);
+        Intent intent = new Intent(DashboardActivityV3.this, OrderHistoryActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -601,7 +601,7 @@ public class DashboardActivityV3 extends AppCompatActivity
             // mode and the branch list at that moment.
             myContentsView = getLayoutInflater().inflate(R.layout.custom_info_content, null);
             ((TextView) myContentsView.findViewById(R.id.txt_changer_titlex2)).setText(marker.getTitle());
-            TextView tvTitle = ((TextView) myContentsView.findViewById(R.id.txt_changer_ratex2));
+            TextView rateText = ((TextView) myContentsView.findViewById(R.id.txt_changer_ratex2));
 
             // Marker titles are branch names (see refreshMarker), so the lookup goes by title. It
             // returns null when no branch matches.
@@ -624,7 +624,7 @@ public class DashboardActivityV3 extends AppCompatActivity
                     // Builds "<unit> <currencyTo> = <rate> <currencyFrom>". For example, unit 1,
                     // currencyTo SGD, exchangeRate 3.1 and currencyFrom MYR give "1 SGD = " plus
                     // formatCurrency2(3.1) plus " MYR".
-                    tvTitle.setText(model.unit + " " + model.currencyTo + " = " + ConstantFunction.formatCurrency2(Double.parseDouble("" + model.exchangeRate)) + " " + model.currencyFrom);
+                    rateText.setText(model.unit + " " + model.currencyTo + " = " + ConstantFunction.formatCurrency2(Double.parseDouble("" + model.exchangeRate)) + " " + model.currencyFrom);
                     try {
                         // Only branches whose payment_status is "1" can show the booking button.
                         // All others get at most the plain pin with booking hidden.
@@ -638,7 +638,7 @@ public class DashboardActivityV3 extends AppCompatActivity
                                 ((ImageView) myContentsView.findViewById(R.id.img_info_pin)).setImageResource(R.drawable.pin_noratex2);
                                 myContentsView.findViewById(R.id.btn_chager_booknowx2).setVisibility(View.GONE);
                                 myContentsView.findViewById(R.id.line_alert_dialog).setVisibility(View.GONE);
-                                tvTitle.setText("");
+                                rateText.setText("");
 
                             } else {
                                 ((ImageView) myContentsView.findViewById(R.id.img_info_pin)).setImageResource(R.drawable.pin_moneychangerbookingx2);
@@ -663,7 +663,7 @@ public class DashboardActivityV3 extends AppCompatActivity
                                 ((ImageView) myContentsView.findViewById(R.id.img_info_pin)).setImageResource(R.drawable.pin_noratex2);
                                 myContentsView.findViewById(R.id.btn_chager_booknowx2).setVisibility(View.GONE);
                                 myContentsView.findViewById(R.id.line_alert_dialog).setVisibility(View.GONE);
-                                tvTitle.setText("");
+                                rateText.setText("");
 
                             } else {
                                 ((ImageView) myContentsView.findViewById(R.id.img_info_pin)).setImageResource(R.drawable.pin_moneychangerx2);
@@ -678,14 +678,14 @@ public class DashboardActivityV3 extends AppCompatActivity
 
                 } else {
                     ((ImageView) myContentsView.findViewById(R.id.img_info_pin)).setImageResource(R.drawable.pin_noratex2);
-                    tvTitle.setText("");
+                    rateText.setText("");
 
                     myContentsView.findViewById(R.id.btn_chager_booknowx2).setVisibility(View.GONE);
                     myContentsView.findViewById(R.id.line_alert_dialog).setVisibility(View.GONE);
                 }
             } else {
                 ((ImageView) myContentsView.findViewById(R.id.img_info_pin)).setImageResource(R.drawable.pin_noratex2);
-                tvTitle.setText("");
+                rateText.setText("");
                 myContentsView.findViewById(R.id.btn_chager_booknowx2).setVisibility(View.GONE);
 
                 myContentsView.findViewById(R.id.line_alert_dialog).setVisibility(View.GONE);
@@ -824,8 +824,8 @@ public class DashboardActivityV3 extends AppCompatActivity
                         MainApplication.getInstance().dismissProgressDialog();
                         try {
                             TranxDetailsActivity.transactionModel = orderHistory.get(0);
-                            Intent moneyChanger = new Intent(DashboardActivityV3.this, TranxDetailsActivity.class);
-                            startActivity(moneyChanger);
+                            Intent intent = new Intent(DashboardActivityV3.this, TranxDetailsActivity.class);
+                            startActivity(intent);
                         } catch (Throwable t) {
 
                         }
@@ -1407,26 +1407,26 @@ public class DashboardActivityV3 extends AppCompatActivity
                 DashboardActivityV3.this.lastLocation = loc;
 
 
-                double ln = loc.getLatitude();
-                double lg = loc.getLongitude();
+                double latitude = loc.getLatitude();
+                double longitude = loc.getLongitude();
 
 
                 // This place name is replaced by the sub-locality in getLocationCode when
                 // geocoding returns an address.
                 ConstantData.SelectedLocationModel.placeName = placeName;
-                ConstantData.SelectedLocationModel.latitude = ln;
-                ConstantData.SelectedLocationModel.longitude = lg;
-                ConstantData.SelectedLocationModel.currentLatitude = ln;
-                ConstantData.SelectedLocationModel.currentLongitude = lg;
+                ConstantData.SelectedLocationModel.latitude = latitude;
+                ConstantData.SelectedLocationModel.longitude = longitude;
+                ConstantData.SelectedLocationModel.currentLatitude = latitude;
+                ConstantData.SelectedLocationModel.currentLongitude = longitude;
 
                 // Must run before initCurrencySelection so ccode, cityName and placeName are set
                 // before the fields are filled and the search starts.
                 getLocationCode(loc);
 
 
-                DeviceInfo.prtlg("current location " + placeName + " " + ln + " vs " + lg+"");
+                DeviceInfo.prtlg("current location " + placeName + " " + latitude + " vs " + longitude+"");
 
-                LatLng latLng = new LatLng(ln, lg);
+                LatLng latLng = new LatLng(latitude, longitude);
                 initCurrencySelection(true);
 
 
@@ -1613,11 +1613,11 @@ public class DashboardActivityV3 extends AppCompatActivity
                     return;
 
                 case R.id.btn_dash_to:
-                    Intent moneyChanger2 = new Intent(DashboardActivityV3.this, SearchCurrencyActivity.class);
+                    Intent intent = new Intent(DashboardActivityV3.this, SearchCurrencyActivity.class);
                     // Set before launching so updateCurrency replaces Currency2 with the picked
                     // currency.
                     fromOrTo = 2;
-                    startActivity(moneyChanger2);
+                    startActivity(intent);
 
                     return;
 
