@@ -179,16 +179,16 @@ public class PremiumDeliveryNew extends Activity {
                         // The amount is stored in the static UserModel before recalculating.
                         // calcPayReceivedAmount itself reads the field again.
                         UserModel.Amount = amountET.getText().toString();
-                        Double sgd = Double.parseDouble("" + UserModel.Amount);
+                        Double.parseDouble("" + UserModel.Amount);
                         calcPayReceivedAmount();
 
                         if (ConstantData.Currency1.code.toUpperCase().equalsIgnoreCase(UserModel.bMmodel.currencyFrom.toUpperCase())) {
-                            Double mine = Double.parseDouble("" + UserModel.bMmodel.unit);
-                            Double mine2 = Double.parseDouble("" + UserModel.bMmodel.exchangeRate);
+                            Double.parseDouble("" + UserModel.bMmodel.unit);
+                            Double.parseDouble("" + UserModel.bMmodel.exchangeRate);
 
                         } else {
-                            Double mine = Double.parseDouble("" + UserModel.bMmodel.unit);
-                            Double mine2 = Double.parseDouble("" + UserModel.bMmodel.exchangeRate);
+                            Double.parseDouble("" + UserModel.bMmodel.unit);
+                            Double.parseDouble("" + UserModel.bMmodel.exchangeRate);
 
                         }
                     } catch (Throwable e) {

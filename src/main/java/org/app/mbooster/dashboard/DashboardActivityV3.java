@@ -1608,7 +1608,6 @@ public class DashboardActivityV3 extends AppCompatActivity
                 case R.id.btn_dash_from:
 
                     // The source currency is fixed; no picker is opened here
-                    Intent moneyChanger = new Intent(DashboardActivityV3.this, SearchCurrencyActivity.class);
 
                     return;
 
