@@ -826,10 +826,10 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
 
         for( int i = 0; i < ConstantData.branchResultList.size(); i++ )
         {
-            BranchModel rateModel = ConstantData.branchResultList.get( i );
+            BranchModel branch = ConstantData.branchResultList.get( i );
             int pinImage = R.drawable.pin_noratex2;
 
-            LatLng latlng = new LatLng( rateModel.latitude, rateModel.longitude );
+            LatLng latlng = new LatLng( branch.latitude, branch.longitude );
 
             try {
                 // Pin rules: a missing updatedAt, a rate 36 hours old or more, a null currencyTo
@@ -837,14 +837,14 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
                 // gives the booking pin and any other value the plain pin.
                 int branchPin = R.drawable.pin_noratex2;
 
-                if ( rateModel.updatedAt != null ){
-                    boolean hasRate = ( ConstantFunction.calculateTimeDiffInHours(rateModel.updatedAt, currentDate) < 36 );
+                if ( branch.updatedAt != null ){
+                    boolean hasRate = ( ConstantFunction.calculateTimeDiffInHours(branch.updatedAt, currentDate) < 36 );
 
-                    if ((rateModel.exchangeRates != null) && (rateModel.exchangeRates).size() == 0) {
+                    if ((branch.exchangeRates != null) && (branch.exchangeRates).size() == 0) {
                     }
 
-                    if ( rateModel.currencyTo != null && hasRate && rateModel.company.payment_status != null ){
-                        if( rateModel.company.payment_status.equalsIgnoreCase( "1" ) ){
+                    if ( branch.currencyTo != null && hasRate && branch.company.payment_status != null ){
+                        if( branch.company.payment_status.equalsIgnoreCase( "1" ) ){
                             //show booking pin
                             branchPin = R.drawable.pin_moneychangerbookingx2;
                         }else{
@@ -861,8 +861,8 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
 
             // The title is the branch name, which getInfoWindow and the info-window click use to
             // find the branch again.
-            Marker marker = googleMap.addMarker( (new MarkerOptions()).title( rateModel.name )
-                  .snippet("" +rateModel.id)
+            Marker marker = googleMap.addMarker( (new MarkerOptions()).title( branch.name )
+                  .snippet("" +branch.id)
                   .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage)))
                   .position( latlng ));
             // The tag is the list index, read back as branch_number when the info window is

@@ -68,15 +68,15 @@ public class ThingsTodofragment extends Fragment {
         // Coordinates are sent as decimal text, e.g. 12.5 becomes "12.5".
         RequestData.getInstance().getGTrips(lat + "", lng + "", new RequestDataCallback() {
             @Override
-            public void completedGetServerSuccess(JSONArray branchArray) {
+            public void completedGetServerSuccess(JSONArray places) {
                 MainApplication.getInstance().dismissProgressDialog();
 
                 thingsList = new ArrayList<>();
                 List<JSONArray> jsonArrayList = new ArrayList<>();
                 try {
-                    for (int tot = 0; tot < branchArray.length(); tot++) {
+                    for (int i = 0; i < places.length(); i++) {
                         ThingsInfo thingsInfo = new ThingsInfo();
-                        JSONArray mJsonArray = branchArray.getJSONObject(tot).getJSONArray("types");
+                        JSONArray mJsonArray = places.getJSONObject(i).getJSONArray("types");
                         // Arrays.asList wraps the whole JSONArray as one element, so toString
                         // yields its JSON text, e.g. "[["park","point_of_interest"]]". Each check
                         // below is a substring match on that text, so "park" also matches
@@ -104,20 +104,20 @@ public class ThingsTodofragment extends Fragment {
                                 mList.toString().contains("train_station") ||
                                 mList.toString().contains("zoo")) {
                             //  filter JSON array to show data which contain rating >= value
-                            if (!branchArray.getJSONObject(tot).optString("rating").equals("") &&
-                                    Float.parseFloat(branchArray.getJSONObject(tot).optString("rating")) >= 3.5) {
+                            if (!places.getJSONObject(i).optString("rating").equals("") &&
+                                    Float.parseFloat(places.getJSONObject(i).optString("rating")) >= 3.5) {
                                 // getJSONObject and getString throw if a key is missing. That also
                                 // exits the loop through the outer catch, and no adapter is set.
-                                JSONObject geoObj = branchArray.getJSONObject(tot).getJSONObject("geometry");
+                                JSONObject geoObj = places.getJSONObject(i).getJSONObject("geometry");
                                 JSONObject locObj = geoObj.getJSONObject("location");
                                 thingsInfo.latitude = locObj.getString("lat");
                                 thingsInfo.longitude = locObj.getString("lng");
-                                thingsInfo.placeName = branchArray.getJSONObject(tot).getString("name");
-                                thingsInfo.address = branchArray.getJSONObject(tot).getString("vicinity");
+                                thingsInfo.placeName = places.getJSONObject(i).getString("name");
+                                thingsInfo.address = places.getJSONObject(i).getString("vicinity");
                                 // Photos are optional. On failure image stays unset and the item
                                 // is still added.
                                 try {
-                                    JSONArray photoArray = branchArray.getJSONObject(tot).getJSONArray("photos");
+                                    JSONArray photoArray = places.getJSONObject(i).getJSONArray("photos");
                                     JSONObject imgObj = photoArray.getJSONObject(0);
                                     // Only the first photo is used, requested at its own reported
                                     // width.
@@ -129,7 +129,7 @@ public class ThingsTodofragment extends Fragment {
                                     err.printStackTrace();
                                 }
                                 try {
-                                    thingsInfo.rating = branchArray.getJSONObject(tot).getString("rating");
+                                    thingsInfo.rating = places.getJSONObject(i).getString("rating");
                                 } catch (Throwable err) {
                                     err.printStackTrace();
                                 }
