@@ -104,15 +104,15 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
                     for(int i = 0; i < jsonArray.length(); i++){
                         AtmModel atmModel = new AtmModel();
 
-                        JSONArray arr = jsonArray.getJSONObject(i).getJSONArray("types");
+                        JSONArray types = jsonArray.getJSONObject(i).getJSONArray("types");
                         // This is a one-element list wrapping the whole types array. Its toString
                         // contains the array's JSON text.
-                        List<JSONArray> arrList = Arrays.asList(arr);
+                        List<JSONArray> typesList = Arrays.asList(types);
 
-                        JSONObject obj = jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
+                        JSONObject location = jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
-                        double lat = Double.parseDouble(obj.getString("lat"));
-                        double lon = Double.parseDouble(obj.getString("lng"));
+                        double lat = Double.parseDouble(location.getString("lat"));
+                        double lon = Double.parseDouble(location.getString("lng"));
 
                         atmModel.lat = lat;
                         atmModel.lon = lon;
@@ -123,7 +123,7 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
                         // This is a substring test on that text, so any type containing "atm"
                         // makes the entry an ATM. For example, ["atm","finance"] gives ATM, and
                         // ["bank"] gives BANK.
-                        boolean isAtm = arrList.toString().contains("atm");
+                        boolean isAtm = typesList.toString().contains("atm");
                         atmModel.type = (isAtm ? AtmModel.Type.ATM : AtmModel.Type.BANK);
 
                         String ratingTxt = jsonArray.getJSONObject(i).optString("rating");

@@ -533,12 +533,12 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
                     // The sell rate is shown when Currency1 is the branch's currencyFrom, and the
                     // buy rate when Currency2 is. If neither matches, the earlier rate text stays.
                     if(ConstantData.Currency1.code.toUpperCase().equals(UserModel.bMmodel.currencyFrom.toUpperCase())) {
-                        String ExRate = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(currentExchangeRate.sellRate) + " " + UserModel.bMmodel.currencyFrom;
-                        ((TextView) findViewById(R.id.txt_changer_rate)).setText(ExRate);
+                        String rateText = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(currentExchangeRate.sellRate) + " " + UserModel.bMmodel.currencyFrom;
+                        ((TextView) findViewById(R.id.txt_changer_rate)).setText(rateText);
                     }
                     else if(ConstantData.Currency2.code.toUpperCase().equals(UserModel.bMmodel.currencyFrom.toUpperCase())) {
-                        String ExRate = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(currentExchangeRate.buyRate) + " " + UserModel.bMmodel.currencyFrom;
-                        ((TextView) findViewById(R.id.txt_changer_rate)).setText(ExRate);
+                        String rateText = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(currentExchangeRate.buyRate) + " " + UserModel.bMmodel.currencyFrom;
+                        ((TextView) findViewById(R.id.txt_changer_rate)).setText(rateText);
                     }
                     // Recalculates now that currentExchangeRate is known; an empty Amount makes
                     // this parse throw.
@@ -791,11 +791,11 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
                 // Currency2 case.
                 if (ConstantData.Currency1.code.equals(UserModel.bMmodel.currencyFrom)) {
 
-                    String ExRate = ConstantFunction.formatCurrency2(exchangeRateDouble) + " " + UserModel.bMmodel.currencyFrom + " =  " + currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo;
-                    ((TextView) findViewById(R.id.txt_changer_rate)).setText(ExRate);
+                    String rateText = ConstantFunction.formatCurrency2(exchangeRateDouble) + " " + UserModel.bMmodel.currencyFrom + " =  " + currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo;
+                    ((TextView) findViewById(R.id.txt_changer_rate)).setText(rateText);
                 } else if (ConstantData.Currency2.code.equals(UserModel.bMmodel.currencyFrom)) {
-                    String ExRate = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(exchangeRateDouble) + " " + UserModel.bMmodel.currencyFrom;
-                    ((TextView) findViewById(R.id.txt_changer_rate)).setText(ExRate);
+                    String rateText = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(exchangeRateDouble) + " " + UserModel.bMmodel.currencyFrom;
+                    ((TextView) findViewById(R.id.txt_changer_rate)).setText(rateText);
                 }
 
             }

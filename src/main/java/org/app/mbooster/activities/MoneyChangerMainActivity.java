@@ -872,9 +872,9 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
         }
 
         // Move the camera to current position with a zoom level
-        LatLng latlngCurrency = new LatLng(ConstantData.SelectedLocationModel.latitude, ConstantData.SelectedLocationModel.longitude);
+        LatLng selectedLatLng = new LatLng(ConstantData.SelectedLocationModel.latitude, ConstantData.SelectedLocationModel.longitude);
         googleMap.animateCamera(
-                CameraUpdateFactory.newLatLngZoom(latlngCurrency, mapZoom));
+                CameraUpdateFactory.newLatLngZoom(selectedLatLng, mapZoom));
 
         MainApplication.getInstance().dismissProgressDialog();
 
@@ -974,9 +974,9 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
      * at start, when the location is null or geocoding fails or finds nothing. The MY/SG check
      * below then uses that older value.
      */
-    public void getLocationCode( Location locationCorner )
+    public void getLocationCode( Location location )
     {
-        if ( locationCorner != null )
+        if ( location != null )
         {
             try
             {
@@ -984,7 +984,7 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
                 List<Address> addresses = null;
                 try
                 {
-                    addresses = gcd.getFromLocation( locationCorner.getLatitude(), locationCorner.getLongitude(), 1 );
+                    addresses = gcd.getFromLocation( location.getLatitude(), location.getLongitude(), 1 );
 
                     if( addresses != null && ! addresses.isEmpty() )
                     {

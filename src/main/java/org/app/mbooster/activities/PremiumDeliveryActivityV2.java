@@ -537,14 +537,14 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
     public void showVerifyAlert() {
         Bitmap b = ((BitmapDrawable) getResources().getDrawable(
                 R.drawable.user_pending)).getBitmap();
-        BitmapDrawable bdo = new BitmapDrawable(getResources(),
+        BitmapDrawable icon = new BitmapDrawable(getResources(),
                 Bitmap.createScaledBitmap(b, 76, 76, true));
 
         // The icon is scaled to 76x76 pixels before use, as in the other alert dialogs.
         LovelyStandardDialog dialog = new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.VERTICAL)
                 .setTopColorRes(R.color.moneybay_green)
                 .setButtonsColorRes(R.color.moneybay_green)
-                .setIcon(bdo)
+                .setIcon(icon)
                 .setTitle("Pending Approval").setMessage("To perform transaction\n" +
                         "please verify your ID or passport");
 
@@ -559,13 +559,13 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
     public void showPendingAlert() {
         Bitmap b = ((BitmapDrawable) getResources().getDrawable(
                 R.drawable.user_pending)).getBitmap();
-        BitmapDrawable bdo = new BitmapDrawable(getResources(),
+        BitmapDrawable icon = new BitmapDrawable(getResources(),
                 Bitmap.createScaledBitmap(b, 76, 76, true));
 
         LovelyStandardDialog dialog = new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
                 .setTopColorRes(R.color.moneybay_green)
                 .setButtonsColorRes(R.color.moneybay_green)
-                .setIcon(bdo)
+                .setIcon(icon)
                 .setTitle("Pending Approval")
                 .setMessage("Thank you for completing your ID verification. Please check your profile for approval status.");
 
@@ -589,13 +589,13 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
     public void showRejectedAlert() {
         Bitmap b = ((BitmapDrawable) getResources().getDrawable(
                 R.drawable.user_failed)).getBitmap();
-        BitmapDrawable bdo = new BitmapDrawable(getResources(),
+        BitmapDrawable icon = new BitmapDrawable(getResources(),
                 Bitmap.createScaledBitmap(b, 76, 76, true));
 
         LovelyStandardDialog dialog = new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
                 .setTopColorRes(R.color.rejected_color)
                 .setButtonsColorRes(R.color.moneybay_green)
-                .setIcon(bdo)
+                .setIcon(icon)
                 .setTitle("ID Verification Failed")
                 .setMessage("There is an error for your ID verification process. Please upload again.");
 
@@ -625,9 +625,9 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
             MainApplication.getInstance().showProgressDialog(this);
         }
 
-        String phone = LocalData.getInstance().loadStringData("key_id");
+        String userId = LocalData.getInstance().loadStringData("key_id");
 
-        RequestData.getInstance().getMcViewUserKyc(phone,
+        RequestData.getInstance().getMcViewUserKyc(userId,
                 new RequestDataCallback() {
 
                     @Override

@@ -629,12 +629,12 @@ public class DashboardActivityV3 extends AppCompatActivity
                         // Only branches whose payment_status is "1" can show the booking button.
                         // All others get at most the plain pin with booking hidden.
                         if (("" + model.company.payment_status).equalsIgnoreCase("1")) {
-                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-                            double hrDeff = ConstantFunction.calculateTimeDiffInHours(model.updatedAt, strDtOrder2);
+                            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+                            double hoursOld = ConstantFunction.calculateTimeDiffInHours(model.updatedAt, now);
 
                             // A rate older than 36 hours counts as stale. The pin switches to
                             // no-rate, booking is hidden and the rate text is cleared.
-                            if (hrDeff > 36) {
+                            if (hoursOld > 36) {
                                 ((ImageView) myContentsView.findViewById(R.id.img_info_pin)).setImageResource(R.drawable.pin_noratex2);
                                 myContentsView.findViewById(R.id.btn_chager_booknowx2).setVisibility(View.GONE);
                                 myContentsView.findViewById(R.id.line_alert_dialog).setVisibility(View.GONE);
@@ -656,10 +656,10 @@ public class DashboardActivityV3 extends AppCompatActivity
 
                         } else {
 
-                            String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-                            double hrDeff = ConstantFunction.calculateTimeDiffInHours(model.updatedAt, strDtOrder2);
+                            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+                            double hoursOld = ConstantFunction.calculateTimeDiffInHours(model.updatedAt, now);
 
-                            if (hrDeff > 36) {
+                            if (hoursOld > 36) {
                                 ((ImageView) myContentsView.findViewById(R.id.img_info_pin)).setImageResource(R.drawable.pin_noratex2);
                                 myContentsView.findViewById(R.id.btn_chager_booknowx2).setVisibility(View.GONE);
                                 myContentsView.findViewById(R.id.line_alert_dialog).setVisibility(View.GONE);
@@ -721,8 +721,8 @@ public class DashboardActivityV3 extends AppCompatActivity
                 UserModel.bMmodel = searchBranchId(marker.getTitle());
                 try {
                     if (("" + UserModel.bMmodel.company.payment_status).equalsIgnoreCase("1")) {
-                        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-                        ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt, strDtOrder2);
+                        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+                        ConstantFunction.calculateTimeDiffInHours(UserModel.bMmodel.updatedAt, now);
                     }
 
                 } catch (Throwable t) {
@@ -1055,7 +1055,7 @@ public class DashboardActivityV3 extends AppCompatActivity
 
         Marker m = null;
 
-        String strDtOrder2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
         for (int i = 0; i < ConstantData.branchResultList.size(); i++) {
             BranchModel bmodel = ConstantData.branchResultList.get(i);
@@ -1063,7 +1063,7 @@ public class DashboardActivityV3 extends AppCompatActivity
             // Branches with an updatedAt and a currencyTo get the booking pin. Branches lacking
             // either get the no-rate pin.
             if (bmodel.updatedAt != null) {
-                ConstantFunction.calculateTimeDiffInHours(bmodel.updatedAt, strDtOrder2);
+                ConstantFunction.calculateTimeDiffInHours(bmodel.updatedAt, now);
                 if (!("" + bmodel.currencyTo).equalsIgnoreCase("null")) {
                     markerImg = R.drawable.pin_moneychangerbookingx2;
                 } else {
