@@ -210,8 +210,6 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
     // To get payment gateway's id and url
     private void getBillForPayment() {
 
-        String fullName = userModel.firstName;
-
         DeviceInfo.prtlg("getBillForPayment()");
         Double totalPayDouble;
         totalPayDouble = Double.parseDouble(this.totalPayString) * 100;
@@ -221,7 +219,7 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
         Map<String, String> params = new HashMap<String, String>();
         params.put("description", "Moneybay Payment");
         params.put("email", userModel.email);
-        params.put("name", fullName);
+        params.put("name", userModel.firstName);
         params.put("amount", Double.toString(totalPayDouble));
         params.put("reference_1_label", "Order No");
         params.put("reference_1", orderNoString);
