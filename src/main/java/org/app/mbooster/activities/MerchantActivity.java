@@ -109,7 +109,7 @@ public class MerchantActivity extends Activity implements View.OnClickListener {
                 // dashboard is started. NEW_TASK together with CLEAR_TASK empties the task, so the
                 // new dashboard becomes its only activity. startActivity still works after
                 // finish() because this context stays usable until the activity is destroyed.
-                DashboardActivityV3.dashV2.finish();
+                DashboardActivityV3.instance.finish();
                 MerchantActivity.this.finish();
                 Intent intent = new Intent(MerchantActivity.this, DashboardActivityV3.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

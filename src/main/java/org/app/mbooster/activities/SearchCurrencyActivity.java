@@ -100,7 +100,7 @@ public class SearchCurrencyActivity extends Activity {
 
     private void pickCurrency(CurrencyModel currency) {
         if (getCallingActivity() == null) {
-            DashboardActivityV3.dashV2.updateCurrency(currency);
+            DashboardActivityV3.instance.updateCurrency(currency);
         }
         Intent data = new Intent();
         data.putExtra("currency", currency);

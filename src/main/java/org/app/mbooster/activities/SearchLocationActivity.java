@@ -106,7 +106,7 @@ public class SearchLocationActivity extends Activity {
         ConstantData.SelectedLocationModel.longitude = address.getLongitude();
 
         if (getCallingActivity() == null) {
-            DashboardActivityV3.dashV2.updateLocationSearch();
+            DashboardActivityV3.instance.updateLocationSearch();
         }
         setResult(RESULT_OK);
         finish();

@@ -102,7 +102,7 @@ public class DashboardActivityV3 extends AppCompatActivity
 
     public Toolbar toolbar;
     public static DrawerLayout drawer;
-    public static DashboardActivityV3 dashV2;
+    public static DashboardActivityV3 instance;
 
     public static Map<String, String> bestPriceParams;
     public static Map<String, String> p2pRate;
@@ -142,8 +142,8 @@ public class DashboardActivityV3 extends AppCompatActivity
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(DashboardActivityV3.this));
         setContentView(R.layout.main_activity_v3);
         // Static handle to the most recently created instance. Each onCreate overwrites it.
-        dashV2 = this;
-        DeviceInfo.loadFont(dashV2);
+        instance = this;
+        DeviceInfo.loadFont(instance);
 
         try {
             mapView = (MapView) findViewById(R.id.my_map);

@@ -294,7 +294,7 @@ public class MoneyChangerFragment extends Fragment {
 
                             ConstantData.SelectedLocationModel = locationModel;
 
-                            DashboardActivityV3.dashV2.updateLocationSearch();
+                            DashboardActivityV3.instance.updateLocationSearch();
                             ListViewActivity.lisviewActivity.finish();
                         }
                     }
