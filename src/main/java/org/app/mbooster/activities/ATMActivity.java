@@ -104,15 +104,15 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
                     for(int i = 0; i < jsonArray.length(); i++){
                         AtmModel atmModel = new AtmModel();
 
-                        JSONArray arr = jsonArray.getJSONObject(i).getJSONArray("types");
+                        JSONArray types = jsonArray.getJSONObject(i).getJSONArray("types");
                         // This is a one-element list wrapping the whole types array. Its toString
                         // contains the array's JSON text.
-                        List<JSONArray> arrList = Arrays.asList(arr);
+                        List<JSONArray> typesList = Arrays.asList(types);
 
-                        JSONObject obj = jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
+                        JSONObject location = jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
-                        double lat = Double.parseDouble(obj.getString("lat"));
-                        double lon = Double.parseDouble(obj.getString("lng"));
+                        double lat = Double.parseDouble(location.getString("lat"));
+                        double lon = Double.parseDouble(location.getString("lng"));
 
                         atmModel.lat = lat;
                         atmModel.lon = lon;
@@ -123,8 +123,8 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
                         // This is a substring test on that text, so any type containing "atm"
                         // makes the entry an ATM. For example, ["atm","finance"] gives ATM, and
                         // ["bank"] gives BANK.
-                        boolean isMarkerType = arrList.toString().contains("atm");
-                        atmModel.type = (isMarkerType ? AtmModel.Type.ATM : AtmModel.Type.BANK);
+                        boolean isAtm = typesList.toString().contains("atm");
+                        atmModel.type = (isAtm ? AtmModel.Type.ATM : AtmModel.Type.BANK);
 
                         String ratingTxt = jsonArray.getJSONObject(i).optString("rating");
 
@@ -242,9 +242,7 @@ public class ATMActivity extends Activity implements GoogleMap.OnMarkerClickList
     public Bitmap resizeMapIcons(int image){
         Bitmap imageBitmap = ((BitmapDrawable)getResources().getDrawable(image)).getBitmap();
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, 90, 90, false);
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, 90, 90, false);
     }
 
     @Override

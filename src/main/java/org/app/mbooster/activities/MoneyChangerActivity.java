@@ -495,27 +495,27 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
             });
 
 
-            MainApplication.getInstance().showProgressDialog((Activity)MoneyChangerActivity.this);
+            MainApplication.getInstance().showProgressDialog(MoneyChangerActivity.this);
             RequestData.getInstance().getBranchDetails(UserModel.bMmodel.id,new RequestDataCallback() {
 
                 @Override
-                public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> ExchangeRateList, String updated_at , Boolean _isPaymentStatus, CompanyPayment paymentEnabled) {
+                public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exchangeRates, String thumb, Boolean paymentStatus, CompanyPayment companyPayment) {
 
                     MainApplication.getInstance().dismissProgressDialog();
                     // The list is copied, so later changes to the callback's list do not affect
                     // ConstantData.
-                    ConstantData.ExchangeRateList = new ArrayList<>(ExchangeRateList);
+                    ConstantData.ExchangeRateList = new ArrayList<>(exchangeRates);
 
-                    isPaymentStatus = _isPaymentStatus;
+                    isPaymentStatus = paymentStatus;
                     try{
-                        ConstantData.CurrentCompanyPayment = paymentEnabled;
+                        ConstantData.CurrentCompanyPayment = companyPayment;
                     }
                     catch(Throwable e){
                     }
-                    ConstantData.companyPayment = paymentEnabled;
+                    ConstantData.companyPayment = companyPayment;
                     if(isPaymentStatus ) {
-                        ConstantFunction.shlg("companypayment " + paymentEnabled.id);
-                        ConstantData.CurrentCompanyPayment = paymentEnabled;
+                        ConstantFunction.shlg("companypayment " + companyPayment.id);
+                        ConstantData.CurrentCompanyPayment = companyPayment;
                     }
 
                     for (int i = 0; i < ConstantData.ExchangeRateList.size(); i++) {
@@ -533,12 +533,12 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
                     // The sell rate is shown when Currency1 is the branch's currencyFrom, and the
                     // buy rate when Currency2 is. If neither matches, the earlier rate text stays.
                     if(ConstantData.Currency1.code.toUpperCase().equals(UserModel.bMmodel.currencyFrom.toUpperCase())) {
-                        String ExRate = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(currentExchangeRate.sellRate) + " " + UserModel.bMmodel.currencyFrom;
-                        ((TextView) findViewById(R.id.txt_changer_rate)).setText(ExRate);
+                        String rateText = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(currentExchangeRate.sellRate) + " " + UserModel.bMmodel.currencyFrom;
+                        ((TextView) findViewById(R.id.txt_changer_rate)).setText(rateText);
                     }
                     else if(ConstantData.Currency2.code.toUpperCase().equals(UserModel.bMmodel.currencyFrom.toUpperCase())) {
-                        String ExRate = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(currentExchangeRate.buyRate) + " " + UserModel.bMmodel.currencyFrom;
-                        ((TextView) findViewById(R.id.txt_changer_rate)).setText(ExRate);
+                        String rateText = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(currentExchangeRate.buyRate) + " " + UserModel.bMmodel.currencyFrom;
+                        ((TextView) findViewById(R.id.txt_changer_rate)).setText(rateText);
                     }
                     // Recalculates now that currentExchangeRate is known; an empty Amount makes
                     // this parse throw.
@@ -621,7 +621,7 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
     private void getUserKycStatus(final boolean needProgressDiag) {
 
         if(needProgressDiag){
-            MainApplication.getInstance().showProgressDialog((Activity)MoneyChangerActivity.this);
+            MainApplication.getInstance().showProgressDialog(MoneyChangerActivity.this);
         }
 
         RequestData.getInstance().getMcViewUserKyc(LocalData.getInstance().loadStringData("key_id"), new RequestDataCallback() {
@@ -757,24 +757,24 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
     public void setRate(){
 
 
-        MainApplication.getInstance().showProgressDialog((Activity)MoneyChangerActivity.this);
+        MainApplication.getInstance().showProgressDialog(MoneyChangerActivity.this);
         RequestData.getInstance().getBranchDetails(UserModel.bMmodel.id,new RequestDataCallback() {
             @Override
-            public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> ExchangeRateList, String updated_at , Boolean _isPaymentStatus, CompanyPayment paymentEnabled) {
+            public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exchangeRates, String thumb, Boolean paymentStatus, CompanyPayment companyPayment) {
 
                 MainApplication.getInstance().dismissProgressDialog();
-                ConstantData.ExchangeRateList = new ArrayList<>(ExchangeRateList);
+                ConstantData.ExchangeRateList = new ArrayList<>(exchangeRates);
 
-                isPaymentStatus = _isPaymentStatus;
+                isPaymentStatus = paymentStatus;
                 try{
-                    ConstantData.CurrentCompanyPayment = paymentEnabled;
+                    ConstantData.CurrentCompanyPayment = companyPayment;
                 }
                 catch(Throwable e){
                 }
-                ConstantData.companyPayment = paymentEnabled;
+                ConstantData.companyPayment = companyPayment;
                 if(isPaymentStatus ) {
-                    ConstantFunction.shlg("companypayment " + paymentEnabled.id);
-                    ConstantData.CurrentCompanyPayment = paymentEnabled;
+                    ConstantFunction.shlg("companypayment " + companyPayment.id);
+                    ConstantData.CurrentCompanyPayment = companyPayment;
                 }
 
                 for (int i = 0; i < ConstantData.ExchangeRateList.size(); i++) {
@@ -791,11 +791,11 @@ public class MoneyChangerActivity extends Activity implements View.OnClickListen
                 // Currency2 case.
                 if (ConstantData.Currency1.code.equals(UserModel.bMmodel.currencyFrom)) {
 
-                    String ExRate = ConstantFunction.formatCurrency2(exchangeRateDouble) + " " + UserModel.bMmodel.currencyFrom + " =  " + currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo;
-                    ((TextView) findViewById(R.id.txt_changer_rate)).setText(ExRate);
+                    String rateText = ConstantFunction.formatCurrency2(exchangeRateDouble) + " " + UserModel.bMmodel.currencyFrom + " =  " + currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo;
+                    ((TextView) findViewById(R.id.txt_changer_rate)).setText(rateText);
                 } else if (ConstantData.Currency2.code.equals(UserModel.bMmodel.currencyFrom)) {
-                    String ExRate = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(exchangeRateDouble) + " " + UserModel.bMmodel.currencyFrom;
-                    ((TextView) findViewById(R.id.txt_changer_rate)).setText(ExRate);
+                    String rateText = currentExchangeRate.currencyUnit + " " + UserModel.bMmodel.currencyTo + " =  " + ConstantFunction.formatCurrency2(exchangeRateDouble) + " " + UserModel.bMmodel.currencyFrom;
+                    ((TextView) findViewById(R.id.txt_changer_rate)).setText(rateText);
                 }
 
             }

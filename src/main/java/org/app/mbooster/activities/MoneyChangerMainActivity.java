@@ -388,9 +388,8 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
      * ignoring case, and ConstantData.Currency1/2 stay unchanged if no name matches.
      */
     private void getCurrencyImg(){
-        String json = null;
         Gson gson = new Gson();
-        json = LocalData.getInstance().loadStringData("key_user_profile");
+        String json = LocalData.getInstance().loadStringData("key_user_profile");
         UserModel userDetail = gson.fromJson(json, UserModel.class);
         ArrayList<CurrencyModel> modelList = new ArrayList<>(ConstantFunction.getCurrencyList() );
 
@@ -827,10 +826,10 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
 
         for( int i = 0; i < ConstantData.branchResultList.size(); i++ )
         {
-            BranchModel rateModel = ConstantData.branchResultList.get( i );
+            BranchModel branch = ConstantData.branchResultList.get( i );
             int pinImage = R.drawable.pin_noratex2;
 
-            LatLng latlng = new LatLng( rateModel.latitude, rateModel.longitude );
+            LatLng latlng = new LatLng( branch.latitude, branch.longitude );
 
             try {
                 // Pin rules: a missing updatedAt, a rate 36 hours old or more, a null currencyTo
@@ -838,14 +837,14 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
                 // gives the booking pin and any other value the plain pin.
                 int branchPin = R.drawable.pin_noratex2;
 
-                if ( rateModel.updatedAt != null ){
-                    boolean hasRate = ( ConstantFunction.calculateTimeDiffInHours(rateModel.updatedAt, currentDate) < 36 );
+                if ( branch.updatedAt != null ){
+                    boolean hasRate = ( ConstantFunction.calculateTimeDiffInHours(branch.updatedAt, currentDate) < 36 );
 
-                    if ((rateModel.exchangeRates != null) && (rateModel.exchangeRates).size() == 0) {
+                    if ((branch.exchangeRates != null) && (branch.exchangeRates).size() == 0) {
                     }
 
-                    if ( rateModel.currencyTo != null && hasRate && rateModel.company.payment_status != null ){
-                        if( rateModel.company.payment_status.equalsIgnoreCase( "1" ) ){
+                    if ( branch.currencyTo != null && hasRate && branch.company.payment_status != null ){
+                        if( branch.company.payment_status.equalsIgnoreCase( "1" ) ){
                             //show booking pin
                             branchPin = R.drawable.pin_moneychangerbookingx2;
                         }else{
@@ -862,8 +861,8 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
 
             // The title is the branch name, which getInfoWindow and the info-window click use to
             // find the branch again.
-            Marker marker = googleMap.addMarker( (new MarkerOptions()).title( rateModel.name )
-                  .snippet("" +rateModel.id)
+            Marker marker = googleMap.addMarker( (new MarkerOptions()).title( branch.name )
+                  .snippet("" +branch.id)
                   .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(pinImage)))
                   .position( latlng ));
             // The tag is the list index, read back as branch_number when the info window is
@@ -873,9 +872,9 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
         }
 
         // Move the camera to current position with a zoom level
-        LatLng latlngCurrency = new LatLng(ConstantData.SelectedLocationModel.latitude, ConstantData.SelectedLocationModel.longitude);
+        LatLng selectedLatLng = new LatLng(ConstantData.SelectedLocationModel.latitude, ConstantData.SelectedLocationModel.longitude);
         googleMap.animateCamera(
-                CameraUpdateFactory.newLatLngZoom(latlngCurrency, mapZoom));
+                CameraUpdateFactory.newLatLngZoom(selectedLatLng, mapZoom));
 
         MainApplication.getInstance().dismissProgressDialog();
 
@@ -889,9 +888,7 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
     public Bitmap resizeMapIcons( int image )
     {
         Bitmap imageBitmap = ( (BitmapDrawable) getResources().getDrawable( image ) ).getBitmap();
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap( imageBitmap, 90, 90, false );
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap( imageBitmap, 90, 90, false );
     }
 
     @Override protected void onResume()
@@ -977,9 +974,9 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
      * at start, when the location is null or geocoding fails or finds nothing. The MY/SG check
      * below then uses that older value.
      */
-    public void getLocationCode( Location locationCorner )
+    public void getLocationCode( Location location )
     {
-        if ( locationCorner != null )
+        if ( location != null )
         {
             try
             {
@@ -987,7 +984,7 @@ public class MoneyChangerMainActivity extends FragmentActivity implements View.O
                 List<Address> addresses = null;
                 try
                 {
-                    addresses = gcd.getFromLocation( locationCorner.getLatitude(), locationCorner.getLongitude(), 1 );
+                    addresses = gcd.getFromLocation( location.getLatitude(), location.getLongitude(), 1 );
 
                     if( addresses != null && ! addresses.isEmpty() )
                     {

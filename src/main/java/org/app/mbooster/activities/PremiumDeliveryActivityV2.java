@@ -55,8 +55,7 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
      */
     @Override
     public void onClick(View v) {
-        final View view = v;
-        DeviceInfo.exitSoftKeyboard(this, view);
+        DeviceInfo.exitSoftKeyboard(this, v);
     }
 
     private CoordinatorLayout coordinatorLayout;
@@ -344,11 +343,11 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                     .setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                         @Override
-                        public boolean onEditorAction(TextView v, int event_id,
+                        public boolean onEditorAction(TextView v, int actionId,
                                                       KeyEvent event) {
 
                             // Only the Done action recalculates; other editor actions are ignored.
-                            if (event_id == EditorInfo.IME_ACTION_DONE) {
+                            if (actionId == EditorInfo.IME_ACTION_DONE) {
                                 try {
                                     String value = ((EditText) findViewById(R.id.txt_changer_amuont_value))
                                             .getText() + "";
@@ -438,9 +437,9 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                     public void onClick(View view) {
                         Gson gson = new Gson();
 
-                        String Data = LocalData.getInstance().loadStringData(
+                        String profileJson = LocalData.getInstance().loadStringData(
                                 "key_user_profile");
-                        UserModel profile = gson.fromJson(Data,
+                        UserModel profile = gson.fromJson(profileJson,
                                 UserModel.class);
 
                         // An empty stored key_id means no user is logged in.
@@ -470,7 +469,7 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                         : R.color.moneybay_green));
         // Booking is enabled only while the rate is less than 36 hours old.
         findViewById(R.id.btn_chager_booknow).setEnabled(
-                (totalhour < 36) ? true : false);
+                totalhour < 36);
 
         init();
 
@@ -496,10 +495,9 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
      * Type 1 sends the user to login; any other type closes this screen. Both show the same
      * message.
      */
-    private void showAlert(int type) {
+    private void showAlert(final int type) {
 
         // Creating alert Dialog with one Button
-        final int mode = type;
         AlertDialog alertDialog = new AlertDialog.Builder(
                 PremiumDeliveryActivityV2.this).create();
 
@@ -518,7 +516,7 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
                         dialog.dismiss();
                         // These two static values are set before login opens so that the login
                         // flow can read them.
-                        if (mode == 1) {
+                        if (type == 1) {
                             RequestData.searchType = 2;
                             IntroActivity.pageno = 4;
                             Intent launchIntent = new Intent(
@@ -539,14 +537,14 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
     public void showVerifyAlert() {
         Bitmap b = ((BitmapDrawable) getResources().getDrawable(
                 R.drawable.user_pending)).getBitmap();
-        BitmapDrawable bdo = new BitmapDrawable(getResources(),
+        BitmapDrawable icon = new BitmapDrawable(getResources(),
                 Bitmap.createScaledBitmap(b, 76, 76, true));
 
         // The icon is scaled to 76x76 pixels before use, as in the other alert dialogs.
         LovelyStandardDialog dialog = new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.VERTICAL)
                 .setTopColorRes(R.color.moneybay_green)
                 .setButtonsColorRes(R.color.moneybay_green)
-                .setIcon(bdo)
+                .setIcon(icon)
                 .setTitle("Pending Approval").setMessage("To perform transaction\n" +
                         "please verify your ID or passport");
 
@@ -561,13 +559,13 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
     public void showPendingAlert() {
         Bitmap b = ((BitmapDrawable) getResources().getDrawable(
                 R.drawable.user_pending)).getBitmap();
-        BitmapDrawable bdo = new BitmapDrawable(getResources(),
+        BitmapDrawable icon = new BitmapDrawable(getResources(),
                 Bitmap.createScaledBitmap(b, 76, 76, true));
 
         LovelyStandardDialog dialog = new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
                 .setTopColorRes(R.color.moneybay_green)
                 .setButtonsColorRes(R.color.moneybay_green)
-                .setIcon(bdo)
+                .setIcon(icon)
                 .setTitle("Pending Approval")
                 .setMessage("Thank you for completing your ID verification. Please check your profile for approval status.");
 
@@ -591,13 +589,13 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
     public void showRejectedAlert() {
         Bitmap b = ((BitmapDrawable) getResources().getDrawable(
                 R.drawable.user_failed)).getBitmap();
-        BitmapDrawable bdo = new BitmapDrawable(getResources(),
+        BitmapDrawable icon = new BitmapDrawable(getResources(),
                 Bitmap.createScaledBitmap(b, 76, 76, true));
 
         LovelyStandardDialog dialog = new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
                 .setTopColorRes(R.color.rejected_color)
                 .setButtonsColorRes(R.color.moneybay_green)
-                .setIcon(bdo)
+                .setIcon(icon)
                 .setTitle("ID Verification Failed")
                 .setMessage("There is an error for your ID verification process. Please upload again.");
 
@@ -627,9 +625,9 @@ public class PremiumDeliveryActivityV2 extends Activity implements View.OnClickL
             MainApplication.getInstance().showProgressDialog(this);
         }
 
-        String phone = LocalData.getInstance().loadStringData("key_id");
+        String userId = LocalData.getInstance().loadStringData("key_id");
 
-        RequestData.getInstance().getMcViewUserKyc(phone,
+        RequestData.getInstance().getMcViewUserKyc(userId,
                 new RequestDataCallback() {
 
                     @Override

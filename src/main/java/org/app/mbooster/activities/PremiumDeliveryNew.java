@@ -80,7 +80,6 @@ public class PremiumDeliveryNew extends Activity {
         btnHowItWork = findViewById(R.id.btn_prm_howItWork);
         btnTC = findViewById(R.id.btn_prm_terms);
         txtRate = findViewById(R.id.txt_rate);
-        btnBookNow = findViewById(R.id.btn_book_now);
         amountET = findViewById(R.id.edit_dash_amount);
         amountPay = findViewById(R.id.amount_pay);
         amountReceive = findViewById(R.id.amount_receive);
@@ -180,16 +179,16 @@ public class PremiumDeliveryNew extends Activity {
                         // The amount is stored in the static UserModel before recalculating.
                         // calcPayReceivedAmount itself reads the field again.
                         UserModel.Amount = amountET.getText().toString();
-                        Double sgd = Double.parseDouble("" + UserModel.Amount);
+                        Double.parseDouble("" + UserModel.Amount);
                         calcPayReceivedAmount();
 
                         if (ConstantData.Currency1.code.toUpperCase().equalsIgnoreCase(UserModel.bMmodel.currencyFrom.toUpperCase())) {
-                            Double mine = Double.parseDouble("" + UserModel.bMmodel.unit);
-                            Double mine2 = Double.parseDouble("" + UserModel.bMmodel.exchangeRate);
+                            Double.parseDouble("" + UserModel.bMmodel.unit);
+                            Double.parseDouble("" + UserModel.bMmodel.exchangeRate);
 
                         } else {
-                            Double mine = Double.parseDouble("" + UserModel.bMmodel.unit);
-                            Double mine2 = Double.parseDouble("" + UserModel.bMmodel.exchangeRate);
+                            Double.parseDouble("" + UserModel.bMmodel.unit);
+                            Double.parseDouble("" + UserModel.bMmodel.exchangeRate);
 
                         }
                     } catch (Throwable e) {
@@ -298,12 +297,12 @@ public class PremiumDeliveryNew extends Activity {
             // The amount is re-read from the field on every call, and an empty field counts as
             // 300.
             getCheckAmount();
-            double minAmountDouble = Double.parseDouble(searchAmount);
+            double amountDouble = Double.parseDouble(searchAmount);
 
             exchangeRateDouble = Double.parseDouble("" + ConstantData.mainPremium.exchangeRate);
             // The rate comes from mainPremium, but the unit and the lowest note come from
             // currentExchangeRate, so both must refer to the same currency pair.
-            double rawRecAmount = minAmountDouble / exchangeRateDouble * Double.parseDouble("" + currentExchangeRate.currencyUnit);
+            double rawRecAmount = amountDouble / exchangeRateDouble * Double.parseDouble("" + currentExchangeRate.currencyUnit);
             // Received amount is rounded up to the lowest available note, the pay amount follows from it
             Double receivedAmountDouble = Math.ceil(Math.ceil(rawRecAmount) / currentExchangeRate.lowestNote) * currentExchangeRate.lowestNote;
             // Pay is derived back from the rounded received amount and rounded up to one decimal.
@@ -387,7 +386,7 @@ public class PremiumDeliveryNew extends Activity {
         try {
             RequestData.getInstance().getBranchDetails(ConstantData.mainPremium.id, new RequestDataCallback() {
                 @Override
-                public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exRateItems, String minAmount, Boolean paymentStatus, CompanyPayment companyPayment) {
+                public void completedGetBranchDetailsSuccess(ArrayList<ExchangeRatesModel> exRateItems, String thumb, Boolean paymentStatus, CompanyPayment companyPayment) {
                     // The progress dialog is dismissed on both success and failure.
                     MainApplication.getInstance().dismissProgressDialog();
                     ConstantData.ExchangeRateList = new ArrayList<>(exRateItems);

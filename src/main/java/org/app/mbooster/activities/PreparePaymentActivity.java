@@ -128,8 +128,8 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
 
                 if (deliveryCheckbox.isChecked()) {
                     PreparePaymentActivity.PaymentCarriourId = "2";
-                    Intent addressi = new Intent(PreparePaymentActivity.this, DeliveryAddressActivity.class);
-                    startActivity(addressi);
+                    Intent intent = new Intent(PreparePaymentActivity.this, DeliveryAddressActivity.class);
+                    startActivity(intent);
                     return;
                 }
 
@@ -210,8 +210,6 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
     // To get payment gateway's id and url
     private void getBillForPayment() {
 
-        String fullName = userModel.firstName;
-
         DeviceInfo.prtlg("getBillForPayment()");
         Double totalPayDouble;
         totalPayDouble = Double.parseDouble(this.totalPayString) * 100;
@@ -221,7 +219,7 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
         Map<String, String> params = new HashMap<String, String>();
         params.put("description", "Moneybay Payment");
         params.put("email", userModel.email);
-        params.put("name", fullName);
+        params.put("name", userModel.firstName);
         params.put("amount", Double.toString(totalPayDouble));
         params.put("reference_1_label", "Order No");
         params.put("reference_1", orderNoString);
@@ -239,10 +237,10 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
 
                 DeviceInfo.prtlg(paymentGatewayId + " " + paymentGatewayUrl);
 
-                Intent webi = new Intent(PreparePaymentActivity.this, WebViewActivity.class);
-                webi.putExtra("web_url", paymentGatewayUrl);
-                webi.putExtra("is_payment", true);
-                PreparePaymentActivity.this.startActivityForResult(webi, RESULT_COMPLETE_PAYMENT);
+                Intent intent = new Intent(PreparePaymentActivity.this, WebViewActivity.class);
+                intent.putExtra("web_url", paymentGatewayUrl);
+                intent.putExtra("is_payment", true);
+                PreparePaymentActivity.this.startActivityForResult(intent, RESULT_COMPLETE_PAYMENT);
             }
 
             @Override
@@ -299,20 +297,15 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
 
                     DeviceInfo.prtlg("completedGetGlobalIpAddressSuccess..........."+"["+receiveString+"]");
 
-                    String payAmount = payString;
-                    String discountedAmount = discountedString;
-                    String receiveAmount = receiveString;
-                    String totalAmount = totalPayString;
-
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("ref_id", orderNoString);
                     params.put("user_id", userModel.id);
                     params.put("branch_id", branchModel.id);
                     params.put("curr_from", ConstantData.Currency1.code);
                     params.put("curr_to", ConstantData.Currency2.code);
-                    params.put("pay_amount", payAmount);
-                    params.put("receive_amount", receiveAmount);
-                    params.put("total_amount", totalAmount);
+                    params.put("pay_amount", payString);
+                    params.put("receive_amount", receiveString);
+                    params.put("total_amount", totalPayString);
                     params.put("mobile", userModel.mobileNo);
                     params.put("lock_rate", Double.toString(branchModel.exchangeRate));
                     params.put("browser", "android");
@@ -357,7 +350,7 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
                     params.put("remark", paymentState);
                     params.put("coupon_id", promoCodeIdString);
                     params.put("code", promoCodeCodeString);
-                    params.put("amount", discountedAmount);
+                    params.put("amount", discountedString);
 
                     params.put("name", "" + userModel.firstName);
                     params.put("phone", "" + userModel.mobileNo);
@@ -382,8 +375,8 @@ public class PreparePaymentActivity extends AppCompatActivityWithOnTouch impleme
 
                             onBackPressed();
                             TranxDetailsActivity.transactionModel = transactionModel;
-                            Intent serverToClientMethodActivityIntent = new Intent(PreparePaymentActivity.this, TranxDetailsActivity.class);
-                            startActivity(serverToClientMethodActivityIntent);
+                            Intent intent = new Intent(PreparePaymentActivity.this, TranxDetailsActivity.class);
+                            startActivity(intent);
                         }
 
                         @Override
