@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -172,6 +173,7 @@ public class DashboardJobsTest {
         assertEquals("SwiftNote Singapore", map.getMarkers().get(0).getTitle());
         map.clickMarker(map.getMarkers().get(0));
         assertEquals("1 SGD = 3.42 MYR", text(map.getInfoWindowView(), R.id.txt_changer_ratex2));
+        assertTrue(TestHost.idleUntil(() -> ((Spinner) dash.findViewById(R.id.spinner)).getAdapter() != null));
         map.clickInfoWindow(map.getMarkers().get(0));
         open(PremiumDeliveryActivityV2.class);
     }
