@@ -60,6 +60,7 @@ import org.app.mbooster.model.CurrencyModel;
 import org.app.mbooster.model.TransactionModel;
 import org.app.mbooster.model.UserModel;
 import org.app.mbooster.util.ConstantFunction;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,14 @@ import stubserver.ReplacementServer;
 /** Issue 10: branches, booking and payment, from where the app opens each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
+
+    /** The device's time zone; the afternoon tests move it. */
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void setUp() {
@@ -570,36 +579,26 @@ public class BookingJobsTest {
 
     @Test
     public void j18_j35_inTheAfternoonARate40HoursOldCannotBeBooked() {
-        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(afternoon());
-        try {
-            agentRate().put("updated_at", hoursAgo(40));
-            PremiumDeliveryActivityV2 v = Robolectric.buildActivity(PremiumDeliveryActivityV2.class).setup().get();
-            assertFalse(v.findViewById(R.id.btn_chager_booknow).isEnabled());
+        agentRate().put("updated_at", hoursAgo(40));
+        PremiumDeliveryActivityV2 v = Robolectric.buildActivity(PremiumDeliveryActivityV2.class).setup().get();
+        assertFalse(v.findViewById(R.id.btn_chager_booknow).isEnabled());
 
-            premiumQuote();
-            ConstantData.mainPremium.updatedAt = hoursAgo(40);
-            PremiumDeliveryActivity a = Robolectric.buildActivity(PremiumDeliveryActivity.class).setup().get();
-            assertEquals(View.GONE, a.findViewById(R.id.btn_mode_moneychangerbooknow).getVisibility());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        premiumQuote();
+        ConstantData.mainPremium.updatedAt = hoursAgo(40);
+        PremiumDeliveryActivity a = Robolectric.buildActivity(PremiumDeliveryActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.btn_mode_moneychangerbooknow).getVisibility());
     }
 
     @Test
     public void j29_j32_inTheAfternoonABranchsRateOlderThan36HoursShowsAsNoRate() {
-        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(afternoon());
-        try {
-            setUp(); // the server's times in the same zone
-            MoneyChangerActivity a = openBranch("5.4141", "100.3288", "1 Reviews");
-            assertEquals("Pantai Exchange - George Town", text(a, R.id.txt_changer_company));
-            assertEquals(View.GONE, a.findViewById(R.id.board_display_rate).getVisibility());
-            click(a, R.id.btn_changer_address);
-            assertEquals(R.drawable.pin_norate, AddressActivity.iconid);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        setUp(); // the server's times in the same zone
+        MoneyChangerActivity a = openBranch("5.4141", "100.3288", "1 Reviews");
+        assertEquals("Pantai Exchange - George Town", text(a, R.id.txt_changer_company));
+        assertEquals(View.GONE, a.findViewById(R.id.board_display_rate).getVisibility());
+        click(a, R.id.btn_changer_address);
+        assertEquals(R.drawable.pin_norate, AddressActivity.iconid);
     }
 
     @Test

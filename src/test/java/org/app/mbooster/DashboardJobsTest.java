@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DashboardJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The device's time zone; j28 moves it. */
+    /** The device's time zone; the afternoon tests move it. */
     private final TimeZone zone = TimeZone.getDefault();
     private DashboardActivityV3 dash;
 
@@ -407,39 +407,29 @@ public class DashboardJobsTest {
 
     @Test
     public void j28_inTheAfternoonAMoneyChangersRateOlderThan36HoursShowsAsNoRate() {
-        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(afternoon());
-        try {
-            ShadowToast.reset();
-            setUp(); // the server's times in the same zone
-            hub().findViewById(R.id.btn_money).performClick();
-            MoneyChangerMainActivity search = open(MoneyChangerMainActivity.class);
-            moveTo(5.4141, 100.3288);
-            ShadowToast.reset();
-            search.findViewById(R.id.btn_map).performClick();
-            TestHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("There are 1 money changers in nearby area.", ShadowToast.getTextOfLatestToast());
-            GoogleMap map = map(search);
-            map.clickMarker(map.getMarkers().get(0));
-            assertEquals("Pantai Exchange - George Town", text(map.getInfoWindowView(), R.id.txt_changer_titlex2));
-            assertEquals("", text(map.getInfoWindowView(), R.id.txt_changer_ratex2));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        ShadowToast.reset();
+        setUp(); // the server's times in the same zone
+        hub().findViewById(R.id.btn_money).performClick();
+        MoneyChangerMainActivity search = open(MoneyChangerMainActivity.class);
+        moveTo(5.4141, 100.3288);
+        ShadowToast.reset();
+        search.findViewById(R.id.btn_map).performClick();
+        TestHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("There are 1 money changers in nearby area.", ShadowToast.getTextOfLatestToast());
+        GoogleMap map = map(search);
+        map.clickMarker(map.getMarkers().get(0));
+        assertEquals("Pantai Exchange - George Town", text(map.getInfoWindowView(), R.id.txt_changer_titlex2));
+        assertEquals("", text(map.getInfoWindowView(), R.id.txt_changer_ratex2));
     }
 
     @Test
     public void j14_inTheAfternoonAnAgentsRate40HoursOldShowsNoBooking() {
-        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(afternoon());
-        try {
-            ConstantData.branchResultList.get(0).updatedAt = hoursAgo(40);
-            GoogleMap map = map(dash);
-            map.clickMarker(map.getMarkers().get(0));
-            assertEquals(View.GONE, map.getInfoWindowView().findViewById(R.id.btn_chager_booknowx2).getVisibility());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        ConstantData.branchResultList.get(0).updatedAt = hoursAgo(40);
+        GoogleMap map = map(dash);
+        map.clickMarker(map.getMarkers().get(0));
+        assertEquals(View.GONE, map.getInfoWindowView().findViewById(R.id.btn_chager_booknowx2).getVisibility());
     }
 
     @Test
